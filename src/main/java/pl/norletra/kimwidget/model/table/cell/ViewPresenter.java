@@ -1,0 +1,8 @@
+package pl.norletra.kimwidget.model.table.cell;
+
+/**
+ * Receives refresh-button clicks from RefreshCell. If no listener was set, clicks are ignored.
+ */
+public interface ViewPresenter {
+	void onRefresh();
+}

@@ -1,0 +1,356 @@
+package pl.norletra.kimwidget.service.chart;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import pl.norletra.kimwidget.R;
+import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.model.chart.view.ViewPresenter;
+import pl.norletra.kimwidget.model2.Measurement;
+import pl.norletra.kimwidget.service.ParameterProvider;
+import pl.norletra.kimwidget.service.UnitConverter;
+import pl.norletra.kimwidget.util.ValueFormatter;
+import pl.norletra.kimwidget.util.WeatherIconResolver;
+import pl.norletra.kimwidget.view.fragment.AltBlockViewFragment;
+import pl.norletra.kimwidget.view.fragment.BlockViewFragment;
+
+/**
+ * The lint check is suppressed because every SimpleDateFormat here uses the device's default
+ * locale, so day and month names follow the system language.
+ */
+@SuppressLint("SimpleDateFormat")
+public class WidgetViewFactory {
+
+	private Context context;
+	private int widgetId;
+	private UnitConverter units;
+	private ParameterProvider cache;
+	private pl.norletra.kimwidget.model.GribPointWeather forecast;
+
+	public WidgetViewFactory(Context context, int widgetId) {
+		super();
+		this.widgetId = widgetId;
+		this.context = context;
+		initUnits();
+		this.cache = new ParameterProvider(context);
+	}
+
+	/**
+	 * Returns the value at the given date minus the value at the series' second date (index 1).
+	 * For example, 1013 at the date and 1015 at index 1 gives -2.
+	 */
+	private double calculatePressureDifference(Date date, Measurement pressure) {
+		Date hourlyDate = pressure.getSeries().getDate(1);
+		double previousPressure = pressure.getSeries().getValue(hourlyDate);
+		double currentPressure = pressure.getSeries().getValue(date);
+		return currentPressure - previousPressure;
+	}
+
+	/**
+	 * The index selects a day of the forecast; this class passes 1 to 5. Android's getIdentifier
+	 * returns 0 when no drawable has the resolved name.
+	 */
+	private int getIconId(int i) {
+		String iconName = WeatherIconResolver.iconForIndex(i, forecast, true);
+		return context.getResources().getIdentifier(iconName, "drawable",
+				context.getPackageName());
+	}
+
+	/**
+	 * The icon variant is taken from the forecast for the same date, so the icon and its variant
+	 * always refer to one moment.
+	 */
+	private int getCloudIconId(Date date) {
+		String iconName = WeatherIconResolver.iconForDate(date, forecast, forecast.getIconVariant(date));
+		return context.getResources().getIdentifier(iconName, "drawable",
+				context.getPackageName());
+	}
+
+	private void initUnits() {
+		units = UnitConverter.getInstance(context);
+	}
+
+	/**
+	 * Shared by the two "alter" layouts. Nothing is written when the forecast has no temperature
+	 * measurement, so all of these views keep their layout defaults.
+	 */
+	private void fillDayViews(RemoteViews rv) {
+		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
+		Measurement temperature = forecast.getTemperature();
+		if (temperature != null) {
+			// The series' first date is the reference moment for the header and for every value
+			// read below.
+			Date date = temperature.getSeries().getDate(0);
+			rv.setTextViewText(R.id.widgetDayView, format.format(date));
+			rv.setTextViewText(R.id.widgetLocationNameView, forecast.getName());
+			rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
+			rv.setTextViewText(R.id.widgetHourView, new SimpleDateFormat("HH:mm").format(date));
+
+			// Current temperature series for calculations and display.
+			String temperatureLocation = temperature.getStation().latitude;
+			String temperatureUnit = units.convertUnit(temperatureLocation);
+			double temeperatureValue = temperature.getSeries().getValue(date);
+			String temperatureStr = ValueFormatter.formatValue(temeperatureValue, temperature.getStation(), temperatureUnit, true);
+			rv.setTextViewText(R.id.widgetDayViewTemp, temperatureStr);
+
+			// Current apparent temperature series for calculations and display
+			String apparentTemperatureStr = "-";
+			String apparentTemperatureUnit = temperatureUnit;
+			Measurement freezeLevel = forecast.getFreezeLevel();
+			if (freezeLevel != null) {
+				// When a freeze level is present, its unit replaces the temperature unit in the
+				// unit view. Without it, the view shows "-" with the temperature unit.
+				apparentTemperatureUnit = units.convertUnit(freezeLevel.getStation().latitude);
+				apparentTemperatureStr = ValueFormatter.formatValue(freezeLevel.getSeries().getValue(date), freezeLevel.getStation(), apparentTemperatureUnit, true);
+			}
+			rv.setTextViewText(R.id.widgetDayViewFeelTemp, "(" + apparentTemperatureStr + ")");
+			rv.setTextViewText(R.id.widgetDayViewTempUnit, apparentTemperatureUnit);
+
+			// Current wind series for calculations and display
+			pl.norletra.kimwidget.model2.WindMeasurement wind = forecast.getWind();
+			String windLocation = wind.getStation().latitude;
+			String windUnit = units.convertUnit(windLocation);
+			double windValue = wind.getSpeedSeries().getValue(date);
+			String windStr = ValueFormatter.formatValue(windValue, wind.getStation(), windUnit, true);
+			rv.setTextViewText(R.id.widgetDayViewWind, windStr);
+			rv.setTextViewText(R.id.widgetDayViewWindUnit, windUnit);
+
+			// Current pressure series for calculations and display
+			Measurement pressure = forecast.getPressure();
+			// With no pressure, the value is left empty and "-" sits in the unit view.
+			if (pressure == null) {
+				rv.setTextViewText(R.id.widgetDayViewPressure, "");
+				rv.setTextViewText(R.id.widgetDayViewPressureUnit, "-");
+			} else {
+				String pressureLocation = pressure.getStation().latitude;
+				String pressureUnit = units.convertUnit(pressureLocation);
+				double pressureValue = pressure.getSeries().getValue(date);
+				String pressureStr = ValueFormatter.formatValue(pressureValue, pressure.getStation(), pressureUnit, true);
+				rv.setTextViewText(R.id.widgetDayViewPressure, pressureStr);
+				rv.setTextViewText(R.id.widgetDayViewPressureUnit, pressureUnit);
+				// Pressure tendency
+				double pressureDifference = calculatePressureDifference(date, pressure);
+				// The sign test uses the difference after ValueFormatter.convertToDouble has
+				// applied the display unit, not the raw series difference.
+				double diff = ValueFormatter.convertToDouble(pressureDifference, pressure.getStation(), units.convertUnit(pressure.getStation().latitude));
+				// Only an exact zero selects the constant arrow.
+				if (diff == 0) {
+					rv.setImageViewResource(R.id.widgetDayViewPresTendency, R.drawable.custom_arrow_const);
+				} else if (diff > 0d) {
+					rv.setImageViewResource(R.id.widgetDayViewPresTendency, R.drawable.custom_arrow_down);
+				} else {
+					rv.setImageViewResource(R.id.widgetDayViewPresTendency, R.drawable.custom_arrow_up);
+				}
+			}
+
+			// Gust
+			Measurement gust = forecast.getGust();
+			if (gust == null) {
+				// Parentheses are kept even when the value is missing, so the gust text has the
+				// same shape in both cases.
+				rv.setTextViewText(R.id.widgetDayViewGust, "(-)");
+			} else {
+				String gustLocation = gust.getStation().latitude;
+				String gustUnit = units.convertUnit(gustLocation);
+				double gustValue = gust.getSeries().getValue(date);
+				String gustStr = "(" + ValueFormatter.formatValue(gustValue, gust.getStation(), gustUnit, true) + ")";
+				rv.setTextViewText(R.id.widgetDayViewGust, gustStr);
+			}
+		}
+	}
+
+	/**
+	 * Days 1 to 5 match the max, min and icon slots filled with the same indices.
+	 */
+	private void fillDayLabels(RemoteViews rv, Measurement temperature) {
+		rv.setTextViewText(R.id.widgetDay1, temperature.getSeries().getDayLabel(1));
+		rv.setTextViewText(R.id.widgetDay2, temperature.getSeries().getDayLabel(2));
+		rv.setTextViewText(R.id.widgetDay3, temperature.getSeries().getDayLabel(3));
+		rv.setTextViewText(R.id.widgetDay4, temperature.getSeries().getDayLabel(4));
+		rv.setTextViewText(R.id.widgetDay5, temperature.getSeries().getDayLabel(5));
+	}
+
+	/**
+	 * The unit is added to each value here, while fillDayViews shows it in a separate view.
+	 */
+	private void fillMinTemps(RemoteViews rv, Measurement temperature, String temperatureLocation) {
+		String temperatureUnit = units.convertUnit(temperatureLocation);
+		rv.setTextViewText(R.id.widgetMin1, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(1, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin2, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(2, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin3, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(3, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin4, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(4, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin5, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(5, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+	}
+
+	private RemoteViews buildWeekAlterViews() {
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_week_alter_layout);
+		fillDayViews(remoteViews);
+		fillWeekAlterViews(remoteViews);
+		return remoteViews;
+	}
+
+	/**
+	 * Used by both week layouts. It does nothing when the temperature is absent, leaving labels,
+	 * temperatures and icons at their layout defaults.
+	 */
+	private void fillWeekAlterViews(RemoteViews rv) {
+		Measurement temperature = forecast.getTemperature();
+		if (temperature != null) {
+			String temperatureLocation = temperature.getStation().latitude;
+			fillMaxTemps(rv, temperature, temperatureLocation);
+			fillMinTemps(rv, temperature, temperatureLocation);
+			fillDayLabels(rv, temperature);
+			// getIconId reads the forecast field, so that field must be set before this call.
+			fillIcons(rv);
+		}
+	}
+
+	private void fillMaxTemps(RemoteViews rv, Measurement temperature, String temperatureLocation) {
+		String temperatureUnit = units.convertUnit(temperatureLocation);
+		rv.setTextViewText(R.id.widgetMax1, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(1, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax2, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(2, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax3, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(3, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax4, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(4, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax5, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(5, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+	}
+
+	private RemoteViews buildDayMediumAlterViews() {
+		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_day_medium_alter_layout);
+		fillDayViews(rv);
+		return rv;
+	}
+
+	private void fillIcons(RemoteViews remoteViews) {
+		remoteViews.setImageViewResource(R.id.widgetIcon1, getIconId(1));
+		remoteViews.setImageViewResource(R.id.widgetIcon2, getIconId(2));
+		remoteViews.setImageViewResource(R.id.widgetIcon3, getIconId(3));
+		remoteViews.setImageViewResource(R.id.widgetIcon4, getIconId(4));
+		remoteViews.setImageViewResource(R.id.widgetIcon5, getIconId(5));
+	}
+
+	private RemoteViews buildDayMediumViews() {
+		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
+		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_day_medium_layout);
+		Measurement temperature = forecast.getTemperature();
+		Date date = temperature.getSeries().getDate(0);
+		// The header shows the current system date, while the values below are read at the series'
+		// first date.
+		rv.setTextViewText(R.id.widgetDayView, format.format(new Date()));
+		rv.setTextViewText(R.id.widgetLocationNameView, forecast.getName());
+		rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
+
+		// Current temperature series for calculations and display
+		String temperatureLocation = temperature.getStation().latitude;
+		String temperatureUnit = units.convertUnit(temperatureLocation);
+		String currentTemperatureStr = ValueFormatter.formatValue(temperature.getSeries().getValue(date), temperature.getStation(), temperatureUnit, true);
+		rv.setTextViewText(R.id.widgetDayViewCurrentTemp, currentTemperatureStr + temperatureUnit);
+
+		// Current apparent temperature series for calculations and display
+		String realTemperatureStr = "-";
+		String realTemperatureUnit = temperatureUnit;
+		Measurement freezeLevel = forecast.getFreezeLevel();
+		if (freezeLevel != null) {
+			realTemperatureUnit = units.convertUnit(freezeLevel.getStation().latitude);
+			realTemperatureStr = ValueFormatter.formatValue(freezeLevel.getSeries().getValue(date), freezeLevel.getStation(), realTemperatureUnit, true) + realTemperatureUnit;
+		}
+		rv.setTextViewText(R.id.widgetDayViewRealFeelTemp, realTemperatureStr);
+
+		// Today's extremes use day index 0, unlike the week layouts, which start at 1.
+		String temperatureUnit1 = units.convertUnit(temperature.getStation().latitude);
+		// The unit is looked up again here, but it is the same lookup as temperatureUnit above.
+		String minTemperature = ValueFormatter.formatValue(temperature.getSeries().getDailyValue(0, "min"), temperature.getStation(), temperatureUnit1, true);
+		rv.setTextViewText(R.id.widgetMinTempView, minTemperature + temperatureUnit1);
+		String maxTemperature = ValueFormatter.formatValue(temperature.getSeries().getDailyValue(0, "max"), temperature.getStation(), temperatureUnit1, true);
+		rv.setTextViewText(R.id.widgetMaxTempView, maxTemperature + temperatureUnit1);
+		return rv;
+	}
+
+	private RemoteViews buildWeekViews() {
+		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
+		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_week_layout);
+		Measurement temperature = forecast.getTemperature();
+		Date date = temperature.getSeries().getDate(0);
+		String temperatureLocation = temperature.getStation().latitude;
+		String temperatureUnit = units.convertUnit(temperatureLocation);
+		// The header uses the current system date; the icon and temperatures use the series' first
+		// date.
+		rv.setTextViewText(R.id.widgetDayView, format.format(new Date()));
+		rv.setTextViewText(R.id.widgetLocationNameView, forecast.getName());
+		rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
+
+		// Current temperature series for calculations
+		String temperatureStr = ValueFormatter.formatValue(temperature.getSeries().getValue(date), temperature.getStation(), temperatureUnit, true);
+		rv.setTextViewText(R.id.widgetDayViewCurrentTemp, temperatureStr + temperatureUnit);
+
+		// Current apparent temperature series for calculations
+		String apparentTemp = "-";
+		Measurement freezeLevel = forecast.getFreezeLevel();
+		if (freezeLevel != null) {
+			String freezeLevelLocation = freezeLevel.getStation().latitude;
+			String freeeLevelUnit = units.convertUnit(freezeLevelLocation);
+			String freeeLevelStr = ValueFormatter.formatValue(freezeLevel.getSeries().getValue(date), freezeLevel.getStation(), freeeLevelUnit, true);
+			apparentTemp = freeeLevelStr + freeeLevelUnit;
+		}
+
+		rv.setTextViewText(R.id.widgetDayViewRealFeelTemp, apparentTemp);
+		// Adds the five-day block after the header part, so this layout fills the same day slots
+		// as the alter week layout.
+		fillWeekAlterViews(rv);
+		return rv;
+	}
+
+	/**
+	 * Stores the forecast in the field first, because every builder and icon helper reads it from
+	 * there. Layouts 0 to 3 map to week, day medium, day medium alter and week alter. Any other
+	 * value returns null.
+	 */
+	public RemoteViews buildViews(pl.norletra.kimwidget.model.GribPointWeather forecast, int layout) {
+		this.forecast = forecast;
+		RemoteViews rv = null;
+		switch (layout) {
+		case 0:
+			rv = buildWeekViews();
+			break;
+		case 1:
+			rv = buildDayMediumViews();
+			break;
+		case 2:
+			rv = buildDayMediumAlterViews();
+			break;
+		case 3:
+			rv = buildWeekAlterViews();
+			break;
+		}
+		return rv;
+	}
+
+	public View createChartView(pl.norletra.kimwidget.model.GribPointWeather forecast, ViewPresenter viewPresenter) {
+		// The second argument picks the saved parameter set for this kind of view: "1" here, "0"
+		// for the graph and "2" for the list. All are read for the widget id given at
+		// construction.
+		List<String> params = cache.getParameterNamesFor(widgetId, "1");
+		BlockViewFragment blockViewFragment = new BlockViewFragment(context, forecast, units, viewPresenter);
+		View view = blockViewFragment.buildView(params);
+		return view;
+	}
+
+	public View createGraphView(pl.norletra.kimwidget.model.GribPointWeather forecast, ViewPresenter viewPresenter) {
+		List<String> params = cache.getParameterNamesFor(widgetId, "0");
+		AltBlockViewFragment altBlockViewFragment = new AltBlockViewFragment(context, forecast, units, viewPresenter);
+		View view = altBlockViewFragment.buildView(params);
+		return view;
+	}
+
+	public View createListView(pl.norletra.kimwidget.model.GribPointWeather forecast) {
+		List<String> params = cache.getParameterNamesFor(widgetId, "2");
+		ChartGenerator chartGenerator = new ChartGenerator(context, forecast, units);
+		View hourlyChartView = chartGenerator.createDynamicView(params);
+		return hourlyChartView;
+	}
+}

@@ -1,0 +1,8 @@
+package pl.norletra.kimwidget.service.lightings;
+
+/**
+ * Called after a ScaleUpdateTask completes without being cancelled.
+ */
+public interface ScaleTaskListener {
+	void onDone();
+}

@@ -1,0 +1,26 @@
+package pl.norletra.kimwidget.service.lightings.render;
+
+public class ObjectRingBuffer<T> {
+
+	private Object[] data;
+	private int position;
+
+	public ObjectRingBuffer(int size) {
+		data = new Object[size];
+	}
+
+	/**
+	 * No wrap: the total appended must stay within the constructor size.
+	 */
+	public synchronized void append(T[] _data) {
+		System.arraycopy(_data, 0, this.data, this.position, _data.length);
+		this.position+=_data.length;
+	}
+
+	/**
+	 * Returns the live array, without locking.
+	 */
+	public Object[] getData() {
+		return this.data;
+	}
+}

@@ -1,0 +1,30 @@
+package pl.norletra.kimwidget.view;
+
+import android.support.v4.app.FragmentTransaction;
+
+import com.actionbarsherlock.app.ActionBar;
+
+class FirstTabListener implements ActionBar.TabListener {
+    final KimWidgetMainActivity activity;
+
+    FirstTabListener(KimWidgetMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    }
+
+    @Override
+    public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+        // Switches the pager to fragment type "0". notifyDataSetChanged makes it rebuild its
+        // pages, and the menu is rebuilt to match.
+        activity.pagerAdapter.setFragmentType("0");
+        activity.pager.getAdapter().notifyDataSetChanged();
+        activity.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    }
+}

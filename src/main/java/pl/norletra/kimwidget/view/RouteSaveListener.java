@@ -1,0 +1,33 @@
+package pl.norletra.kimwidget.view;
+
+import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.model2.Measurement;
+import pl.norletra.kimwidget.view.dialog.ParameterListener;
+
+class RouteSaveListener implements ParameterListener {
+
+    final KimWidgetMainActivity activity;
+
+    RouteSaveListener(KimWidgetMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onParameterSelected(Measurement measurement) {
+        //ustawianie ostatniego wybranego
+        activity.putLastSelected(measurement.toKey());
+        GribPointWeather point = activity.widgetStorage.getWidget(activity.widgetId);
+        // For a known key only the station is replaced and the widget is redrawn from existing
+        // data. A new key instead requests a chart and marks the widget as loading.
+        Measurement existingMeasurement = point.getParameter(measurement.toKey());
+        if (existingMeasurement != null) {
+            existingMeasurement.setStation(measurement.getStation());
+            point.addParameter(existingMeasurement);
+            activity.pagerAdapter.refreshWidget(activity.widgetId);
+        } else {
+            point.addParameter(measurement);
+            activity.chartManager.addChart(point, measurement.getModel(), measurement.getLevel(), measurement.getParameter(), activity.widgetId);
+            activity.pagerAdapter.setLoading(activity.widgetId, true);
+        }
+    }
+}

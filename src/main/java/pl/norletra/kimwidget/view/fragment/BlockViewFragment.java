@@ -1,0 +1,64 @@
+package pl.norletra.kimwidget.view.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.List;
+
+import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.model.builder.ListViewBuilder;
+import pl.norletra.kimwidget.model.builder.ViewBuilder;
+import pl.norletra.kimwidget.model.builder.presenter.ViewPresenter;
+import pl.norletra.kimwidget.model2.Measurement;
+import pl.norletra.kimwidget.model2.WindMeasurement;
+import pl.norletra.kimwidget.service.UnitConverter;
+
+/**
+ * Builds the list-style block for one weather point through ListViewBuilder.
+ */
+public class BlockViewFragment extends BaseFragment {
+
+    private final ViewPresenter presenter;
+
+    public BlockViewFragment(Context context, GribPointWeather dataStore, UnitConverter appState,
+                             ViewPresenter presenter) {
+        super(context, dataStore, appState);
+        this.presenter = presenter;
+    }
+
+    /**
+     * order lists parameter keys, and rows follow that order. Keys with no measurement are
+     * skipped. Without a temperature, an empty plain View is returned and nothing else is built.
+     */
+    public View buildView(List<String> order) {
+        ViewBuilder viewBuilder = new ListViewBuilder(context, appState, dataStore.getTimeString());
+        viewBuilder.setPresenter(presenter);
+        viewBuilder.setValues(dataStore.getValues());
+        Measurement temperature = dataStore.getTemperature();
+        if (temperature != null) {
+            viewBuilder.setTemperature(temperature);
+            viewBuilder.setDataStore(dataStore);
+            for (String key : order) {
+                Measurement measurement = dataStore.getParameter(key);
+                if (measurement != null) {
+                    if (measurement instanceof WindMeasurement) {
+                        SharedPreferences sharedPrefs = PreferenceManager
+                                .getDefaultSharedPreferences(context);
+                        // Read again for every wind measurement. It is 0 when the preference was
+                        // never stored.
+                        int visualKey = sharedPrefs.getInt("windVisualKey", 0);
+                        viewBuilder.addWindMeasurement(((WindMeasurement) measurement), visualKey);
+                    } else {
+                        viewBuilder.addMeasurement(measurement);
+                    }
+                }
+            }
+
+            return viewBuilder.build();
+        }
+        return new View(this.context);
+    }
+
+}

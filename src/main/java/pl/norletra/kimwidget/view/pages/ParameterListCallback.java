@@ -1,0 +1,20 @@
+package pl.norletra.kimwidget.view.pages;
+
+import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+
+class ParameterListCallback implements ViewPresenter {
+	final ParameterListPage page;
+
+	ParameterListCallback(ParameterListPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onRefresh() {
+		// Refresh requests are dropped while the page has no listener.
+		if (page.listener != null) {
+			page.listener.onRefreshRequested();
+		}
+	}
+
+}

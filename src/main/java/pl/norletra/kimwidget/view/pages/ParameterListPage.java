@@ -1,0 +1,37 @@
+package pl.norletra.kimwidget.view.pages;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.service.chart.WidgetViewFactory;
+import pl.norletra.kimwidget.view.pager.BasePageFragment;
+
+public class ParameterListPage extends BasePageFragment {
+
+	@Override
+	protected View createContentView(Context context, GribPointWeather gribPointWeather) {
+		// The callback forwards refresh requests from the chart to this page's listener.
+		ParameterListCallback viewPresenter = new ParameterListCallback(this);
+		View view = new WidgetViewFactory(context, widgetId).createChartView(gribPointWeather,viewPresenter );
+		// When the factory gives no chart, the add-location view is shown instead.
+		if (view == null) {
+			view = super.createAddLocationView();
+		}
+		return view;
+	}
+
+	public static BasePageFragment newInstance(int widgetId, int page, int maxPageId, boolean refresh) {
+		BasePageFragment fragment = new ParameterListPage();
+		final Bundle args = new Bundle();
+		args.putInt("widgetId", widgetId);
+		args.putBoolean("showProgress", refresh);
+		args.putInt("currentPage", page);
+		args.putInt("pagesLength", maxPageId);
+		fragment.setArguments(args);
+		return fragment;
+
+	}
+
+}

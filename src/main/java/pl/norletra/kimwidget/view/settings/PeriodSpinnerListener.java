@@ -1,0 +1,30 @@
+package pl.norletra.kimwidget.view.settings;
+
+import android.view.View;
+
+import org.holoeverywhere.widget.AdapterView;
+
+class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    final WarningInputActivity activity;
+
+    PeriodSpinnerListener(WarningInputActivity targetActivity) {
+        activity = targetActivity;
+    }
+
+    /**
+     * Any period change reloads the parameter choices; the position is not used.
+     */
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        activity.refreshParameters();
+    }
+
+    /**
+     * With no selection there is nothing to reload.
+     */
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+}

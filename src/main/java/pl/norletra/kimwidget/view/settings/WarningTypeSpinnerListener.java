@@ -1,0 +1,37 @@
+package pl.norletra.kimwidget.view.settings;
+
+import android.view.View;
+
+import org.holoeverywhere.widget.AdapterView;
+
+import pl.norletra.kimwidget.model.parameters.WeatherParameter;
+
+class WarningTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    final WarningInputActivity activity;
+
+    WarningTypeSpinnerListener(WarningInputActivity targetActivity) {
+        activity = targetActivity;
+    }
+
+    /**
+     * The item is looked up in parameterSpinner by position. It is only the selected item when
+     * this listener is attached to that spinner.
+     */
+    @Override
+    public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
+        final WeatherParameter parameter = (WeatherParameter) activity.parameterSpinner.getItemAtPosition(position);
+        activity.unitView.setText(activity.unitService.formatUnit(parameter.getStation().latitude));
+        // The unit aid is shown only for "PRATE"; every other parameter hides it.
+        if (parameter.getParameter().equals("PRATE")) {
+            activity.unitAidLayout.setVisibility(View.VISIBLE);
+        } else {
+            activity.unitAidLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(final AdapterView<?> parent) {
+
+    }
+}

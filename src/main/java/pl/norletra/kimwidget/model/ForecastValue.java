@@ -59,7 +59,7 @@ public class ForecastValue implements Serializable{
 		// For type 2 with a "°K" station unit, the value is kept unconverted whatever vUnit says.
 		// In that case parameter must be set first. Temperatures become Kelvin and speeds m/s.
 		// Beaufort input is truncated first, e.g. 4.7 gives 4. An unknown unit is stored as is.
-		if (type == 2 && parameter.getStation().unit.equals("\u00b0K")) {			
+		if (type == 2 && parameter.getStation().description.equals("\u00b0K")) {			
 			this.value = value;
 		} else if (vUnit.equals("°F")) {				
 			this.value = UnitConverter.fahrenheitToKelvin(value);

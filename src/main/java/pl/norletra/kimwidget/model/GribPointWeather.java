@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import pl.norletra.kimwidget.model.format.FormatConfig;
+import pl.norletra.kimwidget.measure.FormatConfig;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.model.index.FeelTemperatureIndex;

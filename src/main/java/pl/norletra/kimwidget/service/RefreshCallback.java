@@ -19,11 +19,11 @@ final class RefreshCallback implements UpdateListener {
     }
     
     @Override
-    public void onProgress(boolean isNew, int widgetId) {
+    public void onSingleLookupDone(boolean isNew, int widgetId) {
     }
 
     @Override
-    public void onComplete(boolean locationSet, List<Integer> waiting) {
+    public void onMultiLookupDone(boolean locationSet, List<Integer> waiting) {
         service.refreshWidgets(ids, waiting);
     }
 

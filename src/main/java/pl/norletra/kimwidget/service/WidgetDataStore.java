@@ -236,7 +236,7 @@ public class WidgetDataStore {
     }
 
     public synchronized boolean hasRecords() {
-        return database.isTransactionOpen();
+        return database.openTransaction();
     }
 
     public synchronized boolean getRecordCount() {

@@ -127,9 +127,9 @@ private boolean isProgressed(int widgetId, List<Integer> results){
 	final void startRefresh() {
 		int[] widgetIds = this.widgetIds.getIds(false);
 		GeolocationSettings locator = new GeolocationSettings(this);
-		if (locator.isAvailable()) {
-			locator.setUpdateListener(new RefreshCallback(this, widgetIds));
-			locator.requestUpdate(widgetIds, false);
+		if (locator.isGeolocationEnabled()) {
+			locator.setListener(new RefreshCallback(this, widgetIds));
+			locator.start(widgetIds, false);
 		} else {
 			refreshWidgets(widgetIds, new ArrayList<Integer>());
 		}
@@ -206,7 +206,7 @@ private boolean isProgressed(int widgetId, List<Integer> results){
 			stopSelf();
 		} else {
 			//Prepare dependencies
-			GeolocationSettings.initialize(this);
+			GeolocationSettings.disableGeolocationIfNoProvider(this);
 			refreshing = true;
 			handler = new RefreshHandler(this);
 			widgetIds = new WidgetIds(this);

@@ -22,9 +22,9 @@ class ChartTagListener implements ChoiceListener {
             // The profile is saved only when removal succeeds. The tag must be a String. The
             // widget is refreshed either way.
             if (ChartGenerator.removeChartView(chartView)) {
-                activity.saveProfileValue((String) chartView.getTag());
+                activity.saveLocationName((String) chartView.getTag());
             }
-            activity.pagerAdapter.refreshWidget(activity.widgetId);
+            activity.pagerAdapter.refreshPageById(activity.widgetId);
         }
     }
 }

@@ -19,7 +19,7 @@ class FirstTabListener implements ActionBar.TabListener {
     public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
         // Switches the pager to fragment type "0". notifyDataSetChanged makes it rebuild its
         // pages, and the menu is rebuilt to match.
-        activity.pagerAdapter.setFragmentType("0");
+        activity.pagerAdapter.setActiveType("0");
         activity.pager.getAdapter().notifyDataSetChanged();
         activity.invalidateOptionsMenu();
     }

@@ -27,7 +27,7 @@ class FourthTabListener implements ActionBar.TabListener {
         // the warnings are viewed.
         WarningNotifier.cancelNotification(notificationManager);
         // Fragment type "3"; the pager rebuilds its pages and the menu is rebuilt.
-        activity.pagerAdapter.setFragmentType("3");
+        activity.pagerAdapter.setActiveType("3");
         activity.pager.getAdapter().notifyDataSetChanged();
         activity.invalidateOptionsMenu();
     }

@@ -154,7 +154,7 @@ public class KimMapActivity extends FragmentActivity implements
 				getResources().getColor(R.color.button_pressed_color), 0,
 				getString(R.string.close_button),
 				getString(R.string.add_dialog), linearLayout);
-		dialogBuilder.setListener(new AddLocationListener(KimMapActivity.this, edittext,
+		dialogBuilder.setListener(new MapSaveListener(KimMapActivity.this, edittext,
 				placeName, latitude, longitude));
 		AlertDialog addDialog = dialogBuilder.buildDialog();
 		// The hint shows the proposed place name; the field itself starts empty.
@@ -209,7 +209,7 @@ public class KimMapActivity extends FragmentActivity implements
 		}
 		BottomButtonBar bottomBar = new BottomButtonBar(KimMapActivity.this, -13388315,
 				getString(R.string.close_button));
-		bottomBar.setListener(new CloseListener(KimMapActivity.this));
+		bottomBar.setListener(new MapFinishListener(KimMapActivity.this));
 		mapLayout.addView(bottomBar);
 	}
 

@@ -40,7 +40,7 @@ import pl.norletra.kimwidget.service.chart.WidgetViewFactory;
 import pl.norletra.kimwidget.service.provider.GeolocationSettings;
 import pl.norletra.kimwidget.service.provider.KimWidgetProviderLarge;
 import pl.norletra.kimwidget.service.provider.KimWidgetProviderMedium;
-import pl.norletra.kimwidget.service.provider.WidgetProviderUpdater;
+import pl.norletra.kimwidget.service.provider.AlarmScheduler;
 import pl.norletra.kimwidget.service.request.AutoCompleteService;
 import pl.norletra.kimwidget.service.request.WeatherUpdater;
 import pl.norletra.kimwidget.service.traffic.TrafficTracker;
@@ -192,7 +192,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		widgetPrefs = new WidgetIds(this);
 	}
 
-	private void saveProfileValue(String value) {
+	void saveProfileValue(String value) {
 		StringGroups currentGroups = widgetStorage.loadParameters(widgetId);
 		// Example: on a type "2" page the value goes only to group "2"; on any other page it goes
 		// to both "0" and "1".
@@ -205,7 +205,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		widgetStorage.saveParameters(currentGroups, widgetId);
 	}
 
-	private void setVersionCheckVisible(boolean visible) {
+	void setVersionCheckVisible(boolean visible) {
 		findViewById(R.id.versionCheckLayout).setVisibility(
 				visible ? View.VISIBLE : View.GONE);
 	}
@@ -216,7 +216,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(this,
 				getString(R.string.welcome), -13388315, R.drawable.icon,
 				getString(R.string.close_button), "", view);
-		dialogBuilder.setListener(new WelcomeListener(this));
+		dialogBuilder.setListener(new MainFinishListener(this));
 		AlertDialog initWidgetDialog = dialogBuilder.buildDialog();
 		// Neither back nor an outside tap dismisses the dialog. The user has to use its button.
 		initWidgetDialog.setCancelable(false);
@@ -225,7 +225,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		Log.e("WidgetFragmentActivity", "Incorrect widget id - closing");
 	}
 
-	private void saveLocationName(String locationName) {
+	void saveLocationName(String locationName) {
 		StringGroups currentGroups = widgetStorage.loadParameters(widgetId);
 		// The name is removed from the group of the currently active page type only.
 		currentGroups.removeFromGroup(pagerAdapter.getActiveType(),
@@ -233,7 +233,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		widgetStorage.saveParameters(currentGroups, widgetId);
 	}
 
-	private void setupTabs(boolean showWarning) {
+	void setupTabs(boolean showWarning) {
 		addTabs(showWarning);
 
 	}
@@ -246,23 +246,23 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		// Day tab
 		Tab tab2 = getSupportActionBar().newTab();
 		tab2.setIcon(R.drawable.custom_day);
-		tab2.setTabListener(new DayTabListener(this));
+		tab2.setTabListener(new FirstTabListener(this));
 		// Week tab
 		Tab tab3 = getSupportActionBar().newTab();
 		tab3.setIcon(R.drawable.custom_week);
-		tab3.setTabListener(new WeekTabListener(this));
+		tab3.setTabListener(new SecondTabListener(this));
 		// Plot tab
 		Tab tab4 = getSupportActionBar().newTab();
 		tab4.setIcon(R.drawable.custom_chart);
-		tab4.setTabListener(new ChartTabListener(this));
+		tab4.setTabListener(new ThirdTabListener(this));
 		// Warning tab
 		Tab overviewTab = getSupportActionBar().newTab();
 		overviewTab.setIcon(R.drawable.custom_warning);
-		overviewTab.setTabListener(new WarningTabListener(this));
+		overviewTab.setTabListener(new FourthTabListener(this));
 		// Arrow tab
 		Tab tab6 = getSupportActionBar().newTab();
 		tab6.setIcon(R.drawable.arrow);
-		tab6.setTabListener(new ArrowTabListener(this));
+		tab6.setTabListener(new ViewSwitchTabListener(this));
 		getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_TABS);
 		getSupportActionBar().addTab(tab2);
@@ -282,8 +282,8 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 
 	private void initPremium() {
 		premiumManager = BillingManager.getInstance(this);
-		premiumManager.setQueryListener(new PremiumListener(this));
-		// The listener is set before reportState so the reported state reaches PremiumListener.
+		premiumManager.setCallback(new MainUpgradeListener(this));
+		// The listener is set before reportState so the reported state reaches MainUpgradeListener.
 		premiumManager.reportState();
 	}
 
@@ -314,7 +314,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		// Starts empty so refreshAutoComplete and onSuggestionPicked work before any search result
 		// arrives.
 		widgets = new GribPointWeather[0];
-		handler = new WidgetHandler(this, this);
+		handler = new MainHandler(this, this);
 		dataLoader = new AutoCompleteService(handler);
 		chartManager = new WeatherUpdater(handler, this);
 	}
@@ -339,7 +339,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		pager.setCurrentItem(pagerAdapter.indexOfPageId(widgetId));
 		// The listener is attached after the first setCurrentItem, so the initial positioning does
 		// not reach it.
-		pager.setOnPageChangeListener(new PageChangeListener(this));
+		pager.setOnPageChangeListener(new MainPageChangeListener(this));
 	}
 
 	private void hideTitle() {
@@ -379,9 +379,9 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 
 	private void refreshProviders() {
 		if (widgetPrefs.hasWidgets()) {
-			WidgetProviderUpdater.refreshWidgets(this);
+			AlarmScheduler.scheduleRefresh(this);
 		} else {
-			WidgetProviderUpdater.clearWidgets(this);
+			AlarmScheduler.cancelRefresh(this);
 		}
 	}
 
@@ -394,14 +394,14 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	}
 
 	final void refreshAutoComplete() {
-		webSearchLayout.autoCompleteView.clearItems();
+		webSearchLayout.autoCompleteView.clearSuggestions();
 		// Items are added in widgets array order. A picked suggestion's position is used as an
 		// index into that same array.
 		for (GribPointWeather ogribWeather : widgets) {
-			webSearchLayout.autoCompleteView.addItem(ogribWeather
+			webSearchLayout.autoCompleteView.onTextEntered(ogribWeather
 					.getDescription().trim());
 		}
-		webSearchLayout.autoCompleteView.refreshItems();
+		webSearchLayout.autoCompleteView.refreshSuggestions();
 	}
 
 	final void refreshCurrentWidget() {
@@ -419,10 +419,10 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		GeolocationSettings geoLocance = new GeolocationSettings(this);
 		// With geolocation enabled the current widget is refreshed through a location request.
 		// Otherwise it updates at once.
-		if (geoLocance.isEnabled()) {
-			geoLocance.setListener(new ProviderListener(
+		if (geoLocance.isGeolocationEnabled()) {
+			geoLocance.setListener(new MainProviderListener(
 					KimWidgetMainActivity.this));
-			geoLocance.requestLocationUpdate(new int[] { widgetId }, false);
+			geoLocance.start(new int[] { widgetId }, false);
 		} else {
 			refreshCurrentWidget();
 		}
@@ -516,7 +516,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					if (data.getBooleanExtra("RefreshChangedAction", false)) {
-						WidgetProviderUpdater.refreshWidgets(this);
+						AlarmScheduler.scheduleRefresh(this);
 					}
 					long[] currentIds = data
 							.getLongArrayExtra("NewWarningIdsExtra");
@@ -529,7 +529,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 							.getBooleanArrayExtra("RefreshWarningAction");
 					if (refreshAccepted != null) {
 						new WarningCleanupTask(this, refreshAccepted,
-								new WarningRefreshListener(
+								new MainRefreshListener(
 										KimWidgetMainActivity.this),widgetPrefs.getIds(false)).execute();
 						// When warning refresh flags are present, WarningCleanupTask takes over,
 						// and pages are not refreshed here.
@@ -608,7 +608,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		if (premiumManager.isPro()) {			
 			if (view instanceof TableRow) {
 				TableRow row = (TableRow) view;
-				TableRowMenuListener listener = new TableRowMenuListener(
+				RowClickListener listener = new RowClickListener(
 						KimWidgetMainActivity.this, row);
 				new RemoveConfirmDialog(KimWidgetMainActivity.this,
 						getString(R.string.remove_table_row), listener)
@@ -616,7 +616,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 			}
 			if (view instanceof GraphicalView) {
 				GraphicalView graph = (GraphicalView) view;
-				ChartMenuListener listener = new ChartMenuListener(KimWidgetMainActivity.this, graph);
+				ChartTagListener listener = new ChartTagListener(KimWidgetMainActivity.this, graph);
 				new RemoveConfirmDialog(KimWidgetMainActivity.this,
 						getString(R.string.remove_chart), listener)
 				.getDialog().show();
@@ -644,7 +644,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		case R.id.menu_add:
 			ParameterDialogBuilder builder = new ParameterDialogBuilder(this,
 					getLayoutInflater());
-			builder.setListener(new AddParameterListener(KimWidgetMainActivity.this));
+			builder.setListener(new RouteSaveListener(KimWidgetMainActivity.this));
 			addParameterDialog = builder.createDialog();
 			addParameterDialog.show();
 			break;

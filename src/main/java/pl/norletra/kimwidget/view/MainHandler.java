@@ -26,8 +26,8 @@ class MainHandler extends Handler {
         switch (msg.what) {
             case 10:
                 int widgetID = msg.arg1;
-                activity.pagerAdapter.refreshWidget(widgetID);
-                activity.pagerAdapter.setLoading(widgetID, false);
+                activity.pagerAdapter.refreshPageById(widgetID);
+                activity.pagerAdapter.setPageProgress(widgetID, false);
                 activity.invalidateOptionsMenu();
                 break;
             case 11:
@@ -36,15 +36,15 @@ class MainHandler extends Handler {
                 // An arg1 of -2 marks a failed web search: search is re-enabled instead of
                 // clearing a widget's loading flag.
                 if (connectionWidgetID == -2)
-                    activity.webSearchLayout.setSearchEnabled(true);
+                    activity.webSearchLayout.setProgressHidden(true);
                 else {
-                    activity.pagerAdapter.setLoading(connectionWidgetID, false);
+                    activity.pagerAdapter.setPageProgress(connectionWidgetID, false);
                 }
                 break;
             case 12:
                 // obj must be a GribPointWeather array, or this cast throws.
                 activity.widgets = (GribPointWeather[]) (msg.obj);
-                activity.webSearchLayout.setSearchEnabled(true);
+                activity.webSearchLayout.setProgressHidden(true);
                 activity.refreshAutoComplete();
         }
     }

@@ -22,12 +22,12 @@ class MainUpgradeListener implements BillingCallback {
     }
 
     private void clearPages() {
-        activity.pagerAdapter.clearPages();
+        activity.pagerAdapter.releaseViews();
     }
 
     @Override
     public void onBillingReady() {
-        activity.initViews(true);
+        activity.setVersionCheckVisible(true);
     }
 
     @Override
@@ -42,7 +42,7 @@ class MainUpgradeListener implements BillingCallback {
             clearTabs();
             activity.initAdapters();
             activity.initPager();
-            activity.initTabs(activity.openWarningTab);
+            activity.setupTabs(activity.openWarningTab);
             // Rebuilds the options menu to match the rebuilt views.
             activity.invalidateOptionsMenu();
         }
@@ -53,10 +53,10 @@ class MainUpgradeListener implements BillingCallback {
         // After a billing error the views are built with false. Nothing is built once the activity
         // is finishing.
         if (!activity.isFinishing()) {
-            activity.initViews(false);
+            activity.setVersionCheckVisible(false);
             activity.initAdapters();
             activity.initPager();
-            activity.initTabs(activity.openWarningTab);
+            activity.setupTabs(activity.openWarningTab);
             activity.invalidateOptionsMenu();
         }
     }

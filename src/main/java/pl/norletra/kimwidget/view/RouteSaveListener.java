@@ -15,19 +15,19 @@ class RouteSaveListener implements ParameterListener {
     @Override
     public void onParameterSelected(Measurement measurement) {
         //ustawianie ostatniego wybranego
-        activity.putLastSelected(measurement.toKey());
-        GribPointWeather point = activity.widgetStorage.getWidget(activity.widgetId);
+        activity.saveProfileValue(measurement.toKey());
+        GribPointWeather point = activity.widgetStorage.getWeatherData(activity.widgetId);
         // For a known key only the station is replaced and the widget is redrawn from existing
         // data. A new key instead requests a chart and marks the widget as loading.
         Measurement existingMeasurement = point.getParameter(measurement.toKey());
         if (existingMeasurement != null) {
             existingMeasurement.setStation(measurement.getStation());
             point.addParameter(existingMeasurement);
-            activity.pagerAdapter.refreshWidget(activity.widgetId);
+            activity.pagerAdapter.refreshPageById(activity.widgetId);
         } else {
             point.addParameter(measurement);
-            activity.chartManager.addChart(point, measurement.getModel(), measurement.getLevel(), measurement.getParameter(), activity.widgetId);
-            activity.pagerAdapter.setLoading(activity.widgetId, true);
+            activity.chartManager.requestPointWeather(point, measurement.getModel(), measurement.getLevel(), measurement.getParameter(), activity.widgetId);
+            activity.pagerAdapter.setPageProgress(activity.widgetId, true);
         }
     }
 }

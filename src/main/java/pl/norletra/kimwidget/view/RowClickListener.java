@@ -21,9 +21,9 @@ class RowClickListener implements ChoiceListener {
         // tag must be a String. The widget is refreshed either way.
         if (index == 0) {
             if (BaseFragment.removeRow(row)) {
-                activity.saveProfileValue((String) row.getTag());
+                activity.saveLocationName((String) row.getTag());
             }
-            activity.pagerAdapter.refreshWidget(activity.widgetId);
+            activity.pagerAdapter.refreshPageById(activity.widgetId);
         }
     }
 }

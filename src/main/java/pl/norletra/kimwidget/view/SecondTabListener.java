@@ -19,7 +19,7 @@ class SecondTabListener implements ActionBar.TabListener {
     public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
         // Switches the pager to fragment type "1". notifyDataSetChanged makes it rebuild its
         // pages, and the menu is rebuilt to match.
-        activity.pagerAdapter.setFragmentType("1");
+        activity.pagerAdapter.setActiveType("1");
         activity.pager.getAdapter().notifyDataSetChanged();
         activity.invalidateOptionsMenu();
     }

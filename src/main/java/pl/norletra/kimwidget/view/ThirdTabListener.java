@@ -19,7 +19,7 @@ class ThirdTabListener implements ActionBar.TabListener {
     public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
         // Switches the pager to fragment type "2". notifyDataSetChanged makes it rebuild its
         // pages, and the menu is rebuilt to match.
-        activity.pagerAdapter.setFragmentType("2");
+        activity.pagerAdapter.setActiveType("2");
         activity.pager.getAdapter().notifyDataSetChanged();
         activity.invalidateOptionsMenu();
     }

@@ -20,7 +20,7 @@ class ViewSwitchTabListener implements ActionBar.TabListener {
         // While selected, the pager shows tabAdapter for the current widget with swiping disabled.
         activity.pager.setAdapter(activity.tabAdapter);
         activity.pager.setPagingEnabled(false);
-        activity.tabAdapter.setWidgetId(activity.widgetId);
+        activity.tabAdapter.selectPage(activity.widgetId);
         activity.invalidateOptionsMenu();
     }
 
@@ -29,7 +29,7 @@ class ViewSwitchTabListener implements ActionBar.TabListener {
         // On leaving, pagerAdapter is restored and scrolled back to the current widget's page, and
         // swiping is re-enabled.
         activity.pager.setAdapter(activity.pagerAdapter);
-        activity.pager.setCurrentItem(activity.pagerAdapter.getPosition(activity.widgetId));
+        activity.pager.setCurrentItem(activity.pagerAdapter.indexOfPageId(activity.widgetId));
         activity.pager.setPagingEnabled(true);
     }
 }

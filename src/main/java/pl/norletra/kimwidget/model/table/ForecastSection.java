@@ -25,7 +25,6 @@ import pl.norletra.kimwidget.view.table.ContextRow;
 import pl.norletra.kimwidget.view.table.DividerView;
 import pl.norletra.kimwidget.service.UnitConverter;
 import pl.norletra.kimwidget.service.warnings.WarningNotifier;
-import pl.norletra.kimwidget.util.UnitFormatter;
 
 /**
  * Builds a bordered outer table that holds a scrollable content table and a last-update line.
@@ -154,9 +153,9 @@ public abstract class ForecastSection {
         // Both bounds and the threshold are converted with the same target unit so the comparison
         // uses one scale.
         Station station = measurement.getStation();
-        double convertedStart = UnitFormatter.convertToDouble(startValue, station,
+        double convertedStart = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(startValue, station,
                 settings.convertUnit(station.description));
-        double convertedEnd = UnitFormatter.convertToDouble(endValue, station,
+        double convertedEnd = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(endValue, station,
                 settings.convertUnit(station.description));
 
         // With no entries nothing is a warning. Only the first entry whose key matches is
@@ -165,7 +164,7 @@ public abstract class ForecastSection {
             for (ForecastValue entry : entries) {
                 if (entry.getParameter().toKey().equals(measurement.toKey())) {
                     double originalValue = entry.getValue();
-                    double comparedValue = UnitFormatter.convertToDouble(originalValue, station,
+                    double comparedValue = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(originalValue, station,
                             settings.convertUnit(station.description));
 
                     // The threshold is passed both converted and in its original unit.
@@ -182,7 +181,7 @@ public abstract class ForecastSection {
         Station station = measurement.getStation();
         String originalUnit = station.description;
 
-        return UnitFormatter.formatValueNoSign(input, station,
+        return pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(input, station,
                 settings.convertUnit(originalUnit));
     }
 

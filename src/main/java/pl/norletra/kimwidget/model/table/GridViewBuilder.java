@@ -41,9 +41,9 @@ public class GridViewBuilder extends ForecastSection {
 
         // Index -1 supplies the predecessor of the first column, so column i uses dates i and i +
         // 1.
-        dates.add(measurement.getSeries().getDate(-1));
+        dates.add(measurement.getSeries().dateAt(-1));
         for (int i = 0, index = 0; i < columnCount; i++, index++) {
-            Date date = measurement.getSeries().getDate(index);
+            Date date = measurement.getSeries().dateAt(index);
             // hourFormat yields the abbreviated weekday and dateFormat the 24-hour time.
             SimpleDateFormat hourFormat = new SimpleDateFormat("EEE", Locale.getDefault());
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());

@@ -29,8 +29,8 @@ public class ListViewBuilder extends ForecastSection {
         ContextRow row = new ContextRow(context, "NotRemovable");
         addRefreshButton(row);
         for (int i = 0, index = 0; i < columnCount; i++, index++) {
-            String firstValue = measurement.getSeries().getHeaderLabel(index);
-            String secondValue = measurement.getSeries().getHeaderSubLabel(index);
+            String firstValue = measurement.getSeries().dayLabel(index);
+            String secondValue = measurement.getSeries().dateLabel(index);
             TextCell cell = new TextCell(context);
 
             cell.setTexts(firstValue, secondValue);
@@ -57,8 +57,8 @@ public class ListViewBuilder extends ForecastSection {
         String nameSecond = parameterNames[1].toLowerCase();
 
         for (int i = 0, index = 0; i < columnCount; i++, index++) {
-            double directionValue = measurement.getDirectionSeries().valueAt(index, nameFirst);
-            double speedValue = measurement.getSpeedSeries().valueAt(index, nameSecond);
+            double directionValue = measurement.getDirectionSeries().aggregate(index, nameFirst);
+            double speedValue = measurement.getSpeedSeries().aggregate(index, nameSecond);
             // There is no previous value per column here, so the start bound is the same fixed
             // constant for every cell.
             boolean warningThreshold = isWarningRange(measurement, 999999999, speedValue);
@@ -103,7 +103,7 @@ public class ListViewBuilder extends ForecastSection {
 
         for (int i = 0, index = 0; i < columnCount; i++, index++) {
             TextCell cell = new TextCell(context);
-            double firstValue = measurement.getSeries().valueAt(index, nameFirst);
+            double firstValue = measurement.getSeries().aggregate(index, nameFirst);
             boolean withWarning = isWarningRange(measurement, 999999999, firstValue);
 
             // A second name of "none" means a single-value cell. Otherwise the second value gets
@@ -113,7 +113,7 @@ public class ListViewBuilder extends ForecastSection {
                         false);
 
             } else {
-                double secondValue = measurement.getSeries().valueAt(index, nameSecond);
+                double secondValue = measurement.getSeries().aggregate(index, nameSecond);
                 boolean warningSecond = isWarningRange(measurement, 999999999, secondValue);
                 cell.setTextsWithWarning(formatValue(firstValue, measurement),
                         formatValue(secondValue, measurement), withWarning, warningSecond);

@@ -21,7 +21,6 @@ import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.ForecastEntry;
 import pl.norletra.kimwidget.model2.Station;
 import pl.norletra.kimwidget.model2.TimeSeries2;
-import pl.norletra.kimwidget.service.UnitSettings;
 import pl.norletra.kimwidget.service.warnings.WarningNotifier;
 import pl.norletra.kimwidget.util.UnitConverter;
 
@@ -38,7 +37,7 @@ public class ChartBuilder
     private LinearLayout chartLayout;
     private ViewGroup parent;
 
-    private UnitSettings settings;
+    private pl.norletra.kimwidget.service.UnitConverter settings;
     private int chartWidth;
     private double maxValue;
     private int leftPadding;
@@ -54,7 +53,7 @@ public class ChartBuilder
         this.context = context;
         this.parent = parent;
         this.source = source;
-        this.settings = UnitSettings.getInstance(context);
+        this.settings = pl.norletra.kimwidget.service.UnitConverter.getInstance(context);
         pattern = timeFormat;
 
         positiveViews = new ArrayList<View>();

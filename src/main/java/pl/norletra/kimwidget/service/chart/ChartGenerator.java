@@ -24,7 +24,6 @@ import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.Station;
 import pl.norletra.kimwidget.model2.TimeSeries2;
 import pl.norletra.kimwidget.model2.WindMeasurement;
-import pl.norletra.kimwidget.service.UnitSettings;
 import pl.norletra.kimwidget.util.UnitConverter;
 import pl.norletra.kimwidget.view.chart.ArrowTimeChart;
 import pl.norletra.kimwidget.view.chart.CombinedChartView;
@@ -37,10 +36,10 @@ public class ChartGenerator {
 
 	private Context context;
 	private GribPointWeather settings;
-	private UnitSettings dataSource;
+	private pl.norletra.kimwidget.service.UnitConverter dataSource;
 	private GraphicalView chartView;
 
-	public ChartGenerator(Context context, GribPointWeather settings, UnitSettings dataSource) {
+	public ChartGenerator(Context context, GribPointWeather settings, pl.norletra.kimwidget.service.UnitConverter dataSource) {
 		this.context = context;
 		this.settings = settings;
 		this.dataSource = dataSource;

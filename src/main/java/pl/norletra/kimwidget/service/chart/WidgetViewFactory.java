@@ -11,11 +11,10 @@ import java.util.List;
 
 import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.GribPointWeather;
-import pl.norletra.kimwidget.model.chart.view.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.service.ParameterProvider;
 import pl.norletra.kimwidget.service.UnitConverter;
-import pl.norletra.kimwidget.util.ValueFormatter;
 import pl.norletra.kimwidget.util.WeatherIconResolver;
 import pl.norletra.kimwidget.view.fragment.AltBlockViewFragment;
 import pl.norletra.kimwidget.view.fragment.BlockViewFragment;
@@ -46,9 +45,9 @@ public class WidgetViewFactory {
 	 * For example, 1013 at the date and 1015 at index 1 gives -2.
 	 */
 	private double calculatePressureDifference(Date date, Measurement pressure) {
-		Date hourlyDate = pressure.getSeries().getDate(1);
-		double previousPressure = pressure.getSeries().getValue(hourlyDate);
-		double currentPressure = pressure.getSeries().getValue(date);
+		Date hourlyDate = pressure.getSeries().dateAt(1);
+		double previousPressure = pressure.getSeries().valueAt(hourlyDate);
+		double currentPressure = pressure.getSeries().valueAt(date);
 		return currentPressure - previousPressure;
 	}
 
@@ -67,7 +66,7 @@ public class WidgetViewFactory {
 	 * always refer to one moment.
 	 */
 	private int getCloudIconId(Date date) {
-		String iconName = WeatherIconResolver.iconForDate(date, forecast, forecast.getIconVariant(date));
+		String iconName = WeatherIconResolver.iconForDate(date, forecast, forecast.isDaytime(date));
 		return context.getResources().getIdentifier(iconName, "drawable",
 				context.getPackageName());
 	}
@@ -86,17 +85,17 @@ public class WidgetViewFactory {
 		if (temperature != null) {
 			// The series' first date is the reference moment for the header and for every value
 			// read below.
-			Date date = temperature.getSeries().getDate(0);
+			Date date = temperature.getSeries().dateAt(0);
 			rv.setTextViewText(R.id.widgetDayView, format.format(date));
 			rv.setTextViewText(R.id.widgetLocationNameView, forecast.getName());
 			rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
 			rv.setTextViewText(R.id.widgetHourView, new SimpleDateFormat("HH:mm").format(date));
 
 			// Current temperature series for calculations and display.
-			String temperatureLocation = temperature.getStation().latitude;
+			String temperatureLocation = temperature.getStation().description;
 			String temperatureUnit = units.convertUnit(temperatureLocation);
-			double temeperatureValue = temperature.getSeries().getValue(date);
-			String temperatureStr = ValueFormatter.formatValue(temeperatureValue, temperature.getStation(), temperatureUnit, true);
+			double temeperatureValue = temperature.getSeries().valueAt(date);
+			String temperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(temeperatureValue, temperature.getStation(), temperatureUnit, true);
 			rv.setTextViewText(R.id.widgetDayViewTemp, temperatureStr);
 
 			// Current apparent temperature series for calculations and display
@@ -106,18 +105,18 @@ public class WidgetViewFactory {
 			if (freezeLevel != null) {
 				// When a freeze level is present, its unit replaces the temperature unit in the
 				// unit view. Without it, the view shows "-" with the temperature unit.
-				apparentTemperatureUnit = units.convertUnit(freezeLevel.getStation().latitude);
-				apparentTemperatureStr = ValueFormatter.formatValue(freezeLevel.getSeries().getValue(date), freezeLevel.getStation(), apparentTemperatureUnit, true);
+				apparentTemperatureUnit = units.convertUnit(freezeLevel.getStation().description);
+				apparentTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(freezeLevel.getSeries().valueAt(date), freezeLevel.getStation(), apparentTemperatureUnit, true);
 			}
 			rv.setTextViewText(R.id.widgetDayViewFeelTemp, "(" + apparentTemperatureStr + ")");
 			rv.setTextViewText(R.id.widgetDayViewTempUnit, apparentTemperatureUnit);
 
 			// Current wind series for calculations and display
 			pl.norletra.kimwidget.model2.WindMeasurement wind = forecast.getWind();
-			String windLocation = wind.getStation().latitude;
+			String windLocation = wind.getStation().description;
 			String windUnit = units.convertUnit(windLocation);
-			double windValue = wind.getSpeedSeries().getValue(date);
-			String windStr = ValueFormatter.formatValue(windValue, wind.getStation(), windUnit, true);
+			double windValue = wind.getSpeedSeries().valueAt(date);
+			String windStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(windValue, wind.getStation(), windUnit, true);
 			rv.setTextViewText(R.id.widgetDayViewWind, windStr);
 			rv.setTextViewText(R.id.widgetDayViewWindUnit, windUnit);
 
@@ -128,17 +127,17 @@ public class WidgetViewFactory {
 				rv.setTextViewText(R.id.widgetDayViewPressure, "");
 				rv.setTextViewText(R.id.widgetDayViewPressureUnit, "-");
 			} else {
-				String pressureLocation = pressure.getStation().latitude;
+				String pressureLocation = pressure.getStation().description;
 				String pressureUnit = units.convertUnit(pressureLocation);
-				double pressureValue = pressure.getSeries().getValue(date);
-				String pressureStr = ValueFormatter.formatValue(pressureValue, pressure.getStation(), pressureUnit, true);
+				double pressureValue = pressure.getSeries().valueAt(date);
+				String pressureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(pressureValue, pressure.getStation(), pressureUnit, true);
 				rv.setTextViewText(R.id.widgetDayViewPressure, pressureStr);
 				rv.setTextViewText(R.id.widgetDayViewPressureUnit, pressureUnit);
 				// Pressure tendency
 				double pressureDifference = calculatePressureDifference(date, pressure);
-				// The sign test uses the difference after ValueFormatter.convertToDouble has
+				// The sign test uses the difference after pl.norletra.kimwidget.util.UnitConverter.convertToDouble has
 				// applied the display unit, not the raw series difference.
-				double diff = ValueFormatter.convertToDouble(pressureDifference, pressure.getStation(), units.convertUnit(pressure.getStation().latitude));
+				double diff = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(pressureDifference, pressure.getStation(), units.convertUnit(pressure.getStation().description));
 				// Only an exact zero selects the constant arrow.
 				if (diff == 0) {
 					rv.setImageViewResource(R.id.widgetDayViewPresTendency, R.drawable.custom_arrow_const);
@@ -156,10 +155,10 @@ public class WidgetViewFactory {
 				// same shape in both cases.
 				rv.setTextViewText(R.id.widgetDayViewGust, "(-)");
 			} else {
-				String gustLocation = gust.getStation().latitude;
+				String gustLocation = gust.getStation().description;
 				String gustUnit = units.convertUnit(gustLocation);
-				double gustValue = gust.getSeries().getValue(date);
-				String gustStr = "(" + ValueFormatter.formatValue(gustValue, gust.getStation(), gustUnit, true) + ")";
+				double gustValue = gust.getSeries().valueAt(date);
+				String gustStr = "(" + pl.norletra.kimwidget.util.UnitConverter.formatValue(gustValue, gust.getStation(), gustUnit, true) + ")";
 				rv.setTextViewText(R.id.widgetDayViewGust, gustStr);
 			}
 		}
@@ -169,11 +168,11 @@ public class WidgetViewFactory {
 	 * Days 1 to 5 match the max, min and icon slots filled with the same indices.
 	 */
 	private void fillDayLabels(RemoteViews rv, Measurement temperature) {
-		rv.setTextViewText(R.id.widgetDay1, temperature.getSeries().getDayLabel(1));
-		rv.setTextViewText(R.id.widgetDay2, temperature.getSeries().getDayLabel(2));
-		rv.setTextViewText(R.id.widgetDay3, temperature.getSeries().getDayLabel(3));
-		rv.setTextViewText(R.id.widgetDay4, temperature.getSeries().getDayLabel(4));
-		rv.setTextViewText(R.id.widgetDay5, temperature.getSeries().getDayLabel(5));
+		rv.setTextViewText(R.id.widgetDay1, temperature.getSeries().dayLabel(1));
+		rv.setTextViewText(R.id.widgetDay2, temperature.getSeries().dayLabel(2));
+		rv.setTextViewText(R.id.widgetDay3, temperature.getSeries().dayLabel(3));
+		rv.setTextViewText(R.id.widgetDay4, temperature.getSeries().dayLabel(4));
+		rv.setTextViewText(R.id.widgetDay5, temperature.getSeries().dayLabel(5));
 	}
 
 	/**
@@ -181,11 +180,11 @@ public class WidgetViewFactory {
 	 */
 	private void fillMinTemps(RemoteViews rv, Measurement temperature, String temperatureLocation) {
 		String temperatureUnit = units.convertUnit(temperatureLocation);
-		rv.setTextViewText(R.id.widgetMin1, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(1, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMin2, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(2, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMin3, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(3, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMin4, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(4, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMin5, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(5, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin1, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(1, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin2, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(2, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin3, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(3, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin4, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(4, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMin5, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(5, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
 	}
 
 	private RemoteViews buildWeekAlterViews() {
@@ -202,7 +201,7 @@ public class WidgetViewFactory {
 	private void fillWeekAlterViews(RemoteViews rv) {
 		Measurement temperature = forecast.getTemperature();
 		if (temperature != null) {
-			String temperatureLocation = temperature.getStation().latitude;
+			String temperatureLocation = temperature.getStation().description;
 			fillMaxTemps(rv, temperature, temperatureLocation);
 			fillMinTemps(rv, temperature, temperatureLocation);
 			fillDayLabels(rv, temperature);
@@ -213,11 +212,11 @@ public class WidgetViewFactory {
 
 	private void fillMaxTemps(RemoteViews rv, Measurement temperature, String temperatureLocation) {
 		String temperatureUnit = units.convertUnit(temperatureLocation);
-		rv.setTextViewText(R.id.widgetMax1, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(1, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMax2, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(2, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMax3, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(3, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMax4, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(4, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
-		rv.setTextViewText(R.id.widgetMax5, ValueFormatter.formatValue(temperature.getSeries().getDailyValue(5, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax1, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(1, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax2, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(2, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax3, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(3, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax4, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(4, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
+		rv.setTextViewText(R.id.widgetMax5, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(5, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
 	}
 
 	private RemoteViews buildDayMediumAlterViews() {
@@ -238,7 +237,7 @@ public class WidgetViewFactory {
 		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_day_medium_layout);
 		Measurement temperature = forecast.getTemperature();
-		Date date = temperature.getSeries().getDate(0);
+		Date date = temperature.getSeries().dateAt(0);
 		// The header shows the current system date, while the values below are read at the series'
 		// first date.
 		rv.setTextViewText(R.id.widgetDayView, format.format(new Date()));
@@ -246,9 +245,9 @@ public class WidgetViewFactory {
 		rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
 
 		// Current temperature series for calculations and display
-		String temperatureLocation = temperature.getStation().latitude;
+		String temperatureLocation = temperature.getStation().description;
 		String temperatureUnit = units.convertUnit(temperatureLocation);
-		String currentTemperatureStr = ValueFormatter.formatValue(temperature.getSeries().getValue(date), temperature.getStation(), temperatureUnit, true);
+		String currentTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().valueAt(date), temperature.getStation(), temperatureUnit, true);
 		rv.setTextViewText(R.id.widgetDayViewCurrentTemp, currentTemperatureStr + temperatureUnit);
 
 		// Current apparent temperature series for calculations and display
@@ -256,17 +255,17 @@ public class WidgetViewFactory {
 		String realTemperatureUnit = temperatureUnit;
 		Measurement freezeLevel = forecast.getFreezeLevel();
 		if (freezeLevel != null) {
-			realTemperatureUnit = units.convertUnit(freezeLevel.getStation().latitude);
-			realTemperatureStr = ValueFormatter.formatValue(freezeLevel.getSeries().getValue(date), freezeLevel.getStation(), realTemperatureUnit, true) + realTemperatureUnit;
+			realTemperatureUnit = units.convertUnit(freezeLevel.getStation().description);
+			realTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(freezeLevel.getSeries().valueAt(date), freezeLevel.getStation(), realTemperatureUnit, true) + realTemperatureUnit;
 		}
 		rv.setTextViewText(R.id.widgetDayViewRealFeelTemp, realTemperatureStr);
 
 		// Today's extremes use day index 0, unlike the week layouts, which start at 1.
-		String temperatureUnit1 = units.convertUnit(temperature.getStation().latitude);
+		String temperatureUnit1 = units.convertUnit(temperature.getStation().description);
 		// The unit is looked up again here, but it is the same lookup as temperatureUnit above.
-		String minTemperature = ValueFormatter.formatValue(temperature.getSeries().getDailyValue(0, "min"), temperature.getStation(), temperatureUnit1, true);
+		String minTemperature = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(0, "min"), temperature.getStation(), temperatureUnit1, true);
 		rv.setTextViewText(R.id.widgetMinTempView, minTemperature + temperatureUnit1);
-		String maxTemperature = ValueFormatter.formatValue(temperature.getSeries().getDailyValue(0, "max"), temperature.getStation(), temperatureUnit1, true);
+		String maxTemperature = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(0, "max"), temperature.getStation(), temperatureUnit1, true);
 		rv.setTextViewText(R.id.widgetMaxTempView, maxTemperature + temperatureUnit1);
 		return rv;
 	}
@@ -275,8 +274,8 @@ public class WidgetViewFactory {
 		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_week_layout);
 		Measurement temperature = forecast.getTemperature();
-		Date date = temperature.getSeries().getDate(0);
-		String temperatureLocation = temperature.getStation().latitude;
+		Date date = temperature.getSeries().dateAt(0);
+		String temperatureLocation = temperature.getStation().description;
 		String temperatureUnit = units.convertUnit(temperatureLocation);
 		// The header uses the current system date; the icon and temperatures use the series' first
 		// date.
@@ -285,16 +284,16 @@ public class WidgetViewFactory {
 		rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
 
 		// Current temperature series for calculations
-		String temperatureStr = ValueFormatter.formatValue(temperature.getSeries().getValue(date), temperature.getStation(), temperatureUnit, true);
+		String temperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().valueAt(date), temperature.getStation(), temperatureUnit, true);
 		rv.setTextViewText(R.id.widgetDayViewCurrentTemp, temperatureStr + temperatureUnit);
 
 		// Current apparent temperature series for calculations
 		String apparentTemp = "-";
 		Measurement freezeLevel = forecast.getFreezeLevel();
 		if (freezeLevel != null) {
-			String freezeLevelLocation = freezeLevel.getStation().latitude;
+			String freezeLevelLocation = freezeLevel.getStation().description;
 			String freeeLevelUnit = units.convertUnit(freezeLevelLocation);
-			String freeeLevelStr = ValueFormatter.formatValue(freezeLevel.getSeries().getValue(date), freezeLevel.getStation(), freeeLevelUnit, true);
+			String freeeLevelStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(freezeLevel.getSeries().valueAt(date), freezeLevel.getStation(), freeeLevelUnit, true);
 			apparentTemp = freeeLevelStr + freeeLevelUnit;
 		}
 

@@ -3,8 +3,8 @@ package pl.norletra.kimwidget.service.format;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import pl.norletra.kimwidget.model.format.FormatConfig;
-import pl.norletra.kimwidget.model.format.FormatPatterns;
+import pl.norletra.kimwidget.measure.FormatConfig;
+import pl.norletra.kimwidget.measure.FormatPatterns;
 
 /**
  * Formats dates and times with the default pattern set, in the time zone given at construction.
@@ -20,11 +20,11 @@ public class CalendarFormatter
 
     public String formatDate(Calendar calendar)
     {
-        return formatter.format(FormatPatterns.DEFAULT, calendar);
+        return formatter.format(FormatPatterns.MINIMUM, calendar);
     }
 
     public String formatTime(Calendar calendar)
     {
-        return formatter.formatTime(FormatPatterns.DEFAULT, calendar);
+        return formatter.formatTime(FormatPatterns.MINIMUM, calendar);
     }
 }

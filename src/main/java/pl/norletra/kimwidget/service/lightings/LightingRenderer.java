@@ -133,9 +133,9 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
             }
             LightingColors colors = LightingColors.getInstance();
             colors.refresh();
-            LightningGeometry.appendQuad(radius * 2,
+            LightningGeometry.emitVertices(radius * 2,
                     position, vertexBuffer, zoom);
-            LightningGeometry.appendColor(timestamp,
+            LightningGeometry.emitColors(timestamp,
                     colors, colorBuffer);
             mesh.setVertices(vertexBuffer.getData());
             mesh.setColors(colorBuffer.getData());
@@ -187,7 +187,7 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
         if (mesh != null) {
             vertexBuffer = new FloatRingBuffer(points.getData().length * 2 * 4);
             for (Object latLng : points.getData()) {
-                LightningGeometry.writeQuad(radius * 2,
+                LightningGeometry.pushVertices(radius * 2,
                         (LatLng) latLng, vertexBuffer, zoomLevel);
             }
             mesh.setVertices(vertexBuffer.getData());
@@ -228,10 +228,10 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
                     do {
                         long timestamp = c.getLong(0);
                         LatLng position = new LatLng(c.getDouble(1), c.getDouble(2));
-                        LightningGeometry.writeQuad(radius * 2,
+                        LightningGeometry.pushVertices(radius * 2,
                                 position, vertexBuffer, 2);
-                        LightningGeometry.writeQuadIndices(index, indexBuffer);
-                        LightningGeometry.writeColor(timestamp,
+                        LightningGeometry.pushIndices(index, indexBuffer);
+                        LightningGeometry.setColors(timestamp,
                                 colors, colorBuffer);
                         points.append(new LatLng[]{position});
                         index += 4;

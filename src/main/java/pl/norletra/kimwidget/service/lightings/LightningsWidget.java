@@ -176,7 +176,7 @@ public class LightningsWidget implements LightningStatusListener {
      */
     private void centerMap(LatLng pos) {
         resetCamera();
-        glView.resetPan();
+        glView.resetRenderer();
         Projection p = map.getProjection();
         LatLngBounds latLngBounds = p.getVisibleRegion().latLngBounds;
         double longitudeRange = -latLngBounds.southwest.longitude +
@@ -185,7 +185,7 @@ public class LightningsWidget implements LightningStatusListener {
         float pixelsPerDegree = (float) (boundaryPoint.x / longitudeRange);
         float x = (float) (pos.longitude * pixelsPerDegree);
         // Latitude is converted with a world width of 360 degrees times pixelsPerDegree.
-        float y = -GeoMath.latitudeToY(pixelsPerDegree * 360, pos.latitude);
+        float y = -GeoMath.mercatorY(pixelsPerDegree * 360, pos.latitude);
         CameraUpdate update = CameraUpdateFactory.scrollBy(x, y);
         map.moveCamera(update);
         glView.pan(x, y);
@@ -291,7 +291,7 @@ public class LightningsWidget implements LightningStatusListener {
             if (dataLoaded) {// Only one download
                 showColorScale();
                 resetScroll();
-                glView.resetView();
+                glView.resetAndRedraw();
                 onDataReady();
                 // CameraChangeListener selects the saved point once the camera reports its zoom.
                 pendingRecenter = true;// So that it waits until zoom value is retrieved

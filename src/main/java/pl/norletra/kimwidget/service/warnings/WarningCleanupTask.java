@@ -65,7 +65,7 @@ public class WarningCleanupTask extends AsyncTask<Void, Void, Boolean> {
 			List<ForecastValue> values = station.getValues();
 			if(values.size()>0) {
 				for(ForecastValue value:values) {						
-					String unit = value.getParameter().getUnit().symbol;
+					String unit = value.getParameter().getStation().description;
 					if(filterPressure && unit.equals("Pa")) {
 						clearWarning(station, value, stationIds[i]);
 						continue;

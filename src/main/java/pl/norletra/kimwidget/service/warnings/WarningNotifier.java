@@ -27,7 +27,6 @@ import pl.norletra.kimwidget.model2.Station;
 import pl.norletra.kimwidget.model2.TimeSeries2;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.service.UnitConverter;
-import pl.norletra.kimwidget.utils.ValueConverter;
 import pl.norletra.kimwidget.view.KimWidgetMainActivity;
 
 /**
@@ -197,13 +196,13 @@ public class WarningNotifier {
 		for(ForecastValue warning:warnings) {
 			double thresholdValue = warning.getValue();
 			int ruleType = warning.getType();
-			Measurement paramSeries = params.get(warning.getParameter().getName());
+			Measurement paramSeries = params.get(warning.getParameter().toKey());
 			// Warnings with no matching series in params are skipped.
 			if(paramSeries==null) continue;
 			Station param = paramSeries.getStation();
 			// The threshold gets the same unit conversion as the values below, so both sides
 			// compare in one unit.
-			double convertedThreshold = ValueConverter.convertToDouble(thresholdValue, paramSeries.getStation(), settings.convertUnit(param.description));
+			double convertedThreshold = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(thresholdValue, paramSeries.getStation(), settings.convertUnit(param.description));
 			TimeSeries2 tableau = paramSeries.getSeries();
 			Double[] vals = tableau.getValues();
 			Date[] dates = tableau.getDates();			
@@ -227,9 +226,9 @@ public class WarningNotifier {
 				Date date = dates[i];
 				// The first value has no predecessor, so a step rule cannot fire at i = 0.
 				double previousValue = 9.99999999E08;
-				double value = ValueConverter.convertToDouble(vals[i], paramSeries.getStation(), settings.convertUnit(param.description));
+				double value = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(vals[i], paramSeries.getStation(), settings.convertUnit(param.description));
 				if(i>0) {
-					previousValue = ValueConverter.convertToDouble(vals[i-1], paramSeries.getStation(), settings.convertUnit(param.description));
+					previousValue = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(vals[i-1], paramSeries.getStation(), settings.convertUnit(param.description));
 				}
 				if(isThresholdExceeded(previousValue, value, convertedThreshold, thresholdValue, ruleType, param.description)) {	
 					double originalValue = vals[i];

@@ -3,7 +3,7 @@ package pl.norletra.kimwidget.view.adapter;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,6 @@ import pl.norletra.kimwidget.model.index.ThunderstormIndex;
 import pl.norletra.kimwidget.model2.Station;
 import pl.norletra.kimwidget.service.UnitConverter;
 import pl.norletra.kimwidget.service.chart.ChartBuilder;
-import pl.norletra.kimwidget.util.ValueFormatter;
 
 /**
  * Dates below are formatted with the default locale, which is what the SimpleDateFormat lint
@@ -32,7 +31,7 @@ public class DetectionListAdapter extends BaseExpandableListAdapter {
     private Context context;
     private List<ForecastEntry> detections;
     private UnitConverter settings;
-    private f<Integer, View> viewCache;
+    private LruCache<Integer, View> viewCache;
     private GribPointWeather location;
 
     public DetectionListAdapter(GribPointWeather location, Context context) {
@@ -52,7 +51,7 @@ public class DetectionListAdapter extends BaseExpandableListAdapter {
         int cacheSizeInMB = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         int cacheSize = 1024 * 1024 * cacheSizeInMB;
 
-        viewCache = new f<Integer, View>(cacheSize / 2);
+        viewCache = new LruCache<Integer, View>(cacheSize / 2);
     }
 
     private void loadDetections() {
@@ -78,12 +77,12 @@ public class DetectionListAdapter extends BaseExpandableListAdapter {
             boolean isLastChild, View convertView, ViewGroup parent) {
         // Each group has exactly one child, so views are keyed by group position alone. A chart is
         // built only when the lookup returns null.
-        View result = viewCache.a(groupPosition);
+        View result = viewCache.get(groupPosition);
 
         if (result == null) {
             ForecastEntry fs = detections.get(groupPosition);
             result = new ChartBuilder(context, parent, fs).build();
-            viewCache.a(groupPosition, result);
+            viewCache.put(groupPosition, result);
         }
 
         return result;
@@ -138,7 +137,7 @@ public class DetectionListAdapter extends BaseExpandableListAdapter {
             parameterNameTextView.setText(fs.getParameter() instanceof ThunderstormIndex ? context.getString(R.string.thunderstorm) : parameterName);
             // Shows the entry's minimum, formatted with and followed by the station description
             // converted through the unit settings.
-            valueTextView.setText(ValueFormatter.formatValueNoSign(fs.getMinimum(), station,
+            valueTextView.setText(pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(fs.getMinimum(), station,
                     settings.convertUnit(station.description))
                     + " " + settings.convertUnit(station.description));
         }

@@ -14,7 +14,6 @@ import pl.norletra.kimwidget.model.ForecastValue;
 import pl.norletra.kimwidget.model.index.ThunderstormIndex;
 import pl.norletra.kimwidget.model2.Station;
 import pl.norletra.kimwidget.service.UnitConverter;
-import pl.norletra.kimwidget.util.ValueFormatter;
 
 public class WarningListAdapter extends BaseAdapter {
 
@@ -78,7 +77,7 @@ public class WarningListAdapter extends BaseAdapter {
         // length minus one, or this throws.
         String type = context.getResources().getStringArray(R.array.critcalTypeOptions)[forecastValue.getType()];
         Station station = forecastValue.getParameter().getStation();
-        String value = ValueFormatter.formatValueNoSign(forecastValue.getValue(), station, settings.convertUnit(station.description));
+        String value = pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(forecastValue.getValue(), station, settings.convertUnit(station.description));
 
         // Kelvin thresholds of critical type 2 are shown as the raw value
         if (forecastValue.getType() == 2 && station.description.equals("\u00b0K")) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import org.holoeverywhere.ArrayAdapter;
 import org.holoeverywhere.app.AlertDialog;
-import org.holoeverywhere.widget.AdapterView;
+import android.widget.AdapterView;
 import org.holoeverywhere.widget.EditText;
 import org.holoeverywhere.widget.ProgressBar;
 import org.holoeverywhere.widget.Toast;

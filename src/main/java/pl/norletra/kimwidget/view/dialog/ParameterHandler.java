@@ -52,31 +52,31 @@ class ParameterHandler extends Handler {
 		// add additional parameters if they match selected model and layer
 		FeelTemperatureIndex feelIndexCalculator = new FeelTemperatureIndex();
 		
-		if (modelName.equals(feelIndexCalculator.getModelName()) &&
-				layerName.equals(feelIndexCalculator.getLayerName())) {
-			String definition = String.valueOf(feelIndexCalculator.getValue()) + ", "
-					+ String.valueOf(feelIndexCalculator.getMeasurement().name) + ", "
-					+ String.valueOf(feelIndexCalculator.getMeasurement().description);
+		if (modelName.equals(feelIndexCalculator.getModel()) &&
+				layerName.equals(feelIndexCalculator.getLevel())) {
+			String definition = String.valueOf(feelIndexCalculator.getParameter()) + ", "
+					+ String.valueOf(feelIndexCalculator.getStation().name) + ", "
+					+ String.valueOf(feelIndexCalculator.getStation().description);
 			dialog.parameterAdapter.add(definition);
 		}
 		
 		KIndex kIndexCalculator = new KIndex();
 		
-		if (modelName.equals(kIndexCalculator.getModelName()) &&
-				layerName.equals(kIndexCalculator.getLayerName())) {
-			String definition = String.valueOf(kIndexCalculator.getValue()) + ", "
-					+ String.valueOf(kIndexCalculator.getMeasurement().name) + ", "
-					+ String.valueOf(kIndexCalculator.getMeasurement().description);
+		if (modelName.equals(kIndexCalculator.getModel()) &&
+				layerName.equals(kIndexCalculator.getLevel())) {
+			String definition = String.valueOf(kIndexCalculator.getParameter()) + ", "
+					+ String.valueOf(kIndexCalculator.getStation().name) + ", "
+					+ String.valueOf(kIndexCalculator.getStation().description);
 			dialog.parameterAdapter.add(definition);
 		}
 		
 		ThunderstormIndex tstormIndexCalculator = new ThunderstormIndex(); 
 		
-		if (modelName.equals(tstormIndexCalculator.getModelName()) &&
-				layerName.equals(tstormIndexCalculator.getLayerName())) {
-			String definition = String.valueOf(tstormIndexCalculator.getValue()) + ", "
-					+ String.valueOf(tstormIndexCalculator.getMeasurement().name) + ", "
-					+ String.valueOf(tstormIndexCalculator.getMeasurement().description);
+		if (modelName.equals(tstormIndexCalculator.getModel()) &&
+				layerName.equals(tstormIndexCalculator.getLevel())) {
+			String definition = String.valueOf(tstormIndexCalculator.getParameter()) + ", "
+					+ String.valueOf(tstormIndexCalculator.getStation().name) + ", "
+					+ String.valueOf(tstormIndexCalculator.getStation().description);
 			
 			dialog.parameterAdapter.add(definition);
 		}

@@ -8,9 +8,9 @@ import android.view.View;
 import java.util.List;
 
 import pl.norletra.kimwidget.model.GribPointWeather;
-import pl.norletra.kimwidget.model.builder.GridViewBuilder;
-import pl.norletra.kimwidget.model.builder.ViewBuilder;
-import pl.norletra.kimwidget.model.builder.presenter.ViewPresenter;
+import pl.norletra.kimwidget.model.table.ForecastSection;
+import pl.norletra.kimwidget.model.table.GridViewBuilder;
+import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.service.UnitConverter;
@@ -33,13 +33,13 @@ public class AltBlockViewFragment extends BaseFragment {
      * empty plain View instead of a grid.
      */
     public View buildView(List<String> order) {
-        ViewBuilder viewBuilder = new GridViewBuilder(context, appState, dataStore.getTimeString());
-        viewBuilder.setPresenter(presenter);
-        viewBuilder.setValues(dataStore.getValues());
+        ForecastSection viewBuilder = new GridViewBuilder(context, appState, dataStore.getTimeString());
+        viewBuilder.setRefreshListener(presenter);
+        viewBuilder.setEntries(dataStore.getValues());
         Measurement temperature = dataStore.getTemperature();
         if (temperature != null) {
-            viewBuilder.setTemperature(temperature);
-            viewBuilder.setDataStore(dataStore);
+            viewBuilder.renderHeader(temperature);
+            viewBuilder.renderSummary(dataStore);
             for (String key : order) {
                 Measurement measurement = dataStore.getParameter(key);
                 if (measurement != null) {
@@ -48,14 +48,14 @@ public class AltBlockViewFragment extends BaseFragment {
                                 .getDefaultSharedPreferences(context);
                         // Read for each wind measurement, defaulting to 0 when unset.
                         int visualKey = sharedPrefs.getInt("windVisualKey", 0);
-                        viewBuilder.addWindMeasurement(((WindMeasurement) measurement), visualKey);
+                        viewBuilder.renderValues(((WindMeasurement) measurement), visualKey);
                     } else {
-                        viewBuilder.addMeasurement(measurement);
+                        viewBuilder.renderDetail(measurement);
                     }
                 }
             }
 
-            return viewBuilder.build();
+            return viewBuilder.getView();
         }
         return new View(this.context);
     }

@@ -8,9 +8,9 @@ import android.view.View;
 import java.util.List;
 
 import pl.norletra.kimwidget.model.GribPointWeather;
-import pl.norletra.kimwidget.model.builder.ListViewBuilder;
-import pl.norletra.kimwidget.model.builder.ViewBuilder;
-import pl.norletra.kimwidget.model.builder.presenter.ViewPresenter;
+import pl.norletra.kimwidget.model.table.ForecastSection;
+import pl.norletra.kimwidget.model.table.ListViewBuilder;
+import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.service.UnitConverter;
@@ -33,13 +33,13 @@ public class BlockViewFragment extends BaseFragment {
      * skipped. Without a temperature, an empty plain View is returned and nothing else is built.
      */
     public View buildView(List<String> order) {
-        ViewBuilder viewBuilder = new ListViewBuilder(context, appState, dataStore.getTimeString());
-        viewBuilder.setPresenter(presenter);
-        viewBuilder.setValues(dataStore.getValues());
+        ForecastSection viewBuilder = new ListViewBuilder(context, appState, dataStore.getTimeString());
+        viewBuilder.setRefreshListener(presenter);
+        viewBuilder.setEntries(dataStore.getValues());
         Measurement temperature = dataStore.getTemperature();
         if (temperature != null) {
-            viewBuilder.setTemperature(temperature);
-            viewBuilder.setDataStore(dataStore);
+            viewBuilder.renderHeader(temperature);
+            viewBuilder.renderSummary(dataStore);
             for (String key : order) {
                 Measurement measurement = dataStore.getParameter(key);
                 if (measurement != null) {
@@ -49,14 +49,14 @@ public class BlockViewFragment extends BaseFragment {
                         // Read again for every wind measurement. It is 0 when the preference was
                         // never stored.
                         int visualKey = sharedPrefs.getInt("windVisualKey", 0);
-                        viewBuilder.addWindMeasurement(((WindMeasurement) measurement), visualKey);
+                        viewBuilder.renderValues(((WindMeasurement) measurement), visualKey);
                     } else {
-                        viewBuilder.addMeasurement(measurement);
+                        viewBuilder.renderDetail(measurement);
                     }
                 }
             }
 
-            return viewBuilder.build();
+            return viewBuilder.getView();
         }
         return new View(this.context);
     }

@@ -96,7 +96,7 @@ public abstract class BasePageFragment extends SherlockFragment {
 		ImageView ico = (ImageView) rootView.findViewById(R.id.fragmentGeolocationIcon);
 		GeolocationSettings locSettings = new GeolocationSettings(context);
 		
-		if (locSettings.isEnabled() && weather.isVisible()) {
+		if (locSettings.isGeolocationEnabled() && weather.isVisible()) {
 			ico.setVisibility(View.VISIBLE);
 		} else {
 			ico.setVisibility(View.GONE);

@@ -157,7 +157,7 @@ public class BaseWidgetFragment extends SherlockFragment {
 		releaseContainer();
 		super.onDestroyView();
 		if(lightingController != null){
-			lightingController.onDestroyView();
+			lightingController.disable();
 		}
 	}
 
@@ -273,14 +273,12 @@ public class BaseWidgetFragment extends SherlockFragment {
 		super.onSaveInstanceState(outState);
 	}
 
-	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			// Restores the location id here as well as in onCreate.
 			viewStateSaved = savedInstanceState.getBoolean("SAVE_RESTORE_VIEW_KEY");
 			locationId = savedInstanceState.getInt("locationId");
 		}
-		super.onViewStateRestored(savedInstanceState);
 	}
 
 }

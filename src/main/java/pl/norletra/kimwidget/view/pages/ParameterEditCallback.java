@@ -13,7 +13,7 @@ class ParameterEditCallback implements ViewPresenter {
 	public void onRefresh() {
 		// Refresh requests are dropped while the page has no listener.
 		if (page.listener != null) {
-			page.listener.onRefreshRequested();
+			page.listener.onReload();
 		}
 	}
 

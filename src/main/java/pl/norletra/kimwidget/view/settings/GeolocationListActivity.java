@@ -224,7 +224,7 @@ public class GeolocationListActivity extends Activity implements ValueChangeList
 		// Order matters here. initServices sets preferences for loadPreferences. The enabled flag
 		// is needed by loadLocations, and the adapter is needed by buildLayout. The result stays
 		// CANCELED unless onBooleanChanged saves a value.
-		GeolocationSettings.initialize(this);
+		GeolocationSettings.disableGeolocationIfNoProvider(this);
 		initServices();
 		registerGpsReceiver();
 		loadPreferences();

@@ -2,7 +2,7 @@ package pl.norletra.kimwidget.view.settings;
 
 import android.view.View;
 
-import org.holoeverywhere.widget.AdapterView;
+import android.widget.AdapterView;
 
 class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener {
 

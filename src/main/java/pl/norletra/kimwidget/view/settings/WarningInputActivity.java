@@ -28,7 +28,6 @@ import pl.norletra.kimwidget.service.BillingManager;
 import pl.norletra.kimwidget.service.ParameterProvider;
 import pl.norletra.kimwidget.service.UnitConverter;
 import pl.norletra.kimwidget.service.WidgetDataStore;
-import pl.norletra.kimwidget.util.ValueFormatter;
 import pl.norletra.kimwidget.view.widget.item.BottomButtonBar;
 import pl.norletra.kimwidget.view.widget.item.LabeledRow;
 import pl.norletra.kimwidget.view.widget.CustomSpinner;
@@ -208,7 +207,7 @@ public class WarningInputActivity extends SherlockActivity {
 				// The stored value is shown formatted for the current unit symbol. For type 2 with
 				// "°K", the raw value is shown instead.
 				String unitSymbol = unitService.convertUnit(description.description);
-				String unitValue = ValueFormatter.formatValueNoSign(editedWarning.getValue(), description, unitSymbol);
+				String unitValue = pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(editedWarning.getValue(), description, unitSymbol);
 				
 				if (editedWarning.getType() == 2 && description.description.equals("°K")) {
 					unitValue = String.valueOf(editedWarning.getValue());

@@ -21,6 +21,7 @@ import org.holoeverywhere.widget.ListView;
 import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.ForecastValue;
 import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.model.ForecastEntry;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.service.WidgetDataStore;
 import pl.norletra.kimwidget.view.adapter.WarningListAdapter;
@@ -57,7 +58,7 @@ public class WarningListActivity extends Activity {
     final void removeWarning(ForecastValue value) {
         GribPointWeather weatherData = service.getWeatherData(value.getLevel());
         weatherData.getValues().remove(value);
-        Iterator<Measurement> iterator = weatherData.getEntries().iterator();
+        Iterator<ForecastEntry> iterator = weatherData.getEntries().iterator();
         while(iterator.hasNext())
         {
             // Matching is by parameter key, so all entries of that parameter at this level are

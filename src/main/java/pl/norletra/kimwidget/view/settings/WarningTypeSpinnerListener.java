@@ -2,9 +2,9 @@ package pl.norletra.kimwidget.view.settings;
 
 import android.view.View;
 
-import org.holoeverywhere.widget.AdapterView;
+import android.widget.AdapterView;
 
-import pl.norletra.kimwidget.model.parameters.WeatherParameter;
+import pl.norletra.kimwidget.model2.Measurement;
 
 class WarningTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
 
@@ -20,8 +20,8 @@ class WarningTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
      */
     @Override
     public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final WeatherParameter parameter = (WeatherParameter) activity.parameterSpinner.getItemAtPosition(position);
-        activity.unitView.setText(activity.unitService.formatUnit(parameter.getStation().latitude));
+        final Measurement parameter = (Measurement) activity.parameterSpinner.getItemAtPosition(position);
+        activity.unitView.setText(activity.unitService.convertUnit(parameter.getStation().description));
         // The unit aid is shown only for "PRATE"; every other parameter hides it.
         if (parameter.getParameter().equals("PRATE")) {
             activity.unitAidLayout.setVisibility(View.VISIBLE);

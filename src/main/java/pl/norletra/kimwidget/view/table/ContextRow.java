@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.TableRow;
 
 import pl.norletra.kimwidget.R;
-import pl.norletra.kimwidget.model.view.cell.CellView;
+import pl.norletra.kimwidget.model.table.cell.CellView;
 
 /**
  * Wraps one TableRow per layer. The row's tag holds the layer name so it can be read back from the

@@ -3,7 +3,7 @@ package pl.norletra.kimwidget.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import org.holoeverywhere.widget.AdapterView;
+import android.widget.AdapterView;
 import org.holoeverywhere.widget.Spinner;
 
 /**

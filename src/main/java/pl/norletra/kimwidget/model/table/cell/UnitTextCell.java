@@ -6,7 +6,6 @@ import android.widget.TableRow;
 
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.service.UnitConverter;
-import pl.norletra.kimwidget.util.UnitFormatter;
 
 /**
  * A 70dp title cell. Every "UNIT" placeholder is replaced with the unit resolved for the
@@ -33,7 +32,7 @@ public class UnitTextCell extends TextCell {
 
     @Override
     public void setTexts(String valueOne, String valueTwo) {
-        String formattingUnit = UnitFormatter.resolveUnit(unitSource.getStation(),
+        String formattingUnit = pl.norletra.kimwidget.util.UnitConverter.resolveUnit(unitSource.getStation(),
                 settings.unitMap);
         // Replaces every occurrence, e.g. "Speed [UNIT]" with "m/s" becomes "Speed [m/s]".
         String update1 = (valueOne.contains("UNIT")) ? valueOne.replace("UNIT", formattingUnit) : valueOne;

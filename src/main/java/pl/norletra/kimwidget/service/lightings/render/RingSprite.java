@@ -15,7 +15,7 @@ import java.nio.ShortBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 import pl.norletra.kimwidget.R;
-import pl.norletra.kimwidget.service.lightings.geo.GeoMath;
+import pl.norletra.kimwidget.service.lightings.geometry.GeoMath;
 
 /**
  * Animated ring drawn as one textured quad at a map position. It steps through 13 texture frames,
@@ -64,11 +64,11 @@ public class RingSprite {
 	}
 
 	private void computeVertices(float zoom) {
-		// x is longitude times scale. y comes from GeoMath.projectY, given scale*360 as the first
+		// x is longitude times scale. y comes from GeoMath.mercatorY, given scale*360 as the first
 		// argument.
 		double lon = this.scale*360.0f;
 		float gx = (float) (this.scale * (double)this.position.longitude);
-		float gy = GeoMath.projectY(lon, (double) this.position.latitude);
+		float gy = GeoMath.mercatorY(lon, (double) this.position.latitude);
 		// Half side of the quad, shrinking as zoom grows: zoom 10 gives 55/5/2 = 5.5, an 11-unit
 		// square.
 		float s = (RING_SIZE / (zoom/2.0f))/2;

@@ -1,0 +1,19 @@
+// Stand-in for the HoloEverywhere library (not served by any registry): a thin subclass of the platform class it shadows.
+package org.holoeverywhere.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class TextView extends android.widget.TextView {
+    public TextView(Context context) {
+        super(context);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

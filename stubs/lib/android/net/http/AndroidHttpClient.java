@@ -6,14 +6,22 @@ import java.io.IOException;
 
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 public final class AndroidHttpClient {
     private final CloseableHttpClient client;
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClients.custom().setUserAgent(userAgent).build();
+        // Plain HTTP only: the platform's own older org.apache.http SSL classes clash with 4.5's.
+        client = HttpClients.custom().setUserAgent(userAgent)
+                .setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+                .build();
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {

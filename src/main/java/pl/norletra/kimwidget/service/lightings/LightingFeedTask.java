@@ -3,6 +3,7 @@ package pl.norletra.kimwidget.service.lightings;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -64,7 +65,10 @@ public class LightingFeedTask extends AsyncTask<Void, LatLng, Boolean>{
 
             final WidgetDataStore dataStore = WidgetDataStore.getInstance(context);
 
-            InetSocketAddress sa = new InetSocketAddress("203.0.113.13", 7091);
+            // The feed's address is a setting ("feedHostKey"), with the live feed as its default.
+            String host = PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString("feedHostKey", "203.0.113.13");
+            InetSocketAddress sa = new InetSocketAddress(host, 7091);
 
             socket = new Socket();
 
@@ -129,7 +133,9 @@ public class LightingFeedTask extends AsyncTask<Void, LatLng, Boolean>{
 	}
 	
 	public void start() {
-		execute();
+		// The read loop runs until stop(), so it gets a pool thread of its own instead of the
+		// serial executor that every other task of the app shares.
+		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	@Override

@@ -34,14 +34,15 @@ public class TaskQueue
 	private void execute(AsyncTask task)
 	{
 		// From API 11, execute() runs tasks one after another. The thread pool executor is used so
-		// queued tasks run in parallel.
+		// queued tasks run in parallel. Every queued task takes Void parameters, so a Void array is
+		// passed: through the raw type an empty call would hand doInBackground an Object array.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		else
 		{
-			task.execute();
+			task.execute(new Void[0]);
 		}
 	}
 

@@ -1,0 +1,143 @@
+package pl.norletra.kimwidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.norletra.kimwidget.service.WidgetRefreshService;
+import pl.norletra.kimwidget.service.provider.KimWidgetProviderLarge;
+import pl.norletra.kimwidget.service.provider.KimWidgetProviderMedium;
+import pl.norletra.kimwidget.view.KimMapActivity;
+import pl.norletra.kimwidget.view.KimWidgetMainActivity;
+import pl.norletra.kimwidget.view.settings.GeolocationListActivity;
+import pl.norletra.kimwidget.view.settings.KimPreferenceActivity;
+import pl.norletra.kimwidget.view.settings.WarningInputActivity;
+import pl.norletra.kimwidget.view.settings.WarningListActivity;
+
+/**
+ * The host's part of a start, as Android would do it: the local server, a signing certificate for
+ * the package (a foreign one: the app's own check refuses it), a last known location, home-screen
+ * widgets when asked (-Dwidgets=medium,large), then the entry (-Dentry=main, map, settings,
+ * geolocation, warnings, warning-input, medium, large or refresh). It waits for the work to finish,
+ * writes target/screen.png and prints the texts on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        TestServer.start();
+        // Android's runtime always has a default handler, which CrashLogger hands each crash on to.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("3082010a0282010100") };
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("feedHostKey", "127.0.0.1").commit();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(52.2297);
+        here.setLongitude(21.0122);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE))
+                .simulateLocation(here);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int firstWidget = -1;
+        for (String kind : System.getProperty("widgets", "").split(",")) {
+            if (!kind.isEmpty()) {
+                int id = shadowOf(widgets).createWidget(kind.equals("large") ? KimWidgetProviderLarge.class
+                        : KimWidgetProviderMedium.class, R.layout.widget_base_layout);
+                firstWidget = firstWidget < 0 ? id : firstWidget;
+            }
+        }
+        String entry = System.getProperty("entry", "main");
+        View screen;
+        if (entry.equals("medium") || entry.equals("large")) {
+            int id = shadowOf(widgets).createWidget(entry.equals("large") ? KimWidgetProviderLarge.class
+                    : KimWidgetProviderMedium.class, R.layout.widget_base_layout);
+            settle();
+            screen = shadowOf(widgets).getViewFor(id);
+        } else if (entry.equals("refresh")) {
+            Robolectric.buildService(WidgetRefreshService.class).create().startCommand(0, 1);
+            settle();
+            screen = firstWidget < 0 ? new View(app) : shadowOf(widgets).getViewFor(firstWidget);
+        } else {
+            Activity activity = Robolectric.buildActivity(activityFor(entry), new Intent()).setup().get();
+            settle();
+            screen = activity.getWindow().getDecorView();
+        }
+        shoot(screen);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        printTexts(screen);
+    }
+
+    private static Class<? extends Activity> activityFor(String entry) {
+        switch (entry) {
+        case "map": return KimMapActivity.class;
+        case "settings": return KimPreferenceActivity.class;
+        case "geolocation": return GeolocationListActivity.class;
+        case "warnings": return WarningListActivity.class;
+        case "warning-input": return WarningInputActivity.class;
+        default: return KimWidgetMainActivity.class;
+        }
+    }
+
+    /** Runs the main looper until the background work has had time to answer. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    private static void shoot(View view) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 480, Math.max(1, view.getMeasuredHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(480, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(Paths.get("target", "screen.png").toFile())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: target/screen.png");
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

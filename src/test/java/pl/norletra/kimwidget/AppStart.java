@@ -6,13 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +33,9 @@ import pl.norletra.kimwidget.view.settings.WarningInputActivity;
 import pl.norletra.kimwidget.view.settings.WarningListActivity;
 
 /**
- * The host's part of a start, as Android would do it: the local server, a signing certificate for
- * the package (a foreign one: the app's own check refuses it), a last known location, home-screen
- * widgets when asked (-Dwidgets=medium,large), then the entry (-Dentry=main, map, settings,
- * geolocation, warnings, warning-input, medium, large or refresh). It waits for the work to finish,
+ * The host's part of a start, as Android would do it (AppHost), home-screen widgets when asked
+ * (-Dwidgets=medium,large), then the entry (-Dentry=main, map, settings, geolocation, warnings,
+ * warning-input, medium, large or refresh). It waits for the work to finish,
  * writes target/screen.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,33 +44,21 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        TestServer.start();
-        // Android's runtime always has a default handler, which CrashLogger hands each crash on to.
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] { new Signature("3082010a0282010100") };
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("feedHostKey", "127.0.0.1").commit();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(52.2297);
-        here.setLongitude(21.0122);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(app.LOCATION_SERVICE))
-                .simulateLocation(here);
+        Application app = AppHost.prepare();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int firstWidget = -1;
         for (String kind : System.getProperty("widgets", "").split(",")) {
             if (!kind.isEmpty()) {
-                int id = shadowOf(widgets).createWidget(kind.equals("large") ? KimWidgetProviderLarge.class
-                        : KimWidgetProviderMedium.class, R.layout.widget_base_layout);
+                int id = AppHost.placeWidget(kind.equals("large") ? KimWidgetProviderLarge.class
+                        : KimWidgetProviderMedium.class);
                 firstWidget = firstWidget < 0 ? id : firstWidget;
             }
         }
         String entry = System.getProperty("entry", "main");
         View screen;
         if (entry.equals("medium") || entry.equals("large")) {
-            int id = shadowOf(widgets).createWidget(entry.equals("large") ? KimWidgetProviderLarge.class
-                    : KimWidgetProviderMedium.class, R.layout.widget_base_layout);
+            int id = AppHost.placeWidget(entry.equals("large") ? KimWidgetProviderLarge.class
+                    : KimWidgetProviderMedium.class);
             settle();
             screen = shadowOf(widgets).getViewFor(id);
         } else if (entry.equals("refresh")) {
@@ -107,12 +88,9 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper until the background work has had time to answer. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+    /** Lets the background work answer: ten seconds of the main looper. */
+    private static void settle() throws InterruptedException {
+        AppHost.settle(() -> false);
     }
 
     private static void shoot(View view) throws Exception {

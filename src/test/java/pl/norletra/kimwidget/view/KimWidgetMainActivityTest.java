@@ -1,35 +1,128 @@
 package pl.norletra.kimwidget.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.Signature;
-import android.os.Looper;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.norletra.kimwidget.AppHost;
 import pl.norletra.kimwidget.R;
+import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.service.BillingManager;
+import pl.norletra.kimwidget.service.WidgetDataStore;
+import pl.norletra.kimwidget.service.provider.KimWidgetProviderLarge;
+import pl.norletra.kimwidget.service.provider.KimWidgetProviderMedium;
+import pl.norletra.kimwidget.util.CrashLogger;
 
 @RunWith(RobolectricTestRunner.class)
 public class KimWidgetMainActivityTest {
 
-    @Test
-    public void launcherStartRefusesAForeignCertificate() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("pl.norletra.kimwidget").signatures =
-                new Signature[] { new Signature("30820122") };
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepare();
+    }
+
+    static ActivityController<KimWidgetMainActivity> start(Intent intent) throws InterruptedException {
         ActivityController<KimWidgetMainActivity> controller =
-                Robolectric.buildActivity(KimWidgetMainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        KimWidgetMainActivity activity = controller.get();
+                Robolectric.buildActivity(KimWidgetMainActivity.class, intent).setup();
+        AppHost.settle(() -> true);
+        return controller;
+    }
+
+    /** A placed widget whose forecast has arrived, as the home screen and the app's update leave it. */
+    static int widgetWithForecast(Class<? extends android.appwidget.AppWidgetProvider> provider) throws Exception {
+        int id = AppHost.placeWidget(provider);
+        assertTrue(AppHost.settle(() -> WidgetDataStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .getWeatherData(id).getTemperature() != null));
+        return id;
+    }
+
+    /** Behind the security check: runs the steps the billing answer runs once the inventory is known. */
+    static KimWidgetMainActivity openBehindCheck(int widgetId) throws InterruptedException {
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        KimWidgetMainActivity activity = start(intent).get();
+        activity.setVersionCheckVisible(false);
+        activity.initAdapters();
+        activity.initPager();
+        activity.setupTabs(activity.openWarningTab);
+        AppHost.settle(() -> true);
+        return activity;
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void launcherStartRefusesAForeignCertificate() throws Exception {
+        KimWidgetMainActivity activity = start(new Intent()).get();
         assertEquals(activity.getString(R.string.security_message), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashLogger);
+        // The refused start builds no pager: the billing answer only shows the version check.
+        assertNull(activity.pagerAdapter);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.versionCheckLayout).getVisibility());
+    }
+
+    @Test
+    public void withNoWidgetTheWelcomeDialogClosesTheActivity() throws Exception {
+        KimWidgetMainActivity activity = start(new Intent()).get();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(welcome.isShowing());
+        new MainFinishListener(activity).onChoice(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void billingAnswersAsForAUserWhoHasNotPaid() throws Exception {
+        KimWidgetMainActivity activity = start(new Intent()).get();
+        BillingManager billing = BillingManager.getInstance(activity);
+        assertFalse(billing.isPro());
+        assertEquals("N/A", billing.getPriceText());
+    }
+
+    @Test
+    public void pagesShowEachWidgetsForecastOnDayAndWeekTabs() throws Exception {
+        int medium = widgetWithForecast(KimWidgetProviderMedium.class);
+        int large = widgetWithForecast(KimWidgetProviderLarge.class);
+        KimWidgetMainActivity activity = openBehindCheck(large);
+        assertEquals(2, activity.pagerAdapter.getCount());
+        assertEquals(3, activity.getSupportActionBar().getTabCount());
+        List<String> shown = texts(activity.pager);
+        assertTrue(shown.toString(), shown.contains("Warszawa"));
+        assertEquals("0", activity.pagerAdapter.getActiveType());
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
+        AppHost.settle(() -> true);
+        assertEquals("1", activity.pagerAdapter.getActiveType());
+        assertTrue(texts(activity.pager).contains("Warszawa"));
     }
 }

@@ -36,9 +36,9 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 	 * A fragment already added only has its progress flag updated live. Arguments are set only on
 	 * fragments not yet added.
 	 */
-	private void bindFragment(BasePageFragment frag, boolean showProgress, int position, long locationId) {
+	private void bindFragment(BasePageFragment frag, boolean showProgress, int position, int widgetId) {
 		Bundle args = new Bundle();
-		args.putLong("locationId", locationId);
+		args.putInt("widgetId", widgetId);
 		args.putBoolean("showProgress", showProgress);
 		args.putInt("pagesLength", pageIds.length);
 		args.putInt("currentPage", position);

@@ -71,7 +71,10 @@ public class KimWidgetMainActivityTest {
 
     static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();
-        if (view instanceof TextView && view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
             found.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -124,5 +127,61 @@ public class KimWidgetMainActivityTest {
         AppHost.settle(() -> true);
         assertEquals("1", activity.pagerAdapter.getActiveType());
         assertTrue(texts(activity.pager).contains("Warszawa"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewPointIsSavedFetchedAndShownOnItsPage() throws Exception {
+        int medium = widgetWithForecast(KimWidgetProviderMedium.class);
+        KimWidgetMainActivity activity = openBehindCheck(medium);
+        activity.onPointAdded("Zakopane", 49.3f, 19.95f, 0);
+        assertTrue(AppHost.settle(() -> texts(activity.pager).contains("Zakopane")));
+        GribPointWeather stored = WidgetDataStore.getInstance(activity).getWeatherData(medium);
+        assertEquals(49.3f, stored.latitude, 0.001);
+        assertFalse(stored.isVisible());
+    }
+
+    @Test
+    public void reloadFollowsTheDeviceLocationWhenGeolocationIsOn() throws Exception {
+        int medium = widgetWithForecast(KimWidgetProviderMedium.class);
+        KimWidgetMainActivity activity = openBehindCheck(medium);
+        AppHost.locate(54.35, 18.65);
+        find(activity.pager, android.widget.ImageButton.class).performClick();
+        assertTrue(AppHost.settle(() -> texts(activity.pager).contains("Gdańsk")));
+    }
+
+    @Test
+    public void backClosesAnOpenPanelFirst() throws Exception {
+        int medium = widgetWithForecast(KimWidgetProviderMedium.class);
+        KimWidgetMainActivity activity = openBehindCheck(medium);
+        activity.webSearchLayout.show();
+        activity.onBackPressed();
+        AppHost.settle(() -> activity.webSearchLayout.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.webSearchLayout.getVisibility());
+    }
+
+    @Test
+    public void stopPushesEachWidgetsViewsToTheHomeScreen() throws Exception {
+        int large = widgetWithForecast(KimWidgetProviderLarge.class);
+        ActivityController<KimWidgetMainActivity> controller = Robolectric.buildActivity(KimWidgetMainActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, large)).setup();
+        controller.pause().stop();
+        View widget = shadowOf(AppWidgetManager.getInstance(controller.get())).getViewFor(large);
+        assertTrue(texts(widget).contains("Warszawa"));
+        assertTrue(widget.findViewById(R.id.widgetMax5) != null);
     }
 }

@@ -68,7 +68,9 @@ public final class AppHost {
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(here);
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
     }
 
     /** Places a widget as the home screen does, which calls the provider's onUpdate. */

@@ -98,11 +98,14 @@ public class KimWidgetMainActivityTest {
 
     @Test
     public void withNoWidgetTheWelcomeDialogClosesTheActivity() throws Exception {
-        KimWidgetMainActivity activity = start(new Intent()).get();
+        ActivityController<KimWidgetMainActivity> controller = start(new Intent());
+        KimWidgetMainActivity activity = controller.get();
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertTrue(welcome.isShowing());
         new MainFinishListener(activity).onChoice(0);
         assertTrue(activity.isFinishing());
+        // With no widget the refresh alarm is cancelled, though none was ever set.
+        controller.pause().stop();
     }
 
     @Test

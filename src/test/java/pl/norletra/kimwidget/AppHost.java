@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,11 +80,14 @@ public final class AppHost {
                 .createWidget(provider, R.layout.widget_base_layout);
     }
 
-    /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds or ten
+     * seconds pass; returns the condition.
+     */
     public static boolean settle(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return true;
             }

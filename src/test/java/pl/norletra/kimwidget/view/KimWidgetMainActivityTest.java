@@ -42,7 +42,7 @@ public class KimWidgetMainActivityTest {
         AppHost.prepare();
     }
 
-    static ActivityController<KimWidgetMainActivity> start(Intent intent) throws InterruptedException {
+    public static ActivityController<KimWidgetMainActivity> start(Intent intent) throws InterruptedException {
         ActivityController<KimWidgetMainActivity> controller =
                 Robolectric.buildActivity(KimWidgetMainActivity.class, intent).setup();
         AppHost.settle(() -> true);
@@ -50,7 +50,7 @@ public class KimWidgetMainActivityTest {
     }
 
     /** A placed widget whose forecast has arrived, as the home screen and the app's update leave it. */
-    static int widgetWithForecast(Class<? extends android.appwidget.AppWidgetProvider> provider) throws Exception {
+    public static int widgetWithForecast(Class<? extends android.appwidget.AppWidgetProvider> provider) throws Exception {
         int id = AppHost.placeWidget(provider);
         assertTrue(AppHost.settle(() -> WidgetDataStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
                 .getWeatherData(id).getTemperature() != null));
@@ -58,7 +58,7 @@ public class KimWidgetMainActivityTest {
     }
 
     /** Behind the security check: runs the steps the billing answer runs once the inventory is known. */
-    static KimWidgetMainActivity openBehindCheck(int widgetId) throws InterruptedException {
+    public static KimWidgetMainActivity openBehindCheck(int widgetId) throws InterruptedException {
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         KimWidgetMainActivity activity = start(intent).get();
         activity.setVersionCheckVisible(false);
@@ -69,7 +69,7 @@ public class KimWidgetMainActivityTest {
         return activity;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<String>();
         if (view.getVisibility() != View.VISIBLE) {
             return found;
@@ -132,7 +132,7 @@ public class KimWidgetMainActivityTest {
         assertTrue(texts(activity.pager).contains("Warszawa"));
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return type.cast(view);
         }

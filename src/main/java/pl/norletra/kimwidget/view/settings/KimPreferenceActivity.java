@@ -257,7 +257,8 @@ public class KimPreferenceActivity extends Activity implements View.OnClickListe
 			case 1:
 				
 				if (resultCode == RESULT_OK) {
-					setResult(Activity.RESULT_OK);
+					// resultIntent keeps the extras that onKeyChanged collected.
+					setResult(Activity.RESULT_OK, resultIntent);
 					
 					if (data != null) {
 						long[] weatherIds = data.getLongArrayExtra("NewWarningIdsExtra");
@@ -275,7 +276,8 @@ public class KimPreferenceActivity extends Activity implements View.OnClickListe
 				break;
 			case 2:
 				if (resultCode == RESULT_OK) {
-					setResult(Activity.RESULT_OK);
+					// resultIntent keeps the extras that onKeyChanged collected.
+					setResult(Activity.RESULT_OK, resultIntent);
 				}
 				break;
 			}

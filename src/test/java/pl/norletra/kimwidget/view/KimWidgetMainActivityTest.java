@@ -52,8 +52,9 @@ public class KimWidgetMainActivityTest {
     /** A placed widget whose forecast has arrived, as the home screen and the app's update leave it. */
     public static int widgetWithForecast(Class<? extends android.appwidget.AppWidgetProvider> provider) throws Exception {
         int id = AppHost.placeWidget(provider);
-        assertTrue(AppHost.settle(() -> WidgetDataStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .getWeatherData(id).getTemperature() != null));
+        // The widget is drawn from its data once the whole update, warnings check included, is done.
+        assertTrue(AppHost.settle(() -> shadowOf(AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()))
+                .getViewFor(id).findViewById(R.id.layoutFullScreen) != null));
         return id;
     }
 

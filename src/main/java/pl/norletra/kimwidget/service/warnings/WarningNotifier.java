@@ -68,7 +68,10 @@ public class WarningNotifier {
 		notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, station.getState());
 		notificationIntent.putExtra(
 				"ExtraOpenWarningTab", true);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		// PendingIntent matching ignores extras, so each widget gets its own request code: the
+		// negated widget id, which the widget's own click intent (request code: the widget id)
+		// does not use.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, -station.getState(), notificationIntent, 0);
 		CharSequence contentTitle = context.getString(R.string.app_name);
 		CharSequence contentText = context.getString(R.string.notification_new_warning);
 	

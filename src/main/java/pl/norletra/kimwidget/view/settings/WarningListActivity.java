@@ -73,7 +73,8 @@ public class WarningListActivity extends Activity {
         // the list only once, from the adapter count.
         buildLayout();
         setContentView(layout);
-        setResult(RESULT_OK);
+        // The ids of earlier edits on this screen stay in the result.
+        setResult(RESULT_OK, new Intent().putExtra("NewWarningIdsExtra", newWarningIds));
     }
     
     private void initService() {

@@ -1,5 +1,6 @@
 package pl.norletra.kimwidget.service.chart;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -144,6 +145,8 @@ public class ChartGenerator {
 		// Dodaj wykres do kontenera
 		chartView = new GraphicalView(context, timeChart);
 		chartView.setTag(measurement.toKey());
+		// A long press on the chart opens the activity's context menu, as it does for table rows.
+		((Activity) context).registerForContextMenu(chartView);
 		chartContainer.addView(chartView);
 		return chartContainer;
 	}

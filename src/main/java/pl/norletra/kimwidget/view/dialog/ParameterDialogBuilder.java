@@ -301,9 +301,11 @@ public class ParameterDialogBuilder extends AlertDialog.Builder implements
 			Toast.makeText(context, R.string.cannot_add_param_layer_toast, Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			// retrieve item, trim it and encode spaces
+			// retrieve item, trim it and encode it as the parameter keys are encoded everywhere
+			// else, so a known layer such as "entire atmosphere (...)" gives the known key
 			layerToSave = layerAdapter.getItem(layerSelection).trim();
-			layerToSave = layerToSave.replace(" ", "%20");
+			layerToSave = layerToSave.replace(" ", "%20").replace("=", "%3D").replace("(", "%28")
+					.replace(")", "%29").replace("/", "%2F").replace("^", "%5E");
 		}
 
 		int selection = parameterSpinner.getSelectedItemPosition();

@@ -222,6 +222,8 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
                 int counter = 0;
                 short index = 0;
                 LightingColors colors = LightingColors.getInstance();
+                // The ramp spans the stored strikes, live ones included, as in addLightning.
+                colors.refresh();
                 // Columns are 0 timestamp, 1 latitude, 2 longitude. The loop stops at the cap even
                 // when the cursor has more rows.
                 if (c.moveToFirst()) {

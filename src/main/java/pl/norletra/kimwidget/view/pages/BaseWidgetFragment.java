@@ -46,7 +46,7 @@ public class BaseWidgetFragment extends SherlockFragment {
 	public static BaseWidgetFragment newInstance(int widgetId) {
 		BaseWidgetFragment fragment = new BaseWidgetFragment();
 		final Bundle args = new Bundle();
-		args.putInt("widgetId", widgetId);
+		args.putInt("locationId", widgetId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -68,8 +68,7 @@ public class BaseWidgetFragment extends SherlockFragment {
 		// The data store is loaded first. resolveContext falls back to the context kept in
 		// onAttach, which runs before onCreate.
 		loadLocationSource();
-		// Saved state wins over arguments. Arguments from newInstance carry only "widgetId", so
-		// the location id read from them is 0 unless setLocationId is called.
+		// Saved state wins over arguments, which carry the id of newInstance or setLocationId.
 		if (savedInstanceState != null) {
 			readLocation(savedInstanceState);
 		} else if (getArguments() != null) {
@@ -215,6 +214,10 @@ public class BaseWidgetFragment extends SherlockFragment {
 
 	public void setLocationId(int locationId) {
 		this.locationId = locationId;
+		// onCreate reads the id from the arguments, which may come after this call.
+		if (getArguments() != null) {
+			getArguments().putInt("locationId", locationId);
+		}
 	}
 
 	protected View createPlaceholder() {

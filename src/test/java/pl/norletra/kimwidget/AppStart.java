@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
@@ -27,6 +25,7 @@ import pl.norletra.kimwidget.service.provider.KimWidgetProviderLarge;
 import pl.norletra.kimwidget.service.provider.KimWidgetProviderMedium;
 import pl.norletra.kimwidget.view.KimMapActivity;
 import pl.norletra.kimwidget.view.KimWidgetMainActivity;
+import pl.norletra.kimwidget.view.KimWidgetMainActivityTest;
 import pl.norletra.kimwidget.view.settings.GeolocationListActivity;
 import pl.norletra.kimwidget.view.settings.KimPreferenceActivity;
 import pl.norletra.kimwidget.view.settings.WarningInputActivity;
@@ -74,7 +73,11 @@ public class AppStart {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        printTexts(screen);
+        for (String text : KimWidgetMainActivityTest.texts(screen)) {
+            if (!text.isEmpty()) {
+                System.out.println("text: " + text);
+            }
+        }
     }
 
     private static Class<? extends Activity> activityFor(String entry) {
@@ -103,19 +106,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screen.png");
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("text: " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -33,8 +33,8 @@ import pl.norletra.kimwidget.view.settings.WarningListActivity;
 
 /**
  * The host's part of a start, as Android would do it (AppHost), home-screen widgets when asked
- * (-Dwidgets=medium,large), then the entry (-Dentry=main, map, settings, geolocation, warnings,
- * warning-input, medium, large or refresh). It waits for the work to finish,
+ * (-Dwidgets=medium,large), each drawn with its forecast, then the entry (-Dentry=main, map,
+ * settings, geolocation, warnings, warning-input, medium, large or refresh). It waits for the work to finish,
  * writes target/screen.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,9 @@ public class AppStart {
         int firstWidget = -1;
         for (String kind : System.getProperty("widgets", "").split(",")) {
             if (!kind.isEmpty()) {
-                int id = AppHost.placeWidget(kind.equals("large") ? KimWidgetProviderLarge.class
-                        : KimWidgetProviderMedium.class);
+                // Each placed widget is drawn with its forecast before the entry starts.
+                int id = KimWidgetMainActivityTest.widgetWithForecast(kind.equals("large")
+                        ? KimWidgetProviderLarge.class : KimWidgetProviderMedium.class);
                 firstWidget = firstWidget < 0 ? id : firstWidget;
             }
         }

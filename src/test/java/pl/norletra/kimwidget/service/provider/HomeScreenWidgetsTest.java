@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.norletra.kimwidget.view.KimWidgetMainActivityTest.widgetWithForecast;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -48,12 +49,6 @@ public class HomeScreenWidgetsTest {
         store = WidgetDataStore.getInstance(app);
     }
 
-    private int placeWithForecast(Class<? extends BaseWidgetProvider> provider) throws Exception {
-        int id = AppHost.placeWidget(provider);
-        assertTrue(AppHost.settle(() -> shadowOf(widgets).getViewFor(id).findViewById(R.id.layoutFullScreen) != null));
-        return id;
-    }
-
     private String shownName(int id) {
         return ((android.widget.TextView) shadowOf(widgets).getViewFor(id)
                 .findViewById(R.id.widgetLocationNameView)).getText().toString();
@@ -68,7 +63,7 @@ public class HomeScreenWidgetsTest {
         View drawn = shadowOf(widgets).getViewFor(medium);
         assertEquals("Warszawa", shownName(medium));
         assertNull(drawn.findViewById(R.id.widgetMax1));
-        int large = placeWithForecast(KimWidgetProviderLarge.class);
+        int large = widgetWithForecast(KimWidgetProviderLarge.class);
         assertNotNull(shadowOf(widgets).getViewFor(large).findViewById(R.id.widgetMax5));
         shadowOf(widgets).getViewFor(large).findViewById(R.id.layoutFullScreen).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -108,7 +103,7 @@ public class HomeScreenWidgetsTest {
 
     @Test
     public void theRefreshServiceFollowsTheLocationAndStoresTheUpdateTime() throws Exception {
-        int medium = placeWithForecast(KimWidgetProviderMedium.class);
+        int medium = widgetWithForecast(KimWidgetProviderMedium.class);
         AppHost.locate(50.06, 19.94);
         Robolectric.buildService(WidgetRefreshService.class).create().startCommand(0, 1);
         assertTrue(AppHost.settle(() -> shownName(medium).equals("Kraków")
@@ -117,7 +112,7 @@ public class HomeScreenWidgetsTest {
 
     @Test
     public void theRefreshServiceSkipsWhileTheMainScreenIsInFront() throws Exception {
-        placeWithForecast(KimWidgetProviderMedium.class);
+        widgetWithForecast(KimWidgetProviderMedium.class);
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.baseActivity = new ComponentName(app, KimWidgetMainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
@@ -132,7 +127,7 @@ public class HomeScreenWidgetsTest {
 
     @Test
     public void aNewNetworkStartsTheServiceOnlyForStaleData() throws Exception {
-        int medium = placeWithForecast(KimWidgetProviderMedium.class);
+        int medium = widgetWithForecast(KimWidgetProviderMedium.class);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         new NetworkStateReceiver().onReceive(app, change);
         assertNull(shadowOf(app).getNextStartedService());
@@ -146,8 +141,8 @@ public class HomeScreenWidgetsTest {
 
     @Test
     public void onlyPointsThatFollowTheLocationTakeTheFoundPlace() throws Exception {
-        int following = placeWithForecast(KimWidgetProviderMedium.class);
-        int pinned = placeWithForecast(KimWidgetProviderMedium.class);
+        int following = widgetWithForecast(KimWidgetProviderMedium.class);
+        int pinned = widgetWithForecast(KimWidgetProviderMedium.class);
         GribPointWeather chosen = new GribPointWeather("Hel", "Hel", 54.6f, 18.8f);
         chosen.setState(pinned);
         store.saveWeather(chosen, pinned);

@@ -178,9 +178,9 @@ public class InternalStorageDao
 	{
 		// Removes both the main file and its backup copy.
 		File file = context.getFilesDir();
-		new File(file, fileName).delete();
+		boolean deleted = new File(file, fileName).delete();
 		file = new File(file, fileName+"Backup");
 		file.delete();
-		return file.delete();
+		return deleted;
 	}
 }

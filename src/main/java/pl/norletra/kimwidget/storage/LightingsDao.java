@@ -96,7 +96,7 @@ public class LightingsDao
 	{
 		try
 		{
-			database = context.openOrCreateDatabase("LIGHTINGSDB", Context.MODE_WORLD_READABLE, null);
+			database = context.openOrCreateDatabase("LIGHTINGSDB", Context.MODE_PRIVATE, null);
 			cursor = database.rawQuery("SELECT  * FROM LIGHTINGS", null);
 		}
 		catch (Exception ex)
@@ -205,7 +205,7 @@ public class LightingsDao
 		Cursor c = null;
 		try
 		{
-			database = context.openOrCreateDatabase("LIGHTINGSDB", Context.MODE_WORLD_READABLE, null);
+			database = context.openOrCreateDatabase("LIGHTINGSDB", Context.MODE_PRIVATE, null);
 			c = database.rawQuery("SELECT GMTTIMESTAMP FROM LIGHTINGS ORDER BY GMTTIMESTAMP DESC LIMIT 1", null);
 			if (c.moveToFirst())
 			{
@@ -233,7 +233,7 @@ public class LightingsDao
 		Cursor c = null;
 		try
 		{
-			database = context.openOrCreateDatabase("LIGHTINGSDB", Context.MODE_WORLD_READABLE, null);
+			database = context.openOrCreateDatabase("LIGHTINGSDB", Context.MODE_PRIVATE, null);
 			c = database.rawQuery("SELECT GMTTIMESTAMP FROM LIGHTINGS ORDER BY GMTTIMESTAMP ASC LIMIT 1", null);
 			if (c.moveToFirst())
 			{

@@ -22,8 +22,9 @@ public class DataParser {
         List<Measurement> parameters = new ArrayList<Measurement>();
         Measurement measurement = new Measurement();
 
+        XmlResourceParser xpp = null;
         try {
-            XmlResourceParser xpp = resources.getXml(xmlResource);
+            xpp = resources.getXml(xmlResource);
             // Steps past START_DOCUMENT before the loop.
             xpp.next();
             int eventType = xpp.getEventType();
@@ -96,6 +97,9 @@ public class DataParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (xpp != null)
+                xpp.close();
         }
 
         return parameters;

@@ -57,6 +57,8 @@ public class GribParser {
 				Log.w("GribParser", e.toString());
 			} catch (NumberFormatException e) {
 				Log.w("GribParser", e.toString());
+			} catch (ArrayIndexOutOfBoundsException e) {
+				Log.w("GribParser", e.toString());
 			}
 		}
 
@@ -84,6 +86,9 @@ public class GribParser {
 					double v = vgrd.getValues()[i];
 					// Example: u=3, v=4 gives a speed of 5.
 					double s = Math.sqrt(Math.pow(u, 2.) + Math.pow(v, 2.));
+					if (s >= 999999999) {
+						s = 999999999;
+					}
 					wspeed.add(ugrd.getDates()[i], s);
 
 					// direction the wind blows from, in degrees
@@ -101,7 +106,7 @@ public class GribParser {
 						d = (radToDeg * Math.atan(u / v)) + 180.0;
 					}
 
-					if ((v < 0) & (u < 0)) {
+					if ((v < 0) & (u <= 0)) {
 						d = (radToDeg * Math.atan(u / v)) + 0.0;
 					}
 

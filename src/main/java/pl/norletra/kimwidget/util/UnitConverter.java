@@ -142,9 +142,9 @@ public class UnitConverter {
 		return 1.943844 * value;
 	}
 	
-	// smallest scale threshold above the given speed
+	// smallest scale threshold above the given speed; 100 m/s and more is force 12
 	private static int msToBeaufort(double value) {
-		double distance = 10000000; 
+		double distance = 100.0;
 		for(double k : BEAUFORT_SCALE.keySet()) {
 			if (k > value && (k - value) < Math.abs(distance - value)) {
 				distance = k;

@@ -29,6 +29,7 @@ public class UnitConverterTest {
         assertEquals("760", UnitConverter.formatValueNoSign(101325, station("Pa", "0"), "mmHg"));
         assertEquals("36", UnitConverter.formatValueNoSign(10, station("m/s", "0"), "km/h"));
         assertEquals("5", UnitConverter.formatValueNoSign(10, station("m/s", "0"), "Btf"));
+        assertEquals("12", UnitConverter.formatValueNoSign(120, station("m/s", "0"), "Btf"));
         assertEquals("3.6", UnitConverter.formatValueNoSign(0.001, station("kg/m^2/s", "0.0"), "mm/h"));
         // A small negative loses its sign, and the missing marker prints as a dash.
         assertEquals("0.0", UnitConverter.formatValueNoSign(273.12, station("°K", "0.0"), "°C"));

@@ -164,7 +164,10 @@ public class KimWidgetMainActivityTest {
         int medium = widgetWithForecast(KimWidgetProviderMedium.class);
         KimWidgetMainActivity activity = openBehindCheck(medium);
         AppHost.locate(54.35, 18.65);
-        find(activity.pager, android.widget.ImageButton.class).performClick();
+        android.widget.ImageButton refresh = find(activity.pager, android.widget.ImageButton.class);
+        // The button is drawn in the button style.
+        assertTrue(refresh.getBackground() != null);
+        refresh.performClick();
         assertTrue(AppHost.settle(() -> texts(activity.pager).contains("Gdańsk")));
     }
 

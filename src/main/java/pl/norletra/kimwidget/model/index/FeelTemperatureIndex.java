@@ -37,9 +37,9 @@ public class FeelTemperatureIndex extends Index {
 		return UnitConverter.fahrenheitToKelvin(hi);
 	}
 	
-	// between the two ranges the lower of heat index and wind chill is used
+	// between the two ranges the heat index does not hold: the lower of air temperature and wind chill is used
 	private double blendFeelTemperature(double t, double v, double h){
-		double hi = heatIndex(t, h);
+		double hi = t;
 		double wc = windChill(t, v);
 		return hi > wc ? wc : hi;
 	}
@@ -77,11 +77,14 @@ public class FeelTemperatureIndex extends Index {
 	}
 	
 	/**
-	 * Coefficients are in °F; the wind value is used as read from the speed series.
+	 * Coefficients are in °F and mph; the speed series is in m/s. Below 3 mph there is no wind chill.
 	 */
 	private double windChill(double tK, double wind){
 		double temp = UnitConverter.kelvinToFahrenheit(tK);
-	    double wc = 35.74+0.6115*temp-35.74*pow(wind,0.16)+0.4275*temp*pow(wind, 0.16);
+		wind = UnitConverter.convert(wind, "m/s", "mph", false);
+		if (wind < 3)
+			return tK;
+	    double wc = 35.74+0.6215*temp-35.75*pow(wind,0.16)+0.4275*temp*pow(wind, 0.16);
 	    return UnitConverter.fahrenheitToKelvin(wc);
 	  }
 	

@@ -87,6 +87,8 @@ public class HomeScreenWidgetsTest {
         mediumProvider.onDeleted(app, new int[] { medium });
         assertFalse(app.getFileStreamPath("WeatherData" + medium).exists());
         assertFalse(app.getFileStreamPath("DisplayedParameters" + medium).exists());
+        store.saveWeather(new GribPointWeather("Hel", "Hel", 54.6f, 18.8f), medium);
+        assertTrue(store.deleteWeather(medium));
     }
 
     @Test

@@ -2,6 +2,7 @@ package pl.norletra.kimwidget.model.table.cell;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -32,7 +33,7 @@ public class RefreshCell extends CellView {
                 .getResources().getDisplayMetrics());
 
         container.setLayoutParams(new TableRow.LayoutParams(width, TableRow.LayoutParams.MATCH_PARENT, 1f));
-        refreshButton = new ImageButton(context, null, R.style.Holo_Button);
+        refreshButton = new ImageButton(new ContextThemeWrapper(context, R.style.Holo_Button), null, 0);
         refreshButton.setImageResource(R.drawable.custom_refresh);
         refreshButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // A square button, 25dp on each side.

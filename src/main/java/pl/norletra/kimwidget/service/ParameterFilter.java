@@ -68,7 +68,7 @@ public class ParameterFilter {
                     if (meas.getModel().equals(currentModel)) {
                         if (meas.getLevel().equals(currentLevel)) {
                            
-                            if (!paramNames.contains(meas.getParameter())) {
+                            if (!paramNames.contains(meas.getParameter().equals("WIND2C") ? "UGRD" : meas.getParameter())) {
                                 if (meas.getParameter().equals("WIND2C")){
                                     paramNames.add("UGRD");
                                     paramNames.add("VGRD");

@@ -94,7 +94,8 @@ public class WidgetRefreshService extends Service {
 	/** 
 	 * Refreshes the given widgets. Widgets with cached data that are not in
 	 * the results list are redrawn from the cache, unless a forced refresh is
-	 * requested; for the others a weather update is requested.
+	 * requested or the setting refreshes always; for the others a weather
+	 * update is requested.
 	 * 
 	 * @param ids
 	 *            array of available widget ids
@@ -109,7 +110,7 @@ public class WidgetRefreshService extends Service {
 				continue;
 			}
 			data.setTime(new Date());
-			if (!isProgressed(wid, results) && (isRefreshAllowed || !forceRefresh)) {
+			if (!isProgressed(wid, results) && !(isRefreshAllowed || forceRefresh)) {
 				fetchForecast(data);
 				updateWidget(data, wid);
 			} else {

@@ -112,11 +112,12 @@ public class ChartBuilder
         // density 3 that is 1080 - 129 - 105 = 846.
         chartWidth -= magicPadding + rightPadding;
 
-        // A negative minimum makes the span cover both sides, so -5 to 20 gives 25, and it costs
-        // another 35dp for the left padding. Otherwise the span is the maximum alone.
+        // A negative minimum makes the span cover both sides, so -5 to 20 gives 25 and -5 to -2
+        // gives 5, and it costs another 35dp for the left padding. Otherwise the span is the
+        // maximum alone.
         if (positiveScale < 0.0D)
         {
-            maxValue = (Math.abs(positiveScale) + negativeScale);
+            maxValue = (Math.abs(positiveScale) + Math.max(negativeScale, 0));
             chartWidth -= leftPadding;
         } else
         {
@@ -165,8 +166,8 @@ public class ChartBuilder
             String strValue = UnitConverter.formatValueNoSign(value, s,
                     settings.convertUnit(s.description));
 
-            // The point before the first highlighted entry is drawn once, unhighlighted, so the
-            // value leading into it is shown as well. prevValue differs from the marker only when
+            // When the first drawn entry is highlighted, the point before it is drawn once,
+            // unhighlighted, so the value leading into it is shown as well. prevValue differs from the marker only when
             // i > 0, so i - 1 is a valid index.
             if (highlight && prevValue != 9.99999999E08
                     && !maxHasShown)
@@ -178,6 +179,7 @@ public class ChartBuilder
             }
 
             addSeries(entry.getDates()[i], strValue, highlight);
+            maxHasShown = true;
         }
 
         animateSeries();

@@ -237,6 +237,8 @@ public class WidgetViewFactory {
 		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_day_medium_layout);
 		Measurement temperature = forecast.getTemperature();
+		if (temperature == null)
+			return rv;
 		Date date = temperature.getSeries().dateAt(0);
 		// The header shows the current system date, while the values below are read at the series'
 		// first date.
@@ -274,6 +276,8 @@ public class WidgetViewFactory {
 		SimpleDateFormat format = new SimpleDateFormat("EEEE, d MMMM");
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_week_layout);
 		Measurement temperature = forecast.getTemperature();
+		if (temperature == null)
+			return rv;
 		Date date = temperature.getSeries().dateAt(0);
 		String temperatureLocation = temperature.getStation().description;
 		String temperatureUnit = units.convertUnit(temperatureLocation);

@@ -3,6 +3,8 @@ package pl.norletra.kimwidget.service.http;
 import java.util.Iterator;
 import java.util.List;
 
+import android.util.Log;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 
@@ -28,7 +30,16 @@ public class GetConnector extends HttpConnector
 			urlBuff.append(par.getValue());
 		}
 		// The request is rebuilt on every call, so params added before execution are included.
-		request = new HttpGet(urlBuff.toString());
+		try
+		{
+			request = new HttpGet(urlBuff.toString());
+		}
+		catch (IllegalArgumentException e)
+		{
+			// A value that is not valid in a URI fails like a network error.
+			Log.e("GetConnector", e.toString());
+			return "";
+		}
 		return super.doRequest(params);
 	}
 }

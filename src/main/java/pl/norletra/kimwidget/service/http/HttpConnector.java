@@ -3,6 +3,7 @@ package pl.norletra.kimwidget.service.http;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -56,7 +57,7 @@ public class HttpConnector extends AsyncTask<Void, String, String>
 		String result = "";
 		InputStream instream = null;
 
-		StringBuffer buf = new StringBuffer();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try
 		{
 			Log.d("HttpConnector", "requesting: " + request.getURI().toString());
@@ -68,11 +69,11 @@ public class HttpConnector extends AsyncTask<Void, String, String>
 			{
 				instream = response.getEntity().getContent();
 
-				// The loop stops at end of stream (-1) or a zero-length read. Each chunk is
-				// decoded with the platform default charset.
+				// The loop stops at end of stream (-1) or a zero-length read. The whole body is
+				// decoded once with the platform default charset.
 				while (( bytesRead = instream.read(buffer) ) > 0)
 				{
-					buf.append(new String(buffer, 0, bytesRead));
+					buf.write(buffer, 0, bytesRead);
 				}
 				result = buf.toString();
 			}

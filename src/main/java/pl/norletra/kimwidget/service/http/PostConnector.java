@@ -54,7 +54,7 @@ public class PostConnector extends HttpConnector
 				encodeParams(params);
 			}
 			// The form entity is built after encoding, so it carries the Base64 values.
-			httppost.setEntity(new UrlEncodedFormEntity(params));
+			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			request = httppost;
 			result = super.doRequest(args);
 		}

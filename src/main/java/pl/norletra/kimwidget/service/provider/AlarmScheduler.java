@@ -99,6 +99,7 @@ public class AlarmScheduler {
         // refreshIntent stays set, so zeroing lastInterval makes the next scheduleRefresh see a
         // mismatch and schedule again.
         lastInterval = 0;
-        alarm.cancel(refreshIntent);
+        if (refreshIntent != null)
+            alarm.cancel(refreshIntent);
     }
 }

@@ -36,6 +36,7 @@ class GeocodeTask extends AsyncTask<Void, Void, Boolean> {
         } catch (IllegalArgumentException e) {
         }
 
+        owner.city = null;
         if (addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
             // getLocality can return null, and the next check covers that.

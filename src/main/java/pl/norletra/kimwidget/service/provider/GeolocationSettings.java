@@ -154,10 +154,11 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
         String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + 
         		location.getLatitude() + "," + location.getLongitude() + "&sensor=false&language=fr";
         JSONObject json;
+        AndroidHttpClient httpClient = null;
         // Any failure (network, HTTP error status, malformed JSON) is logged and ends in the
         // empty-string result.
         try {
-            AndroidHttpClient httpClient = AndroidHttpClient.newInstance(
+            httpClient = AndroidHttpClient.newInstance(
             		GeolocationSettings.class.getName());
             HttpGet getRequest = new HttpGet(url);
             String jsonString = httpClient.execute(getRequest, new BasicResponseHandler());
@@ -197,6 +198,10 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (httpClient != null)
+                httpClient.close();
         }
         return "";
     }

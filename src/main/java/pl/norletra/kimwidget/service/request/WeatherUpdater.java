@@ -164,9 +164,11 @@ public class WeatherUpdater implements AnalyzerCallback, UpdateCallback, Respons
 			
 			for (String level : levels) {
 				List<String> parameters = parameterSelector.listNamesForTypeAndLevel(type, level, availableParameters, widgetId);
-				// Levels with no parameters send no request.
-				if (parameters.size() == 0)
+				// Levels with no parameters send no request and count as done.
+				if (parameters.size() == 0) {
+					levelStatus.get(type)[levels.indexOf(level)] = true;
 					continue;
+				}
 					
 				List<NameValuePair> queryParameters = buildQueryParams(weatherData, requestBegin, requestEnd,
 																			type, level, parameters);

@@ -51,8 +51,8 @@ public class WarningNotifier {
 	}
 	
 	public static void cancelNotification(NotificationManager notificationManager) {
-		// Same id as in showNotification, so this removes the single warning notification.
-		notificationManager.cancel(12345);
+		// Each station's notification is tagged with its widget id; this removes all of them.
+		notificationManager.cancelAll();
 	}
 	
 	private void showNotification(ForecastValue warning) {
@@ -76,7 +76,7 @@ public class WarningNotifier {
 		CharSequence contentText = context.getString(R.string.notification_new_warning);
 	
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		notificationManager.notify(12345, notification);
+		notificationManager.notify(String.valueOf(station.getState()), 12345, notification);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class WarningNotifier {
 	
 	private void clearNotification() {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		cancelNotification(notificationManager);
+		notificationManager.cancel(String.valueOf(station.getState()), 12345);
 	}
 		
 	private void playBell() {
@@ -160,6 +160,7 @@ public class WarningNotifier {
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.ship_bell);
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+			afd.close();
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			int volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 			// A muted alarm stream plays nothing.
@@ -168,8 +169,15 @@ public class WarningNotifier {
 			    player.setAudioStreamType(AudioManager.STREAM_ALARM);
 			    player.setLooping(false);
 			    player.prepare();
+			    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			        public void onCompletion(MediaPlayer mp) {
+			            mp.release();
+			        }
+			    });
 			    player.start();		    
 			}
+			else
+			    player.release();
 		} catch (IllegalArgumentException e) {
 			 e.printStackTrace();
 		} catch (SecurityException e) {
@@ -285,7 +293,7 @@ public class WarningNotifier {
 		
 		currentList.addAll(newEntries);
 
-		// With no entries left the notification is withdrawn.
+		// With no entries left this station's notification is withdrawn.
 		if(currentList.size()==0) {
 			clearNotification();
 		}

@@ -18,8 +18,11 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import pl.norletra.kimwidget.AppHost;
 import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.GribPointWeather;
+import pl.norletra.kimwidget.model2.Measurement;
+import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.receiver.NetworkStateReceiver;
+import pl.norletra.kimwidget.service.ParameterFilter;
 import pl.norletra.kimwidget.service.WidgetDataStore;
 import pl.norletra.kimwidget.service.WidgetRefreshService;
 import pl.norletra.kimwidget.view.KimWidgetMainActivity;
@@ -149,9 +155,26 @@ public class HomeScreenWidgetsTest {
         chosen.setState(pinned);
         store.saveWeather(chosen, pinned);
         AppHost.locate(50.06, 19.94);
-        new GeolocationSettings(app, new MediumWidgetCallback(new KimWidgetProviderMedium(), app, widgets,
-                new int[] { following, pinned })).start(new int[] { following, pinned }, true);
+        GeolocationSettings settings = new GeolocationSettings(app, new MediumWidgetCallback(new KimWidgetProviderMedium(), app, widgets,
+                new int[] { following, pinned }));
+        settings.start(new int[] { following, pinned }, true);
         assertTrue(AppHost.settle(() -> shownName(following).equals("Kraków")));
         assertEquals("Hel", store.getWeatherData(pinned).getName());
+        // A second lookup names the new place, not the one found before.
+        AppHost.locate(54.35, 18.65);
+        settings.start(new int[] { following, pinned }, true);
+        assertTrue(AppHost.settle(() -> shownName(following).equals("Gdańsk")));
+    }
+
+    @Test
+    public void aRepeatedWindRowAsksForItsComponentsOnce() {
+        List<Measurement> rows = new ArrayList<Measurement>();
+        for (int i = 0; i < 2; i++) {
+            Measurement wind = new WindMeasurement("WIND2C", "10%20m%20above%20ground", "GFS%200.5x0.5%20Degree", "m/s");
+            wind.setSelected(true);
+            rows.add(wind);
+        }
+        assertEquals(Arrays.asList("UGRD", "VGRD"), new ParameterFilter(app)
+                .listNamesForTypeAndLevel("GFS%200.5x0.5%20Degree", "10%20m%20above%20ground", rows, 1));
     }
 }

@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.Calendar;
@@ -31,10 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.norletra.kimwidget.AppHost;
 import pl.norletra.kimwidget.R;
+import pl.norletra.kimwidget.model.ForecastEntry;
 import pl.norletra.kimwidget.model.ForecastValue;
 import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.model2.TimeSeries2;
 import pl.norletra.kimwidget.service.WidgetDataStore;
+import pl.norletra.kimwidget.service.chart.ChartBuilder;
 import pl.norletra.kimwidget.service.provider.KimWidgetProviderMedium;
 import pl.norletra.kimwidget.service.warnings.WarningNotifier;
 import pl.norletra.kimwidget.view.KimWidgetMainActivity;
@@ -99,7 +103,8 @@ public class WarningsTest {
     }
 
     private Notification warningNotification() {
-        return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(12345);
+        return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
+                .getNotification(String.valueOf(widget), 12345);
     }
 
     @Test
@@ -218,5 +223,26 @@ public class WarningsTest {
         warning.setRank(4);
         assertTrue(notifier.checkWarnings(station.getValues(), station.getParameters()));
         assertEquals(1, station.getEntries().size());
+        // Another station with nothing to warn of leaves this one's notification.
+        GribPointWeather other = new GribPointWeather("Q", "Q", 50f, 19f);
+        other.setState(widget + 1);
+        new WarningNotifier(app, other).checkWarnings(other.getValues(), other.getParameters());
+        assertTrue(warningNotification() != null);
+    }
+
+    @Test
+    public void theDetectionChartDrawsEachTimeOnceAndKeepsFrostBarsOnTheScreen() {
+        Calendar calendar = Calendar.getInstance();
+        TimeSeries2 series = new TimeSeries2();
+        for (double celsius : new double[] { -10, -8, -3, -5 }) {
+            series.add(calendar.getTime(), celsius + 273.15);
+            calendar.add(Calendar.HOUR_OF_DAY, 3);
+        }
+        point.getTemperature().setSeries(series);
+        ForecastEntry crossing = new ForecastEntry(series.getDates()[1], 265.15, 269.15, 0, point.getTemperature());
+        ViewGroup chart = (ViewGroup) new ChartBuilder(app, new LinearLayout(app), crossing).build();
+        assertEquals(3, chart.getChildCount());
+        View bars = chart.getChildAt(0).findViewById(R.id.negativeLayout);
+        assertTrue(bars.getLayoutParams().width < app.getResources().getDisplayMetrics().widthPixels);
     }
 }

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.graphics.Color;
 
 import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -41,6 +43,7 @@ import pl.norletra.kimwidget.service.lightings.LightningStatusListener;
 import pl.norletra.kimwidget.service.lightings.color.ColorRamp;
 import pl.norletra.kimwidget.service.lightings.color.LightingColors;
 import pl.norletra.kimwidget.service.lightings.geometry.GeoMath;
+import pl.norletra.kimwidget.service.lightings.geometry.LightningGeometry;
 import pl.norletra.kimwidget.service.lightings.render.FloatRingBuffer;
 import pl.norletra.kimwidget.service.provider.KimWidgetProviderMedium;
 
@@ -142,6 +145,17 @@ public class LightningTabTest {
         assertArrayEquals(new float[] { 1, 0, 0, 200 / 255f }, oldest, 0.01f);
         assertArrayEquals(new float[] { 1, 1, 0.98f, 200 / 255f }, newest, 0.02f);
         assertEquals(colors.get(0), colors.get(12), 0);
+        // The mesh has no texture coordinates.
+        assertFalse(calls.subList(0, calls.indexOf(draw)).stream().anyMatch(c -> c[0].equals("glEnableClientState")
+                && ((Object[]) c[1])[0].equals(GL10.GL_TEXTURE_COORD_ARRAY)));
+        // A live strike keeps its square when the zoom changes.
+        renderer.addLightning(new LatLng(50, 10), System.currentTimeMillis());
+        renderer.zoom(true);
+        calls.clear();
+        renderer.onDrawFrame(gl);
+        FloatBuffer vertices = (FloatBuffer) ((Object[]) calls.stream().filter(c -> c[0].equals("glVertexPointer"))
+                .findFirst().get()[1])[3];
+        assertEquals(10 * 2, (vertices.get(29 * 8) + vertices.get(29 * 8 + 2)) / 2, 0.01);
     }
 
     @Test
@@ -197,6 +211,18 @@ public class LightningTabTest {
         // The bad group is skipped and text after the last separator is dropped.
         LightningParser.saveLightnings(store, "2026-01-01 10:00:00;50.1;19.1;4.5;bad;50.2;19.2;1;2026-01-01 10:05:00;50.3;19.3;-2;x");
         assertEquals(2, storedStrikes());
+        LightningParser.saveLightnings(store, "2026-01-01 10:10:00;50.4;");
+        assertEquals(2, storedStrikes());
+        // A strike stored later moves the span colorAt reads; a time outside the span is white.
+        LightingColors colors = LightingColors.getInstance();
+        colors.init(app);
+        LightningParser.saveLightnings(store, "2026-01-01 11:05:00;50.4;19.4;1;");
+        colors.refresh();
+        int[] newest = colors.rgbAt(store.getLastUpdate());
+        assertEquals(Color.argb(newest[0], newest[1], newest[2], newest[3]), colors.colorAt(0)[1]);
+        FloatRingBuffer white = new FloatRingBuffer(16);
+        LightningGeometry.setColors(0, colors, white);
+        assertArrayEquals(new float[] { 1, 1, 1, 1 }, Arrays.copyOf(white.getData(), 4), 0);
         ColorRamp ramp = new ColorRamp(1000, 2000);
         assertEquals(0, ramp.indexOf(1000));
         assertEquals(ColorRamp.SIZE - 1, ramp.indexOf(2000));

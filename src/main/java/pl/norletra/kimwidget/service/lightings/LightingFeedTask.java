@@ -85,11 +85,10 @@ public class LightingFeedTask extends AsyncTask<Void, LatLng, Boolean>{
                 lineReader = new BufferedReader(reader);
 
                 // This first line is read but never parsed; each pass of the loop reads and parses
-                // the next one.
+                // the next one, until an empty line or the end of the stream.
                 line = lineReader.readLine();
 
-                while ((line != "") && running) {
-                    line = lineReader.readLine();
+                while (running && (line = lineReader.readLine()) != null && !line.equals("")) {
                     latlon = LightningParser.parseLatLng(line);
                     lastFixTime = System.currentTimeMillis();
 

@@ -137,6 +137,7 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
                     position, vertexBuffer, zoom);
             LightningGeometry.emitColors(timestamp,
                     colors, colorBuffer);
+            points.prepend(new LatLng[]{position});
             mesh.setVertices(vertexBuffer.getData());
             mesh.setColors(colorBuffer.getData());
         }
@@ -247,6 +248,10 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
         } catch (IllegalStateException e) {
             if (errorListener != null) {
                 errorListener.onError();
+            }
+        } finally {
+            if (c != null) {
+                c.close();
             }
         }
     }

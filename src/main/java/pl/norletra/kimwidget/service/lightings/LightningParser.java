@@ -34,7 +34,7 @@ public class LightningParser {
 		if(database.hasRecords()) {
 			try {			
 				for(int i=0;i<records.size();i+=4) {
-					// A group with a bad time or number is skipped whole; later groups still load.
+					// A group with a bad time or number, or cut short, is skipped whole; later groups still load.
 					try {
 						// Times are read as UTC and stored as epoch milliseconds.
 						date = dateFormat.parse(records.get(i).trim());
@@ -52,6 +52,9 @@ public class LightningParser {
 						continue;
 					} catch(NumberFormatException ne) {
 						Log.w("Test", ne.toString());
+						continue;
+					} catch(IndexOutOfBoundsException ie) {
+						Log.w("Test", ie.toString());
 						continue;
 					}
 				}				

@@ -67,7 +67,7 @@ public class LightningsWidget implements LightningStatusListener {
     private void clearView(View container) {
         try {
             if (mapFragment != null) {
-                fragmentManager.beginTransaction().remove(mapFragment).commit();
+                fragmentManager.beginTransaction().remove(mapFragment).commitAllowingStateLoss();
             }
         } catch (Exception exc) {
         }

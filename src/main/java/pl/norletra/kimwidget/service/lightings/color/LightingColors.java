@@ -83,13 +83,15 @@ public class LightingColors {
 	}
 
 	/**
-	 * Moves only the ramp's time span; the colors stay the same.
+	 * Moves only the time span of the ramp and of colorAt; the colors stay the same.
 	 */
 	public void refresh() {
 		final long newStart = store.getLastCheck();
 		final long newEnd = store.getLastUpdate();
 		table.setStartTime(newStart);
 		table.setEndTime(newEnd);
+		this.startTime = newStart;
+		this.endTime = newEnd;
 		
 	}
 

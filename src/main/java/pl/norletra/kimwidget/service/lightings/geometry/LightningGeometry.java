@@ -74,6 +74,10 @@ public class LightningGeometry {
     private static float[] buildColors(long hourOffset, LightingColors lightingColors) {
         int[] color;
         color = lightingColors.rgbAt(hourOffset);
+        // Outside the ramp the square is white, as colorAt's fallback.
+        if (color.length == 0) {
+            color = new int[] {255, 255, 255, 255};
+        }
 
         // The same colour is repeated for all 4 vertices, so the square has a flat fill.
         float[] step = new float[16];

@@ -18,6 +18,15 @@ public class ObjectRingBuffer<T> {
 	}
 
 	/**
+	 * Drops the oldest _data.length items and puts _data at the end, as FloatRingBuffer.prepend.
+	 */
+	public synchronized void prepend(T[] _data) {
+		int copyLen = this.data.length - _data.length;
+		System.arraycopy(this.data, _data.length, this.data, 0, copyLen);
+		System.arraycopy(_data, 0, this.data, copyLen, _data.length);
+	}
+
+	/**
 	 * Returns the live array, without locking.
 	 */
 	public Object[] getData() {

@@ -24,7 +24,8 @@ public class VertexBuffers {
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);               
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);        
-		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);        
+		// The mesh has no texture coordinates.
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);        
 
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.http.AndroidHttpClient;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -230,7 +231,7 @@ public class KimMapActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onMapClick(LatLng clickCoords) {
+	public void onMapClick(final LatLng clickCoords) {
 		String address = "";
 		// The platform geocoder is tried first. The web service below is only a fallback.
 		Geocoder geoCoder = new Geocoder(getBaseContext(), Locale.getDefault());
@@ -250,11 +251,22 @@ public class KimMapActivity extends FragmentActivity implements
 			Log.e(getClass().getSimpleName(), ex.toString());
 		}
 		// The web lookup runs only when the platform geocoder found no address or threw
-		// IOException. A null locality already became the new_place text above.
-		showAddLocationDialog(
-				address.equals("") ? reverseGeocodeLocality(
-						clickCoords.latitude, clickCoords.longitude) : address,
-				clickCoords.latitude, clickCoords.longitude);
+		// IOException, off the main thread; the dialog opens with its answer. A null locality
+		// already became the new_place text above.
+		if (address.equals("")) {
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					return reverseGeocodeLocality(clickCoords.latitude, clickCoords.longitude);
+				}
+
+				@Override
+				protected void onPostExecute(String placeName) {
+					showAddLocationDialog(placeName, clickCoords.latitude, clickCoords.longitude);
+				}
+			}.execute();
+		} else
+			showAddLocationDialog(address, clickCoords.latitude, clickCoords.longitude);
 
 	}
 

@@ -131,6 +131,13 @@ public class KimWidgetMainActivityTest {
         AppHost.settle(() -> true);
         assertEquals("1", activity.pagerAdapter.getActiveType());
         assertTrue(texts(activity.pager).contains("Warszawa"));
+        // A page saves the position and count its arrows were last given.
+        pl.norletra.kimwidget.view.pager.BasePageFragment page =
+                (pl.norletra.kimwidget.view.pager.BasePageFragment) activity.pagerAdapter.getItem(0);
+        page.updateArrows(1, 3);
+        android.os.Bundle saved = new android.os.Bundle();
+        page.onSaveInstanceState(saved);
+        assertEquals(3, saved.getInt("pagesLength"));
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

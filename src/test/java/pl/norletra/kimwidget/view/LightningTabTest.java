@@ -97,6 +97,14 @@ public class LightningTabTest {
         assertEquals(point.latitude, map(main).getCameraPosition().target.latitude, 1.5);
         assertEquals(point.longitude, map(main).getCameraPosition().target.longitude, 1.5);
         assertTrue(KimWidgetMainActivityTest.texts(main.pager).contains("120"));
+        // Detached and attached again with a show pending, the page is drawn again.
+        android.support.v4.app.Fragment page = main.tabAdapter.getItem(0);
+        main.getSupportFragmentManager().beginTransaction().detach(page).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((pl.norletra.kimwidget.view.pages.BaseWidgetFragment) page).markForShow();
+        main.getSupportFragmentManager().beginTransaction().attach(page).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppHost.settle(() -> KimWidgetMainActivityTest.texts(page.getView()).contains("120")));
         main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
         AppHost.settle(() -> true);
         assertEquals(main.pagerAdapter, main.pager.getAdapter());

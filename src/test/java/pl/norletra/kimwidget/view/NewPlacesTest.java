@@ -73,8 +73,11 @@ public class NewPlacesTest {
         assertEquals(5, camera.zoom, 0);
         assertEquals(52.232222, camera.target.latitude, 1e-6);
         View surface = ((android.view.ViewGroup) fragment.getView()).getChildAt(0);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
                 surface.getWidth() / 2f, surface.getHeight() / 2f, 0));
+        // The place is named off the main thread, then the dialog opens.
+        assertTrue(AppHost.settle(() -> ShadowDialog.getLatestDialog() != before));
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.okButton).getRootView();
         EditText name = KimWidgetMainActivityTest.find(dialog, EditText.class);
         assertEquals("Warszawa", name.getHint().toString());
@@ -100,6 +103,10 @@ public class NewPlacesTest {
     public void coordinatesInDegreesAndMinutesBecomeThePoint() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_coordiantesItem);
         View panel = activity.findViewById(R.id.coordinateInputLayout);
+        // Text that is not a number adds nothing and keeps the panel open.
+        ((EditText) panel.findViewById(R.id.latDegree)).setText("-");
+        panel.findViewById(R.id.addButton).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
         ((EditText) panel.findViewById(R.id.latDegree)).setText("33");
         ((EditText) panel.findViewById(R.id.latMinute)).setText("30");
         ((CustomSpinner) panel.findViewById(R.id.latSpinner)).setSelection(1);

@@ -111,6 +111,14 @@ public class ProFeaturesTest {
         KimWidgetMainActivity main = openAsPro();
         int shown = WidgetDataStore.getInstance(main).loadParameters(widget).getGroup("0").size();
         shadowOf(main).clickMenuItem(R.id.menu_add);
+        View early = ShadowDialog.getLatestDialog().findViewById(R.id.okButton).getRootView();
+        assertTrue(AppHost.settle(() -> ((CustomSpinner) early.findViewById(R.id.spinnerParameter)).getCount() > 0));
+        // Confirmed before the new layer's parameters arrive, nothing is added.
+        ((CustomSpinner) early.findViewById(R.id.spinnerLayer)).setSelection(3);
+        early.findViewById(R.id.okButton).performClick();
+        assertEquals(main.getString(R.string.cannot_add_parameter_toast), ShadowToast.getTextOfLatestToast());
+        AppHost.settle(() -> true);
+        shadowOf(main).clickMenuItem(R.id.menu_add);
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.okButton).getRootView();
         CustomSpinner layers = (CustomSpinner) dialog.findViewById(R.id.spinnerLayer);
         CustomSpinner parameters = (CustomSpinner) dialog.findViewById(R.id.spinnerParameter);

@@ -99,10 +99,13 @@ public class ArrowView extends View {
     }
 
     /**
-     * Degrees, passed to ArrowShape.draw at the next cache render.
+     * Degrees, passed to ArrowShape.draw; a cache already drawn is drawn again.
      */
     public void setDir(float direction) {
         this.direction = direction;
+        if (buffer != null) {
+            renderCache();
+        }
         invalidate();
     }
 }

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Locale;
+
 import org.holoeverywhere.ArrayAdapter;
 import org.holoeverywhere.app.AlertDialog;
 import android.widget.AdapterView;
@@ -104,8 +106,8 @@ public class ParameterDialogBuilder extends AlertDialog.Builder implements
 		ret.addSecondaryValue("UNIT");
 
 		// set related value series
-		ret.addPrimaryValue(firstRowName.toLowerCase());
-		ret.addPrimaryValue(secondRowName.toLowerCase());
+		ret.addPrimaryValue(firstRowName.toLowerCase(Locale.ENGLISH));
+		ret.addPrimaryValue(secondRowName.toLowerCase(Locale.ENGLISH));
 		
 		ret.setValue(valueFormatName);
 
@@ -309,8 +311,9 @@ public class ParameterDialogBuilder extends AlertDialog.Builder implements
 		}
 
 		int selection = parameterSpinner.getSelectedItemPosition();
-		// do not allow save custom param without selection
-		if (selection == AdapterView.INVALID_POSITION) {
+		// do not allow save custom param without selection, nor while the parameters of a newly
+		// chosen model or layer are loading (the spinner is enabled again when they arrive)
+		if (selection == AdapterView.INVALID_POSITION || !parameterSpinner.isEnabled()) {
 			Toast.makeText(context, R.string.cannot_add_parameter_toast, Toast.LENGTH_SHORT).show();
 			return;
 		}

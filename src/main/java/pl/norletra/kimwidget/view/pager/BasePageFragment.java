@@ -194,6 +194,9 @@ public abstract class BasePageFragment extends SherlockFragment {
 	 * onCreateView.
 	 */
 	public void updateArrows(int currentPage, int pagesLength) {
+		// Kept for a recreated view and the saved state.
+		this.currentPage = currentPage;
+		this.pagesLength = pagesLength;
 		if (arrowRight != null) {
 			if (currentPage + 1 < pagesLength) {
 				arrowRight.setVisibility(View.VISIBLE);

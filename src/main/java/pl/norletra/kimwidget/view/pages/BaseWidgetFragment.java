@@ -78,7 +78,7 @@ public class BaseWidgetFragment extends SherlockFragment {
 		if(lightingController == null){
 			lightingController = new LightningsWidget(fallbackContext, getSherlockActivity().getSupportFragmentManager()); 
 		}
-		// released is reset only here, so a released fragment refreshes again only after onCreate.
+		// released is reset here and when onCreateView inflates a new container.
 		released = false;
 	}
 
@@ -93,6 +93,7 @@ public class BaseWidgetFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		inflateContainer(inflater, container);
+		released = false;
 		// A refresh asked for through markForShow before the view existed runs now that the
 		// container exists.
 		if(showPending){
@@ -225,8 +226,8 @@ public class BaseWidgetFragment extends SherlockFragment {
 	}
 
 	/**
-	 * After this, showWidget cannot run until onCreateView inflates a new container and onCreate
-	 * resets released.
+	 * After this, showWidget cannot run until onCreateView inflates a new container and resets
+	 * released.
 	 */
 	public void releaseContainer() {
 		released = true;

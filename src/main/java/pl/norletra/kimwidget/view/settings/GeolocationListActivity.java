@@ -233,4 +233,10 @@ public class GeolocationListActivity extends Activity implements ValueChangeList
 		setResult(Activity.RESULT_CANCELED);
 		setContentView(rootLayout);
 	}
+
+	@Override
+	protected void onDestroy() {
+		receiverManager.unregisterReceiver(gpsReceiver);
+		super.onDestroy();
+	}
 }

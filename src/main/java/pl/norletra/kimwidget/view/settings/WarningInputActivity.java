@@ -290,12 +290,18 @@ public class WarningInputActivity extends SherlockActivity {
 		Measurement description = (Measurement)parameterSpinner.getSelectedItem();
 		String newValueString = valueEdit.getText().toString();
 		
-		// Only empty text is rejected before parsing.
+		// Empty text, and text that is not a number, is rejected.
 		if (newValueString.equals("")) {
 			Toast.makeText(this, R.string.enter_threshold, Toast.LENGTH_SHORT).show();
 			return;
 		} else {
-			double newValue = Double.parseDouble(newValueString);
+			double newValue;
+			try {
+				newValue = Double.parseDouble(newValueString);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, R.string.enter_threshold, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String unit = unitView.getText().toString();
 			// Converts the spinner position to hours, so position 0 gives 1.
 			int timeOffset = timeOffsetSpinner.getSelectedItemPosition() + 1;

@@ -109,6 +109,9 @@ public class WarningsTest {
 
     @Test
     public void theFormSavesOneWarningPerLocationInLite() throws Exception {
+        WarningInputActivity cut = defineAbove("-");
+        assertEquals(cut.getString(R.string.enter_threshold), ShadowToast.getTextOfLatestToast());
+        assertTrue(point.getValues().isEmpty());
         WarningInputActivity input = defineAbove("5");
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         assertEquals(widget, shadowOf(input).getResultIntent().getIntExtra("LocationIdExtra", -1));

@@ -18,8 +18,7 @@ class CoordinateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Blank fields count as "0". Non-numeric text makes Float.parseFloat throw
-        // NumberFormatException out of onClick.
+        // Blank fields count as "0". Non-numeric text adds no point and leaves the panel open.
         String latDegree = layout.latDegreeInput.getText().toString().trim()
                 .equals("") ? "0" : layout.latDegreeInput.getText().toString();
         String latMinute = layout.latMinuteInput.getText().toString().trim()
@@ -29,12 +28,16 @@ class CoordinateClickListener implements View.OnClickListener {
         String longMinute = layout.longMinuteInput.getText().toString().trim()
                 .equals("") ? "0" : layout.longMinuteInput.getText().toString();
 
-        float lat = Float.parseFloat(latDegree);
-        float latMin = Float.parseFloat(latMinute);
+        float lat, latMin, longi, longiMin;
+        try {
+            lat = Float.parseFloat(latDegree);
+            latMin = Float.parseFloat(latMinute);
+            longi = Float.parseFloat(longDegree);
+            longiMin = Float.parseFloat(longMinute);
+        } catch (NumberFormatException e) {
+            return;
+        }
         String latOri = (String) layout.latSpinner.getSelectedItem();
-
-        float longi = Float.parseFloat(longDegree);
-        float longiMin = Float.parseFloat(longMinute);
         String longiOri = (String) layout.longSpinner.getSelectedItem();
 
         String pointName = layout.pointNameInput.getText().toString().trim();

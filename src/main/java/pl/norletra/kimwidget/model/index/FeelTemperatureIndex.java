@@ -37,7 +37,8 @@ public class FeelTemperatureIndex extends Index {
 		return UnitConverter.fahrenheitToKelvin(hi);
 	}
 	
-	// between the two ranges the heat index does not hold: the lower of air temperature and wind chill is used
+	// between the two ranges the heat index does not hold: the lower of air temperature and
+	// wind chill is used
 	private double blendFeelTemperature(double t, double v, double h){
 		double hi = t;
 		double wc = windChill(t, v);

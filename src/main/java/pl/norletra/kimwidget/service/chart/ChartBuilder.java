@@ -167,8 +167,8 @@ public class ChartBuilder
                     settings.convertUnit(s.description));
 
             // When the first drawn entry is highlighted, the point before it is drawn once,
-            // unhighlighted, so the value leading into it is shown as well. prevValue differs from the marker only when
-            // i > 0, so i - 1 is a valid index.
+            // unhighlighted, so the value leading into it is shown as well. prevValue differs
+            // from the marker only when i > 0, so i - 1 is a valid index.
             if (highlight && prevValue != 9.99999999E08
                     && !maxHasShown)
             {

@@ -34,7 +34,8 @@ public class LightningParser {
 		if(database.hasRecords()) {
 			try {			
 				for(int i=0;i<records.size();i+=4) {
-					// A group with a bad time or number, or cut short, is skipped whole; later groups still load.
+					// A group with a bad time or number, or cut short, is skipped whole; later
+					// groups still load.
 					try {
 						// Times are read as UTC and stored as epoch milliseconds.
 						date = dateFormat.parse(records.get(i).trim());

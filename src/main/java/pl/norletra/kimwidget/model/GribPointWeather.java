@@ -14,13 +14,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import pl.norletra.kimwidget.measure.FormatConfig;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
+
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.model.index.FeelTemperatureIndex;
 import pl.norletra.kimwidget.model.index.Index;
 import pl.norletra.kimwidget.model.index.ThunderstormIndex;
-import pl.norletra.kimwidget.service.format.CalendarFormatter;
 
 /**
  * Stores parameters and forecast values for a single point in space
@@ -86,27 +87,27 @@ public class GribPointWeather implements Serializable {
 	
 	/**
 	 * Calculates whether the time of day of the given date lies between
-	 * the two times computed for this point's location
+	 * sunrise and sunset at this point
 	 */	
 	private boolean computeDaytime(Date date) {
 		// The result stays true if any parse fails. Both bounds must be "HH:mm" text. Because the
 		// comparison is strict, a time equal to either bound is not daytime.
 		boolean daytime = true;
-		FormatConfig fConfig = new FormatConfig(latitude, longitude);
-		CalendarFormatter formatter = new CalendarFormatter(fConfig, TimeZone.getDefault());
+		Location location = new Location(latitude, longitude);
+		SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, TimeZone.getDefault());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 
-		SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
-		format1.setTimeZone(TimeZone.getDefault());
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		timeFormat.setTimeZone(TimeZone.getDefault());
 		
 		try {
 			// Builds unpadded text such as "7:5", which the numeric fields still read as 07:05.
 			// Every parsed time falls on the same base day, so only hour and minute are compared.
-			Date dateOff = format1.parse(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
-			Date now = format1.parse(formatter.formatDate(calendar));
-			Date nextDay = format1.parse(formatter.formatTime(calendar));
-			daytime = (dateOff.after(now) && dateOff.before(nextDay));
+			Date timeOfDay = timeFormat.parse(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
+			Date sunrise = timeFormat.parse(calculator.getOfficialSunriseForDate(calendar));
+			Date sunset = timeFormat.parse(calculator.getOfficialSunsetForDate(calendar));
+			daytime = (timeOfDay.after(sunrise) && timeOfDay.before(sunset));
 		} catch (ParseException e) {
 			Log.w("GribPointWeather", "Could not parse dates in sun calculator!: " + e.toString());
 		}

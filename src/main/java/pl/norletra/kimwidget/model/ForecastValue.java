@@ -66,7 +66,7 @@ public class ForecastValue implements Serializable{
 		} else if (vUnit.equals("°C")) {			
 			this.value = UnitConverter.celsiusToKelvin(value);
 		} else if (vUnit.equals("hPa")) {
-			this.value = UnitConverter.mToCm(value);
+			this.value = UnitConverter.hPaToPa(value);
 		} else if (vUnit.equals("mmHg")) {
 			this.value = UnitConverter.mmHgToPa(value);
 		} else if (vUnit.equals("Btf")) {
@@ -78,7 +78,7 @@ public class ForecastValue implements Serializable{
 		} else if (vUnit.equals("kts")) {
 			this.value = UnitConverter.ktsToMs(value);
 		} else if (vUnit.equals("mm/h")) {
-			this.value = UnitConverter.secondsToHours(value);
+			this.value = UnitConverter.perHourToPerSecond(value);
 		} else {
 			this.value = value;
 		}

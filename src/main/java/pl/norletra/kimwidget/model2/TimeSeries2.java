@@ -23,7 +23,7 @@ public class TimeSeries2 implements Serializable {
 	 */
 	private boolean isWithin(Date current, Date testedDate){
 		long diff = current.getTime()-testedDate.getTime();
-		return (diff <= (30*60*1000*3)) ? true : false;
+		return diff <= (30*60*1000*3);
 	}
 	private double maxOnDay(int offset) {
 		List<Double> dailyValues = valuesOnDay(offset);
@@ -87,7 +87,7 @@ public class TimeSeries2 implements Serializable {
 	 */
 	public double valueAt(Date d) {
 		for(int i = 0; i < dates.size(); i++) {
-			Date current = (Date) dates.get(i);
+			Date current = dates.get(i);
 			if(current.equals(d)) 
 				return values.get(i);
 		}
@@ -106,7 +106,7 @@ public class TimeSeries2 implements Serializable {
 		Date end = calendar.getTime();
 		calendar.clear();
 		for(int i = 0; i < dates.size(); i++) {
-			Date current = (Date) dates.get(i);
+			Date current = dates.get(i);
 			if((current.after(start) || current.equals(start)) && (current.before(end) || current.equals(end)))
 				return format.format(current).substring(0, 1).toUpperCase(Locale.getDefault())+format.format(current).substring(1);
 		}
@@ -128,7 +128,7 @@ public class TimeSeries2 implements Serializable {
 	public int indexOfCurrent() {
 		Date now = new Date();
 		for(int i = 0; i < dates.size(); i++) {
-			Date current = (Date) dates.get(i);
+			Date current = dates.get(i);
 			if(isWithin(now, current) || current.after(now) || current.equals(now))
 				return i;
 		}
@@ -150,7 +150,7 @@ public class TimeSeries2 implements Serializable {
 		Date end = calendar.getTime();
 		calendar.clear();
 		for(int i = 0; i < dates.size(); i++) {
-			Date current = (Date) dates.get(i);
+			Date current = dates.get(i);
 			if((current.after(start) || current.equals(start)) && (current.before(end) || current.equals(end)))
 				return format.format(current);
 		}

@@ -84,19 +84,19 @@ public class UnitConverter {
 		}
 	}
 	
-	public static double hoursToSeconds(double value){
+	public static double perSecondToPerHour(double value){
 		return value * 3600;
 	}
 	
-	public static double secondsToHours(double value){
+	public static double perHourToPerSecond(double value){
 		return value / 3600;
 	}
 	
-	public static double mToCm(double value){
+	public static double hPaToPa(double value){
 		return value * 100;
 	}
 	
-	public static double cmToM(double value){
+	public static double paToHPa(double value){
 		return value / 100;
 	}
 	
@@ -173,7 +173,7 @@ public class UnitConverter {
 		} else if(unitTo.equals("mm/h")) {
 			// Multiplying a per-second amount by 3600 gives the per-hour amount. Example: 0.001
 			// becomes 3.6.
-			return hoursToSeconds(value);
+			return perSecondToPerHour(value);
 		} else if (unitTo.equals("mmHg")) {
 			// Example: 101325 Pa gives about 760.22 mmHg.
 			return paToMmHg(value);
@@ -201,7 +201,7 @@ public class UnitConverter {
 		return unit;
 	}
 	
-	public static String formatValue(double value, Station station, String unitTo, boolean remove3) {
+	public static String formatValue(double value, Station station, String unitTo, boolean wholeNumber) {
 		String result;
 
 		if (value == 999999999) {
@@ -213,7 +213,7 @@ public class UnitConverter {
 			// convertToDouble depends on.
 			DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols(Locale.ENGLISH);
 			format.setDecimalFormatSymbols(formatSymbols);
-			if(remove3) {
+			if(wholeNumber) {
 				format.applyPattern("0");
 			}
 			boolean calculateAsSum = station.isSelected();

@@ -146,7 +146,7 @@ public class WeatherIconResolver {
 			// Temperature is converted from kelvin to Celsius, and precipitation from per-second
 			// to per-hour.
 			avgTemp = UnitConverter.kelvinToCelsius(avgTemp);
-			avgPrec = UnitConverter.hoursToSeconds(avgPrec);
+			avgPrec = UnitConverter.perSecondToPerHour(avgPrec);
 			weather = new double[] { avgTemp, avgPrec, avgCloudCover };
 		} else {
 			weather = new double[0];
@@ -164,7 +164,7 @@ public class WeatherIconResolver {
 			double avgPrec = rain.getSeries().valueAt(date);
 			double avgCloudCover = cloudCover.getSeries().valueAt(date);
 			avgTemp = UnitConverter.kelvinToCelsius(avgTemp);
-			avgPrec = UnitConverter.hoursToSeconds(avgPrec);
+			avgPrec = UnitConverter.perSecondToPerHour(avgPrec);
 			weather = new double[] { avgTemp, avgPrec, avgCloudCover };
 		} else {
 			weather = new double[0];

@@ -96,18 +96,18 @@ public class FeelTemperatureIndex extends Index {
 		
 		// Inputs absent from the map stay empty series: no temperature gives an empty result, and
 		// no wind or humidity passes the temperature through unchanged.
-		Measurement Ts = measurements.get(temperatureMeasurement.toKey());
-		if(Ts != null)
-			t2m = Ts.getSeries();
+		Measurement temperature = measurements.get(temperatureMeasurement.toKey());
+		if(temperature != null)
+			t2m = temperature.getSeries();
 		
 		// The entry under the wind key must be a WindMeasurement or this cast throws.
-		WindMeasurement W = (WindMeasurement) measurements.get(windMeasurement.toKey());
-		if(W != null)
-			wind2 = W.getSpeedSeries();
+		WindMeasurement wind = (WindMeasurement) measurements.get(windMeasurement.toKey());
+		if(wind != null)
+			wind2 = wind.getSpeedSeries();
 		
-		Measurement H = measurements.get(humidityMeasurement.toKey());
-		if(H != null)
-			rh2 = H.getSeries();
+		Measurement humidity = measurements.get(humidityMeasurement.toKey());
+		if(humidity != null)
+			rh2 = humidity.getSeries();
 		
 		computeFeelTemperature(t2m, wind2, rh2);
 	}

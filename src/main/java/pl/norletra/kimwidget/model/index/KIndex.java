@@ -34,17 +34,17 @@ public class KIndex extends Index {
 	 * + Td850 − (T700 − Td700). With 100% humidity, T850 20, T700 10 and T500 −10 give 30 + 20 − 0
 	 * = 50.
 	 */
-	private void computeKIndex(TimeSeries2 t85, TimeSeries2 rh85, TimeSeries2 t7, TimeSeries2 rh7, TimeSeries2 t5){
+	private void computeKIndex(TimeSeries2 temp850, TimeSeries2 humid850, TimeSeries2 temp700, TimeSeries2 humid700, TimeSeries2 temp500){
 		TimeSeries2 result = new TimeSeries2();
 		
-		Date[] dates = t85.getDates();
+		Date[] dates = temp850.getDates();
 		for(int i = 0; i < dates.length; i++) {
-			double t8 = UnitConverter.kelvinToCelsius(t85.valueAt(dates[i]));
-			double t7x = UnitConverter.kelvinToCelsius(t7.valueAt(dates[i]));
-			double t5x = UnitConverter.kelvinToCelsius(t5.valueAt(dates[i]));
-			double rh8 = rh85.valueAt(dates[i]);
-			double rh7x = rh7.valueAt(dates[i]);
-			double ki = t8-t5x+(pow(rh8/100.,0.125)*(112+0.9*t8)+0.1*t8-112)-(t7x-(pow(rh7x/100.,0.125)*(112+0.9*t7x)+0.1*t7x-112));
+			double t850 = UnitConverter.kelvinToCelsius(temp850.valueAt(dates[i]));
+			double t700 = UnitConverter.kelvinToCelsius(temp700.valueAt(dates[i]));
+			double t500 = UnitConverter.kelvinToCelsius(temp500.valueAt(dates[i]));
+			double rh850 = humid850.valueAt(dates[i]);
+			double rh700 = humid700.valueAt(dates[i]);
+			double ki = t850-t500+(pow(rh850/100.,0.125)*(112+0.9*t850)+0.1*t850-112)-(t700-(pow(rh700/100.,0.125)*(112+0.9*t700)+0.1*t700-112));
 			result.add(dates[i], ki);
 		}
 		setSeries(result);
@@ -61,25 +61,25 @@ public class KIndex extends Index {
 		TimeSeries2 humid850 = new TimeSeries2();
 		TimeSeries2 humid700 = new TimeSeries2();
 		
-		Measurement T85 = measurements.get(temperature850.toKey());
-		if(T85 != null)
-			temp850 = T85.getSeries();
+		Measurement t850 = measurements.get(temperature850.toKey());
+		if(t850 != null)
+			temp850 = t850.getSeries();
 	
-		Measurement T7 = measurements.get(temperature700.toKey());
-		if(T7 != null)
-			temp700 = T7.getSeries();
+		Measurement t700 = measurements.get(temperature700.toKey());
+		if(t700 != null)
+			temp700 = t700.getSeries();
 		
-		Measurement T5 = measurements.get(temperature500.toKey());
-		if(T5 != null)
-			temp500 = T5.getSeries();
+		Measurement t500 = measurements.get(temperature500.toKey());
+		if(t500 != null)
+			temp500 = t500.getSeries();
 		
-		Measurement H85 = measurements.get(humidity850.toKey());
-		if(H85 != null)
-			humid850 = H85.getSeries();
+		Measurement rh850 = measurements.get(humidity850.toKey());
+		if(rh850 != null)
+			humid850 = rh850.getSeries();
 		
-		Measurement H7 = measurements.get(humidity700.toKey());
-		if(H7 != null)
-			humid700 = H7.getSeries();
+		Measurement rh700 = measurements.get(humidity700.toKey());
+		if(rh700 != null)
+			humid700 = rh700.getSeries();
 		
 		computeKIndex(temp850, humid850, temp700, humid700, temp500);
 	}

@@ -29,7 +29,7 @@ public class ThunderstormIndex extends Index {
 		TimeSeries2 result = new TimeSeries2();
 		Date[] dates = cbp.getDates();
 		for(int i = 0; i < dates.length; i++) {
-			double p = UnitConverter.cmToM(cbp.valueAt(dates[i]));
+			double p = UnitConverter.paToHPa(cbp.valueAt(dates[i]));
 			double k = ki.valueAt(dates[i]);
 			double b = k-25;
 			if (b < 0) b = 0;
@@ -53,13 +53,13 @@ public class ThunderstormIndex extends Index {
 		
 		// Looks up "KI:surface:GFS%200.5x0.5%20Degree" from the nested KIndex, so the map must
 		// already hold a computed K-Index series.
-		Measurement KI = measurements.get(kIndex.toKey());
-		if(KI != null)
-			ki = KI.getSeries();
+		Measurement kIndexMeasurement = measurements.get(kIndex.toKey());
+		if(kIndexMeasurement != null)
+			ki = kIndexMeasurement.getSeries();
 		
-		Measurement P = measurements.get(pressure.toKey());
-		if(P != null)
-			cbp = P.getSeries();
+		Measurement pressureMeasurement = measurements.get(pressure.toKey());
+		if(pressureMeasurement != null)
+			cbp = pressureMeasurement.getSeries();
 		
 		computeThunderstorm(ki, cbp);
 	}

@@ -244,40 +244,40 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 
 	private void addTabs(boolean openWarningTab) {
 		// Day tab
-		Tab tab2 = getSupportActionBar().newTab();
-		tab2.setIcon(R.drawable.custom_day);
-		tab2.setTabListener(new FirstTabListener(this));
+		Tab dayTab = getSupportActionBar().newTab();
+		dayTab.setIcon(R.drawable.custom_day);
+		dayTab.setTabListener(new DayTabListener(this));
 		// Week tab
-		Tab tab3 = getSupportActionBar().newTab();
-		tab3.setIcon(R.drawable.custom_week);
-		tab3.setTabListener(new SecondTabListener(this));
-		// Plot tab
-		Tab tab4 = getSupportActionBar().newTab();
-		tab4.setIcon(R.drawable.custom_chart);
-		tab4.setTabListener(new ThirdTabListener(this));
+		Tab weekTab = getSupportActionBar().newTab();
+		weekTab.setIcon(R.drawable.custom_week);
+		weekTab.setTabListener(new WeekTabListener(this));
+		// Chart tab
+		Tab chartTab = getSupportActionBar().newTab();
+		chartTab.setIcon(R.drawable.custom_chart);
+		chartTab.setTabListener(new ChartTabListener(this));
 		// Warning tab
-		Tab overviewTab = getSupportActionBar().newTab();
-		overviewTab.setIcon(R.drawable.custom_warning);
-		overviewTab.setTabListener(new FourthTabListener(this));
-		// Arrow tab
-		Tab tab6 = getSupportActionBar().newTab();
-		tab6.setIcon(R.drawable.arrow);
-		tab6.setTabListener(new ViewSwitchTabListener(this));
+		Tab warningTab = getSupportActionBar().newTab();
+		warningTab.setIcon(R.drawable.custom_warning);
+		warningTab.setTabListener(new WarningTabListener(this));
+		// Lightning tab
+		Tab lightningTab = getSupportActionBar().newTab();
+		lightningTab.setIcon(R.drawable.arrow);
+		lightningTab.setTabListener(new LightningTabListener(this));
 		getSupportActionBar().setNavigationMode(
 				ActionBar.NAVIGATION_MODE_TABS);
-		getSupportActionBar().addTab(tab2);
-		getSupportActionBar().addTab(tab3);
-		// Tab order is Day, Week, Chart (pro only), Warning, Arrow (pro only). Navigation mode is
-		// set before any tab is added.
+		getSupportActionBar().addTab(dayTab);
+		getSupportActionBar().addTab(weekTab);
+		// Tab order is Day, Week, Chart (pro only), Warning, Lightning (pro only). Navigation mode
+		// is set before any tab is added.
 		if (premiumManager.isPro()) {
-			getSupportActionBar().addTab(tab4);
+			getSupportActionBar().addTab(chartTab);
 		}
-		getSupportActionBar().addTab(overviewTab);
+		getSupportActionBar().addTab(warningTab);
 		if (premiumManager.isPro()) {
-			getSupportActionBar().addTab(tab6);
+			getSupportActionBar().addTab(lightningTab);
 		}
 		if (openWarningTab)
-			getSupportActionBar().selectTab(overviewTab);
+			getSupportActionBar().selectTab(warningTab);
 	}
 
 	private void initPremium() {

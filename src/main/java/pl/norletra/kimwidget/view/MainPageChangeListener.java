@@ -21,7 +21,7 @@ class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int viewNumber) {
-        int id = activity.pagerAdapter.getPageType(viewNumber);
+        int id = activity.pagerAdapter.getPageWidgetId(viewNumber);
         // IDs of 0 or below do not replace the current widgetId, so the last valid widget stays
         // selected.
         activity.widgetId = (id <= 0) ? activity.widgetId : id;

@@ -101,7 +101,7 @@ public class LightningTabTest {
         android.support.v4.app.Fragment page = main.tabAdapter.getItem(0);
         main.getSupportFragmentManager().beginTransaction().detach(page).commit();
         main.getSupportFragmentManager().executePendingTransactions();
-        ((pl.norletra.kimwidget.view.pages.BaseWidgetFragment) page).markForShow();
+        ((pl.norletra.kimwidget.view.pages.LightningPage) page).markForShow();
         main.getSupportFragmentManager().beginTransaction().attach(page).commit();
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(AppHost.settle(() -> KimWidgetMainActivityTest.texts(page.getView()).contains("120")));

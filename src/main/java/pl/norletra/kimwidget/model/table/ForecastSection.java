@@ -20,7 +20,7 @@ import pl.norletra.kimwidget.model2.Station;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.model.table.cell.RefreshCell;
 import pl.norletra.kimwidget.model.table.cell.UnitTextCell;
-import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.RefreshListener;
 import pl.norletra.kimwidget.view.table.ContextRow;
 import pl.norletra.kimwidget.view.table.DividerView;
 import pl.norletra.kimwidget.service.UnitConverter;
@@ -38,7 +38,7 @@ public abstract class ForecastSection {
     protected UnitConverter settings;
     private List<ForecastValue> entries;
     private TableLayout outerTable;
-    private ViewPresenter refreshListener;
+    private RefreshListener refreshListener;
     private String updateTime;
 
     public ForecastSection(Context context, UnitConverter settings, String updateTime) {
@@ -83,7 +83,7 @@ public abstract class ForecastSection {
         return statusLayout;
     }
 
-    private void addIconRow() {
+    private void addDivider() {
         contentTable.addView(new DividerView(context));
     }
 
@@ -121,7 +121,7 @@ public abstract class ForecastSection {
      */
     protected void addContentRow(ContextRow row) {
         contentTable.addView(row.getRow());
-        addIconRow();
+        addDivider();
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class ForecastSection {
                 settings.convertUnit(originalUnit));
     }
 
-    public void setRefreshListener(ViewPresenter listener) {
+    public void setRefreshListener(RefreshListener listener) {
         this.refreshListener = listener;
     }
 

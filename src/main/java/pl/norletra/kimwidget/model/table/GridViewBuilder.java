@@ -42,21 +42,20 @@ public class GridViewBuilder extends ForecastSection {
         // Index -1 supplies the predecessor of the first column, so column i uses dates i and i +
         // 1.
         dates.add(measurement.getSeries().dateAt(-1));
-        for (int i = 0, index = 0; i < columnCount; i++, index++) {
+        for (int index = 0; index < columnCount; index++) {
             Date date = measurement.getSeries().dateAt(index);
-            // hourFormat yields the abbreviated weekday and dateFormat the 24-hour time.
-            SimpleDateFormat hourFormat = new SimpleDateFormat("EEE", Locale.getDefault());
-            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-            hourFormat.setTimeZone(TimeZone.getDefault());
-            dateFormat.setTimeZone(TimeZone.getDefault());
+            dayFormat.setTimeZone(TimeZone.getDefault());
+            timeFormat.setTimeZone(TimeZone.getDefault());
 
-            String label = hourFormat.format(date);
+            String label = dayFormat.format(date);
             // Upper-cases the first letter, because the locale may give lower-case weekday names.
             label = label.substring(0, 1).toUpperCase(Locale.getDefault()) + label.substring(1);
 
             TextCell cell = new TextCell(context);
-            String secondValue = dateFormat.format(date);
+            String secondValue = timeFormat.format(date);
 
             cell.setTexts(label, secondValue);
             dates.add(date);

@@ -28,7 +28,7 @@ public class ListViewBuilder extends ForecastSection {
         computeColumnCount();
         ContextRow row = new ContextRow(context, "NotRemovable");
         addRefreshButton(row);
-        for (int i = 0, index = 0; i < columnCount; i++, index++) {
+        for (int index = 0; index < columnCount; index++) {
             String firstValue = measurement.getSeries().dayLabel(index);
             String secondValue = measurement.getSeries().dateLabel(index);
             TextCell cell = new TextCell(context);
@@ -56,7 +56,7 @@ public class ListViewBuilder extends ForecastSection {
         String nameFirst = parameterNames[0].toLowerCase();
         String nameSecond = parameterNames[1].toLowerCase();
 
-        for (int i = 0, index = 0; i < columnCount; i++, index++) {
+        for (int index = 0; index < columnCount; index++) {
             double directionValue = measurement.getDirectionSeries().aggregate(index, nameFirst);
             double speedValue = measurement.getSpeedSeries().aggregate(index, nameSecond);
             // There is no previous value per column here, so the start bound is the same fixed
@@ -79,7 +79,7 @@ public class ListViewBuilder extends ForecastSection {
         addTitledRow(row, context.getResources().getString(R.string.title_weather), "",
                 new Measurement());
 
-        for (int i = 0, index = 0; i < columnCount; i++, index++) {
+        for (int index = 0; index < columnCount; index++) {
             IconCell cell = new IconCell(context);
             // List mode always asks for the daytime icon.
             String iconName = WeatherIconResolver.iconForIndex(index, values, true);
@@ -101,7 +101,7 @@ public class ListViewBuilder extends ForecastSection {
         String nameFirst = parameterNames[0].toLowerCase();
         String nameSecond = parameterNames[1].toLowerCase();
 
-        for (int i = 0, index = 0; i < columnCount; i++, index++) {
+        for (int index = 0; index < columnCount; index++) {
             TextCell cell = new TextCell(context);
             double firstValue = measurement.getSeries().aggregate(index, nameFirst);
             boolean withWarning = isWarningRange(measurement, 999999999, firstValue);

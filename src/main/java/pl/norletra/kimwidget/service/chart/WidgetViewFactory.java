@@ -11,12 +11,12 @@ import java.util.List;
 
 import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.GribPointWeather;
-import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.RefreshListener;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.service.ParameterProvider;
 import pl.norletra.kimwidget.service.UnitConverter;
 import pl.norletra.kimwidget.util.WeatherIconResolver;
-import pl.norletra.kimwidget.view.fragment.AltBlockViewFragment;
+import pl.norletra.kimwidget.view.fragment.GridBlockViewFragment;
 import pl.norletra.kimwidget.view.fragment.BlockViewFragment;
 
 /**
@@ -333,27 +333,24 @@ public class WidgetViewFactory {
 		return rv;
 	}
 
-	public View createChartView(pl.norletra.kimwidget.model.GribPointWeather forecast, ViewPresenter viewPresenter) {
+	public View createWeekView(pl.norletra.kimwidget.model.GribPointWeather forecast, RefreshListener refreshListener) {
 		// The second argument picks the saved parameter set for this kind of view: "1" here, "0"
-		// for the graph and "2" for the list. All are read for the widget id given at
+		// for the day and "2" for the charts. All are read for the widget id given at
 		// construction.
 		List<String> params = cache.getParameterNamesFor(widgetId, "1");
-		BlockViewFragment blockViewFragment = new BlockViewFragment(context, forecast, units, viewPresenter);
-		View view = blockViewFragment.buildView(params);
-		return view;
+		BlockViewFragment blockViewFragment = new BlockViewFragment(context, forecast, units, refreshListener);
+		return blockViewFragment.buildView(params);
 	}
 
-	public View createGraphView(pl.norletra.kimwidget.model.GribPointWeather forecast, ViewPresenter viewPresenter) {
+	public View createDayView(pl.norletra.kimwidget.model.GribPointWeather forecast, RefreshListener refreshListener) {
 		List<String> params = cache.getParameterNamesFor(widgetId, "0");
-		AltBlockViewFragment altBlockViewFragment = new AltBlockViewFragment(context, forecast, units, viewPresenter);
-		View view = altBlockViewFragment.buildView(params);
-		return view;
+		GridBlockViewFragment gridBlockViewFragment = new GridBlockViewFragment(context, forecast, units, refreshListener);
+		return gridBlockViewFragment.buildView(params);
 	}
 
-	public View createListView(pl.norletra.kimwidget.model.GribPointWeather forecast) {
+	public View createChartView(pl.norletra.kimwidget.model.GribPointWeather forecast) {
 		List<String> params = cache.getParameterNamesFor(widgetId, "2");
 		ChartGenerator chartGenerator = new ChartGenerator(context, forecast, units);
-		View hourlyChartView = chartGenerator.createDynamicView(params);
-		return hourlyChartView;
+		return chartGenerator.createDynamicView(params);
 	}
 }

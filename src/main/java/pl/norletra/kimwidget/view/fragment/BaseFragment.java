@@ -19,19 +19,19 @@ import pl.norletra.kimwidget.service.WidgetDataStore;
 public abstract class BaseFragment {
     protected Context context;
 
-    protected GribPointWeather dataStore;
+    protected GribPointWeather forecast;
     protected WidgetDataStore dataService;
     protected static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("d MMMM");
-    protected UnitConverter appState;
+    protected UnitConverter units;
     protected LayoutInflater inflater;
     protected FrameLayout rootLayout;
 
-    public BaseFragment(Context context, GribPointWeather dataStore, UnitConverter appState) {
+    public BaseFragment(Context context, GribPointWeather forecast, UnitConverter units) {
         this.context = context;
-        this.dataStore = dataStore;
-        this.appState = appState;
+        this.forecast = forecast;
+        this.units = units;
         // Runs inside the super constructor, before subclass constructors assign their own fields
-        // such as presenter.
+        // such as refreshListener.
         inflateLayout();
         initService();
     }

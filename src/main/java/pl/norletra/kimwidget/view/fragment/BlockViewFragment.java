@@ -10,7 +10,7 @@ import java.util.List;
 import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.model.table.ForecastSection;
 import pl.norletra.kimwidget.model.table.ListViewBuilder;
-import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.RefreshListener;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.service.UnitConverter;
@@ -20,12 +20,12 @@ import pl.norletra.kimwidget.service.UnitConverter;
  */
 public class BlockViewFragment extends BaseFragment {
 
-    private final ViewPresenter presenter;
+    private final RefreshListener refreshListener;
 
-    public BlockViewFragment(Context context, GribPointWeather dataStore, UnitConverter appState,
-                             ViewPresenter presenter) {
-        super(context, dataStore, appState);
-        this.presenter = presenter;
+    public BlockViewFragment(Context context, GribPointWeather forecast, UnitConverter units,
+                             RefreshListener refreshListener) {
+        super(context, forecast, units);
+        this.refreshListener = refreshListener;
     }
 
     /**
@@ -33,15 +33,15 @@ public class BlockViewFragment extends BaseFragment {
      * skipped. Without a temperature, an empty plain View is returned and nothing else is built.
      */
     public View buildView(List<String> order) {
-        ForecastSection viewBuilder = new ListViewBuilder(context, appState, dataStore.getTimeString());
-        viewBuilder.setRefreshListener(presenter);
-        viewBuilder.setEntries(dataStore.getValues());
-        Measurement temperature = dataStore.getTemperature();
+        ForecastSection viewBuilder = new ListViewBuilder(context, units, forecast.getTimeString());
+        viewBuilder.setRefreshListener(refreshListener);
+        viewBuilder.setEntries(forecast.getValues());
+        Measurement temperature = forecast.getTemperature();
         if (temperature != null) {
             viewBuilder.renderHeader(temperature);
-            viewBuilder.renderSummary(dataStore);
+            viewBuilder.renderSummary(forecast);
             for (String key : order) {
-                Measurement measurement = dataStore.getParameter(key);
+                Measurement measurement = forecast.getParameter(key);
                 if (measurement != null) {
                     if (measurement instanceof WindMeasurement) {
                         SharedPreferences sharedPrefs = PreferenceManager

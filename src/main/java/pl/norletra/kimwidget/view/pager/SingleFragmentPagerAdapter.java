@@ -5,13 +5,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
-import pl.norletra.kimwidget.view.pages.BaseWidgetFragment;
+import pl.norletra.kimwidget.view.pages.LightningPage;
 
 /**
  * A single fragment, created with the adapter, is returned for every position.
  */
 public class SingleFragmentPagerAdapter extends FragmentStatePagerAdapter {
-	private BaseWidgetFragment fragment = BaseWidgetFragment.newInstance(0);
+	private LightningPage fragment = LightningPage.newInstance(0);
 	public SingleFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}

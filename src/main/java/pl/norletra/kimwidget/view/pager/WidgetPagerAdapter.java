@@ -9,9 +9,9 @@ import android.support.v4.view.PagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.norletra.kimwidget.view.pages.AddParameterPage;
-import pl.norletra.kimwidget.view.pages.ParameterEditPage;
-import pl.norletra.kimwidget.view.pages.ParameterListPage;
+import pl.norletra.kimwidget.view.pages.ChartPage;
+import pl.norletra.kimwidget.view.pages.DayPage;
+import pl.norletra.kimwidget.view.pages.WeekPage;
 import pl.norletra.kimwidget.view.pages.WarningsPage;
 
 /**
@@ -19,10 +19,10 @@ import pl.norletra.kimwidget.view.pages.WarningsPage;
  * same order. activePages points at one of them and drives getCount and getItem.
  */
 public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
-	protected List<BasePageFragment> typeZeroPages;
-	protected List<BasePageFragment> typeOnePages;
-	protected List<BasePageFragment> typeTwoPages;
-	protected List<BasePageFragment> typeThreePages;
+	protected List<BasePageFragment> dayPages;
+	protected List<BasePageFragment> weekPages;
+	protected List<BasePageFragment> chartPages;
+	protected List<BasePageFragment> warningPages;
 	private List<BasePageFragment> activePages;
 	private final int pageIds[];
 	private String activeType;
@@ -54,17 +54,17 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 	 * and the pager with zero pages. Type "0" is active at start.
 	 */
 	private void createPages(int locations[]) {
-		typeZeroPages = new ArrayList<BasePageFragment>(locations.length); 
-		typeOnePages = new ArrayList<BasePageFragment>(locations.length); 
-		typeTwoPages = new ArrayList<BasePageFragment>(locations.length);
-		typeThreePages = new ArrayList<BasePageFragment>(locations.length);
+		dayPages = new ArrayList<BasePageFragment>(locations.length); 
+		weekPages = new ArrayList<BasePageFragment>(locations.length); 
+		chartPages = new ArrayList<BasePageFragment>(locations.length);
+		warningPages = new ArrayList<BasePageFragment>(locations.length);
 		for (int i=0; i < locations.length; i++) {
-		 typeZeroPages.add(ParameterEditPage.newInstance(locations[i], i, locations.length, false));
-		 typeOnePages.add(ParameterListPage.newInstance(locations[i], i, locations.length, false));
-		 typeTwoPages.add(AddParameterPage.newInstance(locations[i], i, locations.length, false));
-		 typeThreePages.add(WarningsPage.newInstance(locations[i], i, locations.length, false));
+		 dayPages.add(DayPage.newInstance(locations[i], i, locations.length, false));
+		 weekPages.add(WeekPage.newInstance(locations[i], i, locations.length, false));
+		 chartPages.add(ChartPage.newInstance(locations[i], i, locations.length, false));
+		 warningPages.add(WarningsPage.newInstance(locations[i], i, locations.length, false));
 		}
-		activePages=typeZeroPages;
+		activePages=dayPages;
 		activeType="0";
 	}
 
@@ -73,7 +73,7 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 	 * Returns -1 only for a null entry; a position outside the active list throws. Also updates
 	 * that page's arrows as a side effect.
 	 */
-	public int getPageType(int position) {
+	public int getPageWidgetId(int position) {
 		BasePageFragment fragment = activePages.get(position);
 		if (fragment == null)
 			return -1;
@@ -96,10 +96,10 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 		while (index < getCount() && pageIds[index] != wid)
 			index++;
 		if (index < getCount()) {
-			bindFragment(typeZeroPages.get(index), showProgress, index, wid);
-			bindFragment(typeOnePages.get(index), showProgress, index, wid);
-			bindFragment(typeTwoPages.get(index), showProgress, index, wid);
-			bindFragment(typeThreePages.get(index), showProgress, index, wid);
+			bindFragment(dayPages.get(index), showProgress, index, wid);
+			bindFragment(weekPages.get(index), showProgress, index, wid);
+			bindFragment(chartPages.get(index), showProgress, index, wid);
+			bindFragment(warningPages.get(index), showProgress, index, wid);
 		}
 	}
 	
@@ -126,20 +126,20 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 	 */
 	public void refreshPages() {
 		for (int i=0; i < getCount(); i++) {			
-			typeZeroPages.get(i).clearContent();
-			typeOnePages.get(i).clearContent();
-			typeTwoPages.get(i).clearContent();
-			typeThreePages.get(i).clearContent();
+			dayPages.get(i).clearContent();
+			weekPages.get(i).clearContent();
+			chartPages.get(i).clearContent();
+			warningPages.get(i).clearContent();
 			activePages.get(i).refreshContent(true);
 		}
 	}
 	
 	public void releaseViews() {
 		for (int i=0; i < getCount(); i++) {
-			typeZeroPages.get(i).destroyViews();
-			typeOnePages.get(i).destroyViews();
-			typeTwoPages.get(i).destroyViews();
-			typeThreePages.get(i).destroyViews();
+			dayPages.get(i).destroyViews();
+			weekPages.get(i).destroyViews();
+			chartPages.get(i).destroyViews();
+			warningPages.get(i).destroyViews();
 		}
 	}
 	
@@ -153,10 +153,10 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 		while (index < getCount() && activePages.get(index).getWidgetId() != pageId)
 			index++;
 		if (index < getCount()) {
-			typeZeroPages.get(index).clearContent();
-			typeOnePages.get(index).clearContent();
-			typeTwoPages.get(index).clearContent();
-			typeThreePages.get(index).clearContent();
+			dayPages.get(index).clearContent();
+			weekPages.get(index).clearContent();
+			chartPages.get(index).clearContent();
+			warningPages.get(index).clearContent();
 			if (activePages.get(index).isVisible())
 				activePages.get(index).refreshContent(true);
 		}
@@ -174,13 +174,13 @@ public class WidgetPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		// wybiera listę stron zgodnie z aktywnym typem ("0"-"3")
 		if (activeType.equals("0"))
-			activePages=typeZeroPages;
+			activePages=dayPages;
 		if (activeType.equals("1"))
-			activePages=typeOnePages;
+			activePages=weekPages;
 		if (activeType.equals("2"))
-			activePages=typeTwoPages;	
+			activePages=chartPages;	
 		if (activeType.equals("3"))
-			activePages=typeThreePages;	
+			activePages=warningPages;	
 		return activePages.get(position);
 	}
 	

@@ -54,10 +54,10 @@ public abstract class CellView {
     }
 
     protected void styleText(TextView view) {
-        InputFilter[] FilterArray = new InputFilter[1];
+        InputFilter[] filters = new InputFilter[1];
         // Text is cut to 10 characters, including text passed to setText.
-        FilterArray[0] = new InputFilter.LengthFilter(10);
-        view.setFilters(FilterArray);
+        filters[0] = new InputFilter.LengthFilter(10);
+        view.setFilters(filters);
 
         view.setTextColor(Color.WHITE);
         view.setIncludeFontPadding(false);

@@ -61,12 +61,11 @@ public class CompassCell extends CellView {
         // Adding 0.5 before truncating rounds to the nearest point. Example: 16.9 / 11.25 + 0.5 =
         // 2.0 gives "NNE". Example: 355 gives 32, which wraps to "N".
         int index = (int) ((angle / 11.25) + 0.5);
-        index = (int) (index % 32.0);
-        int direction = index;
+        index = index % 32;
 
         // Angles below about -5.6 give a negative index, which lands in the catch and returns "-".
         try {
-            return directions[direction];
+            return directions[index];
         } catch (Exception exception) {
             Log.e("CaluclateCompassPoint", exception.toString());
         }
@@ -74,7 +73,7 @@ public class CompassCell extends CellView {
         return "-";
     }
 
-    public void setValue(float direction, String speed, boolean streamStatus) {
+    public void setValue(float direction, String speed, boolean withWarning) {
         // The speed line is always shown under the direction.
         hasSecondary = true;
 
@@ -84,7 +83,7 @@ public class CompassCell extends CellView {
             ((TextView) valueView).setText(formatValue(direction));
         }
 
-        if (streamStatus) {
+        if (withWarning) {
             directionLabel.setTextAppearance(context.getApplicationContext(),
                     R.style.boldWarningText);
         }

@@ -10,13 +10,12 @@ public class IconCell extends CellView {
 
     public IconCell(Context context) {
         super(context);
-        // This is IconCell's own private method, run after CellView's. The icon must exist before
-        // it becomes primaryView.
-        buildContainer();
+        // The icon must exist before it becomes primaryView.
+        buildIcon();
         primaryView = icon;
     }
 
-    private void buildContainer() {
+    private void buildIcon() {
         icon = new ImageView(context);
         configureIcon();
     }

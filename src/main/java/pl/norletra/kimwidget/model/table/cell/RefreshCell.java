@@ -15,17 +15,17 @@ import pl.norletra.kimwidget.R;
  * Shows only a refresh button. It is 70dp wide to line up with the title column.
  */
 public class RefreshCell extends CellView {
-    final ViewPresenter listener;
+    final RefreshListener listener;
     private ImageButton refreshButton;
 
-    public RefreshCell(Context context, ViewPresenter listener) {
+    public RefreshCell(Context context, RefreshListener listener) {
         super(context);
         this.listener = listener;
         // Replaces the 45dp layout params set by CellView with a 70dp width.
-        buildContainer();
+        buildRefreshButton();
     }
 
-    private void buildContainer() {
+    private void buildRefreshButton() {
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, context
                 .getResources().getDisplayMetrics());
 

@@ -11,12 +11,12 @@ public class TextCell extends CellView {
 
     public TextCell(Context context) {
         super(context);
-        buildContainer();
+        buildTextViews();
         primaryView = titleView;
         secondaryView = valueView;
     }
 
-    private void buildContainer() {
+    private void buildTextViews() {
         titleView = new TextView(context);
         valueView = new TextView(context);
         styleText(titleView);

@@ -20,10 +20,10 @@ public class UnitTextCell extends TextCell {
         this.unitSource = unitSource;
         this.settings = settings;
         // Runs after TextCell and CellView are built, widening the container from 45dp to 70dp.
-        buildContainer();
+        widenContainer();
     }
 
-    private void buildContainer() {
+    private void widenContainer() {
         int cellWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
                 context.getResources().getDisplayMetrics());
         container.setLayoutParams(new TableRow.LayoutParams(cellWidth, TableRow.LayoutParams.MATCH_PARENT,
@@ -35,9 +35,9 @@ public class UnitTextCell extends TextCell {
         String formattingUnit = pl.norletra.kimwidget.util.UnitConverter.resolveUnit(unitSource.getStation(),
                 settings.unitMap);
         // Replaces every occurrence, e.g. "Speed [UNIT]" with "m/s" becomes "Speed [m/s]".
-        String update1 = (valueOne.contains("UNIT")) ? valueOne.replace("UNIT", formattingUnit) : valueOne;
-        String update2 = (valueTwo.contains("UNIT")) ? valueTwo.replace("UNIT", formattingUnit) : valueTwo;
+        String textOne = (valueOne.contains("UNIT")) ? valueOne.replace("UNIT", formattingUnit) : valueOne;
+        String textTwo = (valueTwo.contains("UNIT")) ? valueTwo.replace("UNIT", formattingUnit) : valueTwo;
 
-        super.setTexts(update1, update2);
+        super.setTexts(textOne, textTwo);
     }
 }

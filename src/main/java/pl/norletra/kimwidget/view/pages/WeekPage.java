@@ -8,14 +8,14 @@ import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.service.chart.WidgetViewFactory;
 import pl.norletra.kimwidget.view.pager.BasePageFragment;
 
-public class ParameterListPage extends BasePageFragment {
+public class WeekPage extends BasePageFragment {
 
 	@Override
 	protected View createContentView(Context context, GribPointWeather gribPointWeather) {
-		// The callback forwards refresh requests from the chart to this page's listener.
-		ParameterListCallback viewPresenter = new ParameterListCallback(this);
-		View view = new WidgetViewFactory(context, widgetId).createChartView(gribPointWeather,viewPresenter );
-		// When the factory gives no chart, the add-location view is shown instead.
+		// The callback forwards refresh requests from the week table to this page's listener.
+		WeekPageCallback refreshListener = new WeekPageCallback(this);
+		View view = new WidgetViewFactory(context, widgetId).createWeekView(gribPointWeather, refreshListener);
+		// When the factory gives no week table, the add-location view is shown instead.
 		if (view == null) {
 			view = super.createAddLocationView();
 		}
@@ -23,7 +23,7 @@ public class ParameterListPage extends BasePageFragment {
 	}
 
 	public static BasePageFragment newInstance(int widgetId, int page, int maxPageId, boolean refresh) {
-		BasePageFragment fragment = new ParameterListPage();
+		BasePageFragment fragment = new WeekPage();
 		final Bundle args = new Bundle();
 		args.putInt("widgetId", widgetId);
 		args.putBoolean("showProgress", refresh);

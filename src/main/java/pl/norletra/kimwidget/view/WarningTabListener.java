@@ -8,10 +8,10 @@ import com.actionbarsherlock.app.ActionBar;
 
 import pl.norletra.kimwidget.service.warnings.WarningNotifier;
 
-class FourthTabListener implements ActionBar.TabListener {
+class WarningTabListener implements ActionBar.TabListener {
     final KimWidgetMainActivity activity;
 
-    FourthTabListener(KimWidgetMainActivity activity) {
+    WarningTabListener(KimWidgetMainActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 
-class SecondTabListener implements ActionBar.TabListener {
+class WeekTabListener implements ActionBar.TabListener {
     final KimWidgetMainActivity activity;
 
-    SecondTabListener(KimWidgetMainActivity activity) {
+    WeekTabListener(KimWidgetMainActivity activity) {
         this.activity = activity;
     }
 

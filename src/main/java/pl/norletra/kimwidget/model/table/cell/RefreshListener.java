@@ -3,6 +3,6 @@ package pl.norletra.kimwidget.model.table.cell;
 /**
  * Receives refresh-button clicks from RefreshCell. If no listener was set, clicks are ignored.
  */
-public interface ViewPresenter {
+public interface RefreshListener {
 	void onRefresh();
 }

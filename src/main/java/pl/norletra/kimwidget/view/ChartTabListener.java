@@ -4,10 +4,10 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 
-class ThirdTabListener implements ActionBar.TabListener {
+class ChartTabListener implements ActionBar.TabListener {
     final KimWidgetMainActivity activity;
 
-    ThirdTabListener(KimWidgetMainActivity activity) {
+    ChartTabListener(KimWidgetMainActivity activity) {
         this.activity = activity;
     }
 

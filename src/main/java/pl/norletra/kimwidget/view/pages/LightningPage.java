@@ -21,7 +21,7 @@ import pl.norletra.kimwidget.service.lightings.LightningsWidget;
  * Shows the lightning view for one stored location. The content is rebuilt on each refresh until
  * the container is released.
  */
-public class BaseWidgetFragment extends SherlockFragment {
+public class LightningPage extends SherlockFragment {
 
 	protected FrameLayout container;
 
@@ -38,13 +38,13 @@ public class BaseWidgetFragment extends SherlockFragment {
 	private LightningsWidget lightingController;
 
 	/**
-	 * Builds dedicated instance of BaseWidgetFragment.
+	 * Builds dedicated instance of LightningPage.
 	 * 
 	 * @param widgetId
 	 *            identifier of widget that this fragment is displayed on.
 	 */
-	public static BaseWidgetFragment newInstance(int widgetId) {
-		BaseWidgetFragment fragment = new BaseWidgetFragment();
+	public static LightningPage newInstance(int widgetId) {
+		LightningPage fragment = new LightningPage();
 		final Bundle args = new Bundle();
 		args.putInt("locationId", widgetId);
 		fragment.setArguments(args);

@@ -4,14 +4,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.service.chart.WidgetViewFactory;
 import pl.norletra.kimwidget.view.pager.BasePageFragment;
 
-public class ParameterEditPage extends BasePageFragment {
+public class ChartPage extends BasePageFragment {
 
+	/**
+	 * The refresh flag is stored as "showProgress"; page and maxPageId go under "currentPage" and
+	 * "pagesLength".
+	 */
 	public static BasePageFragment newInstance(int widgetId, int page, int maxPageId, boolean refresh) {
-		BasePageFragment fragment = new ParameterEditPage();
+
+		BasePageFragment fragment = new ChartPage();
 		final Bundle args = new Bundle();
 		args.putInt("widgetId", widgetId);
 		args.putBoolean("showProgress", refresh);
@@ -24,12 +30,11 @@ public class ParameterEditPage extends BasePageFragment {
 
 	@Override
 	protected View createContentView(Context context, GribPointWeather gribPointWeather) {
-		// The callback forwards refresh requests from the graph view to this page's listener.
-		ParameterEditCallback viewPresenter = new ParameterEditCallback(this);
-		View view = new WidgetViewFactory(context, widgetId).createGraphView(gribPointWeather, viewPresenter);
-		// When the factory gives no graph view, the add-location view is shown instead.
+		View view = new WidgetViewFactory(context, widgetId).createChartView(gribPointWeather);
+		// When the factory gives no charts, an add-parameter prompt is shown instead.
 		if (view == null) {
-			view = super.createAddLocationView();
+			view = buildEmptyView(2, R.drawable.custom_add,
+					(context.getString(R.string.add_new_parameter)));
 		}
 		return view;
 	}

@@ -1,11 +1,11 @@
 package pl.norletra.kimwidget.view.pages;
 
-import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.RefreshListener;
 
-class ParameterListCallback implements ViewPresenter {
-	final ParameterListPage page;
+class WeekPageCallback implements RefreshListener {
+	final WeekPage page;
 
-	ParameterListCallback(ParameterListPage page) {
+	WeekPageCallback(WeekPage page) {
 		this.page = page;
 	}
 

@@ -4,10 +4,10 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 
-class ViewSwitchTabListener implements ActionBar.TabListener {
+class LightningTabListener implements ActionBar.TabListener {
     final KimWidgetMainActivity activity;
 
-    ViewSwitchTabListener(KimWidgetMainActivity activity) {
+    LightningTabListener(KimWidgetMainActivity activity) {
         this.activity = activity;
     }
 

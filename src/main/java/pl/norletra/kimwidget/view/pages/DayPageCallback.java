@@ -1,11 +1,11 @@
 package pl.norletra.kimwidget.view.pages;
 
-import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.RefreshListener;
 
-class ParameterEditCallback implements ViewPresenter {
-	final ParameterEditPage page;
+class DayPageCallback implements RefreshListener {
+	final DayPage page;
 
-	ParameterEditCallback(ParameterEditPage page) {
+	DayPageCallback(DayPage page) {
 		this.page = page;
 	}
 

@@ -4,10 +4,10 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.app.ActionBar;
 
-class FirstTabListener implements ActionBar.TabListener {
+class DayTabListener implements ActionBar.TabListener {
     final KimWidgetMainActivity activity;
 
-    FirstTabListener(KimWidgetMainActivity activity) {
+    DayTabListener(KimWidgetMainActivity activity) {
         this.activity = activity;
     }
 

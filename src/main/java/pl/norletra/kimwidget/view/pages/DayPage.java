@@ -4,20 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import pl.norletra.kimwidget.R;
 import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.service.chart.WidgetViewFactory;
 import pl.norletra.kimwidget.view.pager.BasePageFragment;
 
-public class AddParameterPage extends BasePageFragment {
+public class DayPage extends BasePageFragment {
 
-	/**
-	 * The refresh flag is stored as "showProgress"; page and maxPageId go under "currentPage" and
-	 * "pagesLength".
-	 */
 	public static BasePageFragment newInstance(int widgetId, int page, int maxPageId, boolean refresh) {
-
-		BasePageFragment fragment = new AddParameterPage();
+		BasePageFragment fragment = new DayPage();
 		final Bundle args = new Bundle();
 		args.putInt("widgetId", widgetId);
 		args.putBoolean("showProgress", refresh);
@@ -30,11 +24,12 @@ public class AddParameterPage extends BasePageFragment {
 
 	@Override
 	protected View createContentView(Context context, GribPointWeather gribPointWeather) {
-		View view = new WidgetViewFactory(context, widgetId).createListView(gribPointWeather);
-		// When the factory gives no list view, an add-parameter prompt is shown instead.
+		// The callback forwards refresh requests from the day table to this page's listener.
+		DayPageCallback refreshListener = new DayPageCallback(this);
+		View view = new WidgetViewFactory(context, widgetId).createDayView(gribPointWeather, refreshListener);
+		// When the factory gives no day table, the add-location view is shown instead.
 		if (view == null) {
-			view = buildEmptyView(2, R.drawable.custom_add,
-					(context.getString(R.string.add_new_parameter)));
+			view = super.createAddLocationView();
 		}
 		return view;
 	}

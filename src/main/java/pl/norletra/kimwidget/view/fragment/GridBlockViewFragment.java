@@ -10,7 +10,7 @@ import java.util.List;
 import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.model.table.ForecastSection;
 import pl.norletra.kimwidget.model.table.GridViewBuilder;
-import pl.norletra.kimwidget.model.table.cell.ViewPresenter;
+import pl.norletra.kimwidget.model.table.cell.RefreshListener;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.model2.WindMeasurement;
 import pl.norletra.kimwidget.service.UnitConverter;
@@ -18,14 +18,14 @@ import pl.norletra.kimwidget.service.UnitConverter;
 /**
  * Grid variant of BlockViewFragment: the same data and steps, but built through GridViewBuilder.
  */
-public class AltBlockViewFragment extends BaseFragment {
+public class GridBlockViewFragment extends BaseFragment {
 
-    private final ViewPresenter presenter;
+    private final RefreshListener refreshListener;
 
-    public AltBlockViewFragment(Context context, GribPointWeather dataStore, UnitConverter appState,
-                                ViewPresenter presenter) {
-        super(context, dataStore, appState);
-        this.presenter = presenter;
+    public GridBlockViewFragment(Context context, GribPointWeather forecast, UnitConverter units,
+                                RefreshListener refreshListener) {
+        super(context, forecast, units);
+        this.refreshListener = refreshListener;
     }
 
     /**
@@ -33,15 +33,15 @@ public class AltBlockViewFragment extends BaseFragment {
      * empty plain View instead of a grid.
      */
     public View buildView(List<String> order) {
-        ForecastSection viewBuilder = new GridViewBuilder(context, appState, dataStore.getTimeString());
-        viewBuilder.setRefreshListener(presenter);
-        viewBuilder.setEntries(dataStore.getValues());
-        Measurement temperature = dataStore.getTemperature();
+        ForecastSection viewBuilder = new GridViewBuilder(context, units, forecast.getTimeString());
+        viewBuilder.setRefreshListener(refreshListener);
+        viewBuilder.setEntries(forecast.getValues());
+        Measurement temperature = forecast.getTemperature();
         if (temperature != null) {
             viewBuilder.renderHeader(temperature);
-            viewBuilder.renderSummary(dataStore);
+            viewBuilder.renderSummary(forecast);
             for (String key : order) {
-                Measurement measurement = dataStore.getParameter(key);
+                Measurement measurement = forecast.getParameter(key);
                 if (measurement != null) {
                     if (measurement instanceof WindMeasurement) {
                         SharedPreferences sharedPrefs = PreferenceManager

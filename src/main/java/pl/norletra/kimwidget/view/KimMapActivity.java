@@ -42,7 +42,7 @@ import pl.norletra.kimwidget.view.widget.item.BottomButtonBar;
 
 /**
  * Map screen for picking a new location. A tap reverse-geocodes the point and opens a dialog to
- * name it, which is handed to AddLocationListener.
+ * name it, which MapSaveListener hands back to the caller.
  */
 public class KimMapActivity extends FragmentActivity implements
 		OnMapClickListener {
@@ -75,15 +75,15 @@ public class KimMapActivity extends FragmentActivity implements
 			JSONArray jArray = jObject.getJSONArray("results");
 
 			for (int i = 0; i < jArray.length(); i++) {
-				JSONObject elemetObj = jArray.getJSONObject(i);
-				if (elemetObj.has("address_components")) {
-					JSONArray addrCompArray = elemetObj
+				JSONObject resultObj = jArray.getJSONObject(i);
+				if (resultObj.has("address_components")) {
+					JSONArray addrCompArray = resultObj
 							.getJSONArray("address_components");
 					// Component order decides the result. The first component carrying a locality
 					// or sublocality type is returned, even if a later result is more precise.
 					for (int j = 0; j < addrCompArray.length(); j++) {
 						JSONObject addrCompObj = addrCompArray.getJSONObject(j);
-						if (elemetObj.has("types")) {
+						if (resultObj.has("types")) {
 							JSONArray typesArray = addrCompObj
 									.getJSONArray("types");
 							// Reset for each component, so a locality name never carries over into
@@ -193,12 +193,12 @@ public class KimMapActivity extends FragmentActivity implements
 		LayoutInflater inflater = LayoutInflater.from(KimMapActivity.this);
 		mapLayout = (LinearLayout) inflater.inflate(R.layout.fragment_map, null);
 
-		SupportMapFragment f = ((SupportMapFragment) getSupportFragmentManager()
+		SupportMapFragment mapFragment = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map));
 		// The map is set up only when Play services report success. Otherwise googleMap stays null
 		// and no map clicks are delivered.
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
-			googleMap = f.getMap();
+			googleMap = mapFragment.getMap();
 			googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			googleMap.setOnMapClickListener(this);
 			CameraUpdate zoom = CameraUpdateFactory.zoomTo(5);

@@ -86,9 +86,9 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	 * arrive on the UI thread.
 	 */
 	private volatile Handler handler;
-	GribPointWeather[] widgets;
+	GribPointWeather[] searchResults;
 	private AutoCompleteService dataLoader;
-	WeatherUpdater chartManager;
+	WeatherUpdater weatherUpdater;
 	WebAutoCompleteLayout webSearchLayout;
 	WidgetDataStore widgetStorage;
 	private CoordinateInputLayout coordinateLayout;
@@ -185,22 +185,22 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		// update is requested.
 		widgetStorage.saveWeather(weather, widgetId);
 		pagerAdapter.setPageProgress(widgetId, true);
-		chartManager.requestWeatherUpdate(widgetId);
+		weatherUpdater.requestWeatherUpdate(widgetId);
 	}
 
 	private void initService() {
 		widgetPrefs = new WidgetIds(this);
 	}
 
-	void saveProfileValue(String value) {
+	void addParameterKey(String key) {
 		StringGroups currentGroups = widgetStorage.loadParameters(widgetId);
-		// Example: on a type "2" page the value goes only to group "2"; on any other page it goes
+		// Example: on a type "2" page the key goes only to group "2"; on any other page it goes
 		// to both "0" and "1".
 		if (pagerAdapter.getActiveType().equals("2")) {
-			currentGroups.addToGroup("2", value);
+			currentGroups.addToGroup("2", key);
 		} else {
-			currentGroups.addToGroup("0", value);
-			currentGroups.addToGroup("1", value);
+			currentGroups.addToGroup("0", key);
+			currentGroups.addToGroup("1", key);
 		}
 		widgetStorage.saveParameters(currentGroups, widgetId);
 	}
@@ -225,11 +225,11 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		Log.e("WidgetFragmentActivity", "Incorrect widget id - closing");
 	}
 
-	void saveLocationName(String locationName) {
+	void removeParameterKey(String key) {
 		StringGroups currentGroups = widgetStorage.loadParameters(widgetId);
-		// The name is removed from the group of the currently active page type only.
+		// The key is removed from the group of the currently active page type only.
 		currentGroups.removeFromGroup(pagerAdapter.getActiveType(),
-				locationName);
+				key);
 		widgetStorage.saveParameters(currentGroups, widgetId);
 	}
 
@@ -313,10 +313,10 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	private void initHandlers() {
 		// Starts empty so refreshAutoComplete and onSuggestionPicked work before any search result
 		// arrives.
-		widgets = new GribPointWeather[0];
+		searchResults = new GribPointWeather[0];
 		handler = new MainHandler(this, this);
 		dataLoader = new AutoCompleteService(handler);
-		chartManager = new WeatherUpdater(handler, this);
+		weatherUpdater = new WeatherUpdater(handler, this);
 	}
 
 
@@ -364,8 +364,8 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	private void releaseResources() {
 		// Each part is null-checked because the adapters are built outside onCreate and may not
 		// exist at destroy.
-		if (chartManager != null) {
-			chartManager.stop();
+		if (weatherUpdater != null) {
+			weatherUpdater.stop();
 		}
 		if (pagerAdapter != null) {
 			pagerAdapter.releaseViews();
@@ -395,10 +395,10 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 
 	final void refreshAutoComplete() {
 		webSearchLayout.autoCompleteView.clearSuggestions();
-		// Items are added in widgets array order. A picked suggestion's position is used as an
+		// Items are added in searchResults order. A picked suggestion's position is used as an
 		// index into that same array.
-		for (GribPointWeather ogribWeather : widgets) {
-			webSearchLayout.autoCompleteView.onTextEntered(ogribWeather
+		for (GribPointWeather place : searchResults) {
+			webSearchLayout.autoCompleteView.onTextEntered(place
 					.getDescription().trim());
 		}
 		webSearchLayout.autoCompleteView.refreshSuggestions();
@@ -406,7 +406,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 
 	final void refreshCurrentWidget() {
 		pagerAdapter.setPageProgress(widgetId, true);
-		chartManager.requestWeatherUpdate(widgetId);
+		weatherUpdater.requestWeatherUpdate(widgetId);
 	}
 
 	// =================================================
@@ -416,13 +416,13 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	// =================================================
 	@Override
 	public void onReload() {
-		GeolocationSettings geoLocance = new GeolocationSettings(this);
+		GeolocationSettings geolocation = new GeolocationSettings(this);
 		// With geolocation enabled the current widget is refreshed through a location request.
 		// Otherwise it updates at once.
-		if (geoLocance.isGeolocationEnabled()) {
-			geoLocance.setListener(new MainProviderListener(
+		if (geolocation.isGeolocationEnabled()) {
+			geolocation.setListener(new MainProviderListener(
 					KimWidgetMainActivity.this));
-			geoLocance.start(new int[] { widgetId }, false);
+			geolocation.start(new int[] { widgetId }, false);
 		} else {
 			refreshCurrentWidget();
 		}
@@ -457,9 +457,9 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onSuggestionPicked(int position, int action) {
 		dataLoader.cancel();
-		// A position outside the current widgets array is ignored.
-		if (position < widgets.length) {
-			saveAndRefresh(widgets[position], action);
+		// A position outside the current searchResults array is ignored.
+		if (position < searchResults.length) {
+			saveAndRefresh(searchResults[position], action);
 		}
 		
 	}
@@ -471,16 +471,16 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onPointAdded(String name, float lang, float longit, int action) {
-		saveAndRefresh(new GribPointWeather(name, name, lang,
-				longit), action);
+	public void onPointAdded(String name, float latitude, float longitude, int action) {
+		saveAndRefresh(new GribPointWeather(name, name, latitude,
+				longitude), action);
 	}
 
 	@Override
-	public void onPageStepped(boolean toRight) {
+	public void onPageStepped(boolean prev) {
 		int currPage = pager.getCurrentItem();
-		if (toRight) {
-			// Stepping right moves to the previous index. Example: from page 3 to page 2.
+		if (prev) {
+			// Stepping back moves to the previous index. Example: from page 3 to page 2.
 			pager.setCurrentItem(--currPage);
 		} else {
 			pager.setCurrentItem(++currPage);
@@ -522,7 +522,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 							.getLongArrayExtra("NewWarningIdsExtra");
 					if (currentIds != null) {
 						for (int i = 0; i < currentIds.length; i++) {
-							chartManager.startUpdateTask((int) currentIds[i]);
+							weatherUpdater.startUpdateTask((int) currentIds[i]);
 						}
 					}
 					boolean[] refreshAccepted = data
@@ -608,7 +608,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		if (premiumManager.isPro()) {			
 			if (view instanceof TableRow) {
 				TableRow row = (TableRow) view;
-				RowClickListener listener = new RowClickListener(
+				RowRemoveListener listener = new RowRemoveListener(
 						KimWidgetMainActivity.this, row);
 				new RemoveConfirmDialog(KimWidgetMainActivity.this,
 						getString(R.string.remove_table_row), listener)
@@ -616,7 +616,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 			}
 			if (view instanceof GraphicalView) {
 				GraphicalView graph = (GraphicalView) view;
-				ChartTagListener listener = new ChartTagListener(KimWidgetMainActivity.this, graph);
+				ChartRemoveListener listener = new ChartRemoveListener(KimWidgetMainActivity.this, graph);
 				new RemoveConfirmDialog(KimWidgetMainActivity.this,
 						getString(R.string.remove_chart), listener)
 				.getDialog().show();
@@ -644,7 +644,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		case R.id.menu_add:
 			ParameterDialogBuilder builder = new ParameterDialogBuilder(this,
 					getLayoutInflater());
-			builder.setListener(new RouteSaveListener(KimWidgetMainActivity.this));
+			builder.setListener(new ParameterSaveListener(KimWidgetMainActivity.this));
 			addParameterDialog = builder.createDialog();
 			addParameterDialog.show();
 			break;
@@ -705,7 +705,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 			}
 			// Add is also hidden on type "3" pages and while the pager shows the single-fragment
 			// adapter.
-			if (pagerAdapter.getActiveType().equals(Integer.toString(3))
+			if (pagerAdapter.getActiveType().equals("3")
 					|| (pager.getAdapter() instanceof SingleFragmentPagerAdapter)) {
 				addMenuItem.setVisible(false);
 			}

@@ -43,7 +43,7 @@ class MainHandler extends Handler {
                 break;
             case 12:
                 // obj must be a GribPointWeather array, or this cast throws.
-                activity.widgets = (GribPointWeather[]) (msg.obj);
+                activity.searchResults = (GribPointWeather[]) (msg.obj);
                 activity.webSearchLayout.setProgressHidden(true);
                 activity.refreshAutoComplete();
         }

@@ -54,9 +54,9 @@ class ParameterHandler extends Handler {
 		
 		if (modelName.equals(feelIndexCalculator.getModel()) &&
 				layerName.equals(feelIndexCalculator.getLevel())) {
-			String definition = String.valueOf(feelIndexCalculator.getParameter()) + ", "
-					+ String.valueOf(feelIndexCalculator.getStation().name) + ", "
-					+ String.valueOf(feelIndexCalculator.getStation().description);
+			String definition = feelIndexCalculator.getParameter() + ", "
+					+ feelIndexCalculator.getStation().name + ", "
+					+ feelIndexCalculator.getStation().description;
 			dialog.parameterAdapter.add(definition);
 		}
 		
@@ -64,9 +64,9 @@ class ParameterHandler extends Handler {
 		
 		if (modelName.equals(kIndexCalculator.getModel()) &&
 				layerName.equals(kIndexCalculator.getLevel())) {
-			String definition = String.valueOf(kIndexCalculator.getParameter()) + ", "
-					+ String.valueOf(kIndexCalculator.getStation().name) + ", "
-					+ String.valueOf(kIndexCalculator.getStation().description);
+			String definition = kIndexCalculator.getParameter() + ", "
+					+ kIndexCalculator.getStation().name + ", "
+					+ kIndexCalculator.getStation().description;
 			dialog.parameterAdapter.add(definition);
 		}
 		
@@ -74,9 +74,9 @@ class ParameterHandler extends Handler {
 		
 		if (modelName.equals(tstormIndexCalculator.getModel()) &&
 				layerName.equals(tstormIndexCalculator.getLevel())) {
-			String definition = String.valueOf(tstormIndexCalculator.getParameter()) + ", "
-					+ String.valueOf(tstormIndexCalculator.getStation().name) + ", "
-					+ String.valueOf(tstormIndexCalculator.getStation().description);
+			String definition = tstormIndexCalculator.getParameter() + ", "
+					+ tstormIndexCalculator.getStation().name + ", "
+					+ tstormIndexCalculator.getStation().description;
 			
 			dialog.parameterAdapter.add(definition);
 		}
@@ -93,8 +93,6 @@ class ParameterHandler extends Handler {
 
 		switch (msg.what) {
 		case 0: // no response
-			int errorSource = msg.arg1;
-
 			Log.d("ParameterDialogBuilder", "No response");
 
 			// All three progress bars are hidden, whichever request failed.
@@ -161,22 +159,22 @@ class ParameterHandler extends Handler {
 				Iterator<String> parameterDefinitionIterator = newData.iterator(); 
 				
 				while (parameterDefinitionIterator.hasNext()) {
-					String n = parameterDefinitionIterator.next();
+					String definition = parameterDefinitionIterator.next();
 					
 					// UGRD entries are relabelled as a single wind entry and VGRD entries are
 					// dropped from both the list and the adapter, so each wind appears once.
-					if (n.startsWith("UGRD")) {
-						n = WindMeasurement.normalizeWindLabel(n);
+					if (definition.startsWith("UGRD")) {
+						definition = WindMeasurement.normalizeWindLabel(definition);
 					}
 					
-					if (n.startsWith("VGRD")) {
+					if (definition.startsWith("VGRD")) {
 						parameterDefinitionIterator.remove();
 					}
 					else {
 						// For example, "A,B,K" becomes "A, B, K". onConfirm trims each part again.
-						n = n.replace(",", ", ");
-						n = n.trim();
-						dialog.parameterAdapter.add(n);
+						definition = definition.replace(",", ", ");
+						definition = definition.trim();
+						dialog.parameterAdapter.add(definition);
 					}
 				}
 				

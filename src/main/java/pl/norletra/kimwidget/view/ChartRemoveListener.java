@@ -4,13 +4,13 @@ import pl.norletra.kimwidget.achartengine.GraphicalView;
 import pl.norletra.kimwidget.service.chart.ChartGenerator;
 import pl.norletra.kimwidget.view.dialog.ChoiceListener;
 
-class ChartTagListener implements ChoiceListener {
+class ChartRemoveListener implements ChoiceListener {
 
     final KimWidgetMainActivity activity;
 
     private final GraphicalView chartView;
 
-    ChartTagListener(KimWidgetMainActivity activity, GraphicalView chartView) {
+    ChartRemoveListener(KimWidgetMainActivity activity, GraphicalView chartView) {
         this.activity = activity;
         this.chartView = chartView;
     }
@@ -22,7 +22,7 @@ class ChartTagListener implements ChoiceListener {
             // The profile is saved only when removal succeeds. The tag must be a String. The
             // widget is refreshed either way.
             if (ChartGenerator.removeChartView(chartView)) {
-                activity.saveLocationName((String) chartView.getTag());
+                activity.removeParameterKey((String) chartView.getTag());
             }
             activity.pagerAdapter.refreshPageById(activity.widgetId);
         }

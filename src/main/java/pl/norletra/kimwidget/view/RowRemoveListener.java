@@ -5,12 +5,12 @@ import android.widget.TableRow;
 import pl.norletra.kimwidget.view.dialog.ChoiceListener;
 import pl.norletra.kimwidget.view.fragment.BaseFragment;
 
-class RowClickListener implements ChoiceListener {
+class RowRemoveListener implements ChoiceListener {
     final KimWidgetMainActivity activity;
 
     private final TableRow row;
 
-    RowClickListener(KimWidgetMainActivity activity, TableRow row) {
+    RowRemoveListener(KimWidgetMainActivity activity, TableRow row) {
         this.activity = activity;
         this.row = row;
     }
@@ -21,7 +21,7 @@ class RowClickListener implements ChoiceListener {
         // tag must be a String. The widget is refreshed either way.
         if (index == 0) {
             if (BaseFragment.removeRow(row)) {
-                activity.saveLocationName((String) row.getTag());
+                activity.removeParameterKey((String) row.getTag());
             }
             activity.pagerAdapter.refreshPageById(activity.widgetId);
         }

@@ -4,18 +4,18 @@ import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.model2.Measurement;
 import pl.norletra.kimwidget.view.dialog.ParameterListener;
 
-class RouteSaveListener implements ParameterListener {
+class ParameterSaveListener implements ParameterListener {
 
     final KimWidgetMainActivity activity;
 
-    RouteSaveListener(KimWidgetMainActivity activity) {
+    ParameterSaveListener(KimWidgetMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onParameterSelected(Measurement measurement) {
         //ustawianie ostatniego wybranego
-        activity.saveProfileValue(measurement.toKey());
+        activity.addParameterKey(measurement.toKey());
         GribPointWeather point = activity.widgetStorage.getWeatherData(activity.widgetId);
         // For a known key only the station is replaced and the widget is redrawn from existing
         // data. A new key instead requests a chart and marks the widget as loading.
@@ -26,7 +26,7 @@ class RouteSaveListener implements ParameterListener {
             activity.pagerAdapter.refreshPageById(activity.widgetId);
         } else {
             point.addParameter(measurement);
-            activity.chartManager.requestPointWeather(point, measurement.getModel(), measurement.getLevel(), measurement.getParameter(), activity.widgetId);
+            activity.weatherUpdater.requestPointWeather(point, measurement.getModel(), measurement.getLevel(), measurement.getParameter(), activity.widgetId);
             activity.pagerAdapter.setPageProgress(activity.widgetId, true);
         }
     }

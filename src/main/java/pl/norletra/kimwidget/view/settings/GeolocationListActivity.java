@@ -39,7 +39,7 @@ import pl.norletra.kimwidget.view.widget.item.LabeledRow;
  */
 public class GeolocationListActivity extends Activity implements ValueChangeListener {
 	
-	private WidgetDataStore warningService;
+	private WidgetDataStore dataStore;
 	private SharedPreferences preferences;
 	
 	//Dane
@@ -77,13 +77,13 @@ public class GeolocationListActivity extends Activity implements ValueChangeList
 	
 	/** Metoda inicjuje serwisy */
 	private void initServices() {
-		warningService = WidgetDataStore.getInstance(this);
+		dataStore = WidgetDataStore.getInstance(this);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 	
 	/** Metoda pobiera listę lokalizacji i tworzy dla niej adapter */
 	private void loadLocations() {
-		locations = warningService.getAllWeather();
+		locations = dataStore.getAllWeather();
 		// The adapter takes the enabled flag, so loadPreferences must run before this.
 		adapter = new LocationListAdapter(this, locations, geolocationEnabled);	
 	}

@@ -59,9 +59,9 @@ public class KimPreferenceActivity extends Activity implements View.OnClickListe
 		
 		// The same color value -13388315 is passed to the child screens and dialogs. Change every
 		// use together.
-		SettingsView v = new SettingsView(this, -13388315);
+		SettingsView settingsView = new SettingsView(this, -13388315);
 		
-		v.setListener(this);
+		settingsView.setListener(this);
 		
 		String versionText = "N/A";
 		
@@ -77,47 +77,47 @@ public class KimPreferenceActivity extends Activity implements View.OnClickListe
 			//Ignoruj
 		}
 		
-		v.addSection(getString(R.string.version));
+		settingsView.addSection(getString(R.string.version));
 		// The last argument of addButtonRow is the view id that onClick switches on: 0 is the
 		// version row, 1 warnings, 2 geolocation, 3 the data counter.
-		v.addButtonRow(getString(R.string.app_name) + " " + 
+		settingsView.addButtonRow(getString(R.string.app_name) + " " + 
 				(billingManager.isPro() ? getString(R.string.pro) : getString(R.string.lite)) 
-				+ " v." + versionText,
+				+ " settingsView." + versionText,
 				(billingManager.isPro() ? getString(R.string.upgrade_is_not_neccessary) : getString(R.string.click_to_get_pro_version_for) + billingManager.getPriceText()),
 				this, 0);
-		v.addSection(getString(R.string.settings));
+		settingsView.addSection(getString(R.string.settings));
 		
-		v.addButtonRow(getString(R.string.warnings), getString(R.string.manage_warnings), this, 1);
+		settingsView.addButtonRow(getString(R.string.warnings), getString(R.string.manage_warnings), this, 1);
 		
-		v.addChoiceRow("refreshKey", getString(R.string.refresh), 
+		settingsView.addChoiceRow("refreshKey", getString(R.string.refresh), 
 				getString(R.string.select_frequency), 
 				R.drawable.radioitem, 0, R.array.refreshOptions);
 		
-		v.addChoiceRow("windVisualKey", getString(R.string.wind_vis), 
+		settingsView.addChoiceRow("windVisualKey", getString(R.string.wind_vis), 
 				getString(R.string.wind_type), 
 				R.drawable.radioitem, 0, R.array.windVisOption);
 
-		v.addButtonRow(getString(R.string.geolocation), 
+		settingsView.addButtonRow(getString(R.string.geolocation), 
 				getString(R.string.manage_geolocation), 
 				this, 2);
-		v.addSection(getString(R.string.units));
+		settingsView.addSection(getString(R.string.units));
 		
-		v.addChoiceRow("tempKey", getString(R.string.temperature),
+		settingsView.addChoiceRow("tempKey", getString(R.string.temperature),
 				getString(R.string.select_unit), 
 				R.drawable.radioitem, 0, R.array.tempOption);
 		
-		v.addChoiceRow("presKey", getString(R.string.pressure),
+		settingsView.addChoiceRow("presKey", getString(R.string.pressure),
 				getString(R.string.select_unit), 
 				R.drawable.radioitem, 0, R.array.presOption);
 		
-		v.addChoiceRow("windKey", getString(R.string.wind),
+		settingsView.addChoiceRow("windKey", getString(R.string.wind),
 				getString(R.string.select_unit), 
 				R.drawable.radioitem, 0, R.array.windOption);
 
-		v.addSection(getString(R.string.satistics));
-		v.addButtonRow(getString(R.string.data_counter), getString(R.string.check_traffic), this, 3);
+		settingsView.addSection(getString(R.string.satistics));
+		settingsView.addButtonRow(getString(R.string.data_counter), getString(R.string.check_traffic), this, 3);
 		
-		buffer.addView(v);
+		buffer.addView(settingsView);
 		
 		BottomButtonBar buttonLayout = new BottomButtonBar(this, -13388315, getString(R.string.close_button));
 		buttonLayout.setListener(new KimPreferenceCloseListener(this));

@@ -42,11 +42,11 @@ public class WarningInputActivity extends SherlockActivity {
 	 * Holds the "ColorExtra" value and is used only as the color for the title row and the button
 	 * bar.
 	 */
-	private int warningId;
+	private int color;
 	
 	UnitConverter unitService;
 	
-	private WidgetDataStore warningService;
+	private WidgetDataStore dataStore;
 	
 	CustomSpinner parameterSpinner;
 	private CustomSpinner thresholdTypeSpinner;
@@ -86,14 +86,14 @@ public class WarningInputActivity extends SherlockActivity {
 	}
 	
 	/** Metoda ustawia serwis alertów */
-	private void initWarningService() {
-		warningService = WidgetDataStore.getInstance(this);
+	private void initDataStore() {
+		dataStore = WidgetDataStore.getInstance(this);
 	}
 	
 	/** Metoda inicjuje spinner zawierający listę lokalizacji dla danych */
 	private void setupLocationSpinner()
 	{
-		List<GribPointWeather> locations = warningService.getAllWeather();
+		List<GribPointWeather> locations = dataStore.getAllWeather();
 		
 		locationSpinner = (CustomSpinner)formLayout.findViewById(R.id.spinnerLocation);
 		
@@ -125,7 +125,7 @@ public class WarningInputActivity extends SherlockActivity {
 			}
 		}
 		
-		locationSpinner.setOnItemSelectedEvenIfUnchangedListener(new PeriodSpinnerListener(this));
+		locationSpinner.setOnItemSelectedEvenIfUnchangedListener(new LocationSpinnerListener(this));
 	}
 	
 	/** Metoda inicjuje spinner zawierający listę parametrów zjawiska */
@@ -135,7 +135,7 @@ public class WarningInputActivity extends SherlockActivity {
 		parameterAdapter = new ArrayAdapter<Measurement>(this, R.layout.simple_spinner_item);
 		parameterAdapter.setDropDownViewResource(R.layout.custom_simple_spinner_dropdown_item);
 		parameterSpinner.setAdapter(parameterAdapter);
-		parameterSpinner.setOnItemSelectedEvenIfUnchangedListener(new WarningTypeSpinnerListener(this));
+		parameterSpinner.setOnItemSelectedEvenIfUnchangedListener(new ParameterSpinnerListener(this));
 		
 		// refreshParameters reads locationSpinner, so setupLocationSpinner must run first.
 		// refreshParameters resets the selection to 0 before the edited parameter is chosen below.
@@ -166,8 +166,8 @@ public class WarningInputActivity extends SherlockActivity {
 		parameterAdapter.clear();
 		
 		for (String parameterName : parameters) {
-			Measurement description = location.getParameter(parameterName);
-			parameterAdapter.add(description);
+			Measurement parameter = location.getParameter(parameterName);
+			parameterAdapter.add(parameter);
 		}
 		
 		parameterAdapter.notifyDataSetChanged();
@@ -200,21 +200,19 @@ public class WarningInputActivity extends SherlockActivity {
 		unitAidLayout = (LinearLayout)formLayout.findViewById(R.id.layoutUnitAid);
 		
 		if (editedWarning != null) {
-			if (editedWarning != null) {
 				
-				Station description = editedWarning.getParameter().getStation();
+			Station station = editedWarning.getParameter().getStation();
 				
-				// The stored value is shown formatted for the current unit symbol. For type 2 with
-				// "°K", the raw value is shown instead.
-				String unitSymbol = unitService.convertUnit(description.description);
-				String unitValue = pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(editedWarning.getValue(), description, unitSymbol);
+			// The stored value is shown formatted for the current unit symbol. For type 2 with
+			// "°K", the raw value is shown instead.
+			String unitSymbol = unitService.convertUnit(station.description);
+			String unitValue = pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(editedWarning.getValue(), station, unitSymbol);
 				
-				if (editedWarning.getType() == 2 && description.description.equals("°K")) {
-					unitValue = String.valueOf(editedWarning.getValue());
-				}
-				
-				valueEdit.setText(unitValue);
+			if (editedWarning.getType() == 2 && station.description.equals("°K")) {
+				unitValue = String.valueOf(editedWarning.getValue());
 			}
+				
+			valueEdit.setText(unitValue);
 		}
 	}
 	
@@ -257,12 +255,12 @@ public class WarningInputActivity extends SherlockActivity {
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		//Tytuł
-		rootLayout.addView(new LabeledRow(this, getString(R.string.new_warning_activity), warningId));
+		rootLayout.addView(new LabeledRow(this, getString(R.string.new_warning_activity), color));
 	}
 	
 	/** Metoda przygotowuje przyciski zamknięcia okna i dodania alertu */
 	private void buildCloseButton() {
-		BottomButtonBar buttonLayout = new BottomButtonBar(this, warningId, getString(R.string.close_button),
+		BottomButtonBar buttonLayout = new BottomButtonBar(this, color, getString(R.string.close_button),
 				getString(R.string.add_dialog));
 		buttonLayout.setListener(new WarningInputDialogListener(this));
 		rootLayout.addView(buttonLayout);
@@ -287,7 +285,7 @@ public class WarningInputActivity extends SherlockActivity {
 		}
 		
 		//Przypisz nowo dodane parametry lokalizacji
-		Measurement description = (Measurement)parameterSpinner.getSelectedItem();
+		Measurement parameter = (Measurement)parameterSpinner.getSelectedItem();
 		String newValueString = valueEdit.getText().toString();
 		
 		// Empty text, and text that is not a number, is rejected.
@@ -309,12 +307,11 @@ public class WarningInputActivity extends SherlockActivity {
 			ForecastValue newWarningDefinition = new ForecastValue();
 			
 			newWarningDefinition.setUnit(location.getName());
-			newWarningDefinition.setParameter(description);
+			newWarningDefinition.setParameter(parameter);
 			newWarningDefinition.setType(thresholdTypeSpinner.getSelectedItemPosition());
 			// The value is stored together with the unit text currently shown next to the field.
 			newWarningDefinition.setValue(newValue, unit);
 			newWarningDefinition.setRank(timeOffset);
-			newWarningDefinition.setUnit(location.getName());
 			newWarningDefinition.setLevel(location.getState());
 			
 			// For a new warning, editedWarning is null here.
@@ -349,14 +346,14 @@ public class WarningInputActivity extends SherlockActivity {
 		Intent intent = getIntent();
 		
 		if (intent != null) {
-			warningId = intent.getIntExtra("ColorExtra", 0);
+			color = intent.getIntExtra("ColorExtra", 0);
 			editedWarning = (ForecastValue) intent.getSerializableExtra("WarningDefExtra");
 		}
 		
 		// Order matters. The services come first, formLayout must exist before the setup methods,
 		// and the location spinner before the parameter spinner.
 		initUnitService();
-		initWarningService();
+		initDataStore();
 		buildRootLayout();
 		inflateForm();
 		buildCloseButton();

@@ -88,8 +88,8 @@ public class WarningListActivity extends Activity {
 
     private void buildLayout() {
         layout = new LinearLayout(this);
-        final LinearLayout.LayoutParams wrapContent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layout.setLayoutParams(wrapContent);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.blackbackgroundshape);
 
@@ -108,11 +108,11 @@ public class WarningListActivity extends Activity {
         final LinearLayout.LayoutParams listViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listView.setLayoutParams(listViewLayoutParams);
         listView.setDivider(getResources().getDrawable(R.drawable.rowseparator));
-        final DisplayMetrics d = getResources().getDisplayMetrics();
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Converts a 1.3 dp divider to pixels. At density 2.0 this gives 2.6, which the cast
         // truncates to 2.
-        final float pixelsWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.3f, d);
-        listView.setDividerHeight((int) pixelsWidth);
+        final float dividerHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.3f, metrics);
+        listView.setDividerHeight((int) dividerHeight);
         listView.setBackgroundResource(R.drawable.roundbordertable);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setAdapter(adapter);

@@ -22,7 +22,7 @@ public class CheckBoxRow extends LinearLayout {
 	ValueChangeListener valueListener;
 	String key;
 
-	public CheckBoxRow(Context context, boolean checked, String title, int selectedIndex, int checkDrawable) {
+	public CheckBoxRow(Context context, boolean checked, String title, int color, int checkDrawable) {
 		super(context);
 		this.context = context;
 		this.title = title;

@@ -32,8 +32,8 @@ public class ChoiceRow extends LinearLayout {
 
 	ValueChangeListener listener;
 
-	public ChoiceRow(Context context, int selectedIndex, String title, String dialogTitle, int widgetId,
-			int childStyleId, int choicesId, int theme) {
+	public ChoiceRow(Context context, int selectedIndex, String title, String dialogTitle, int color,
+			int childStyleId, int choicesId, int icon) {
 		super(context);
 		this.context = context;
 		this.selectedIndex = selectedIndex;
@@ -45,7 +45,7 @@ public class ChoiceRow extends LinearLayout {
 		initViews();
 		// The dialog is built once, after choices and selectedIndex are set, and reused on every
 		// click.
-		createDialog(childStyleId, theme, dialogTitle, widgetId);
+		createDialog(childStyleId, icon, dialogTitle, color);
 
 		addView(labelView);
 		addView(valueView);
@@ -69,12 +69,12 @@ public class ChoiceRow extends LinearLayout {
 		valueView.setText(choices[selectedIndex]);
 	}
 
-	private void createDialog(int childStyleId, int theme, String dialogTitle, int widgetId) {
+	private void createDialog(int childStyleId, int icon, String dialogTitle, int color) {
 		// The group starts at the constructor's index. Later picks update the text but not
 		// selectedIndex.
 		ChoiceGroup group = new ChoiceGroup(context, selectedIndex, choices, childStyleId);
 		group.setListener(new ChoiceSelectedListener(this));
-		ConfirmDialogBuilder b = new ConfirmDialogBuilder(context, dialogTitle, widgetId, theme,
+		ConfirmDialogBuilder b = new ConfirmDialogBuilder(context, dialogTitle, color, icon,
 				context.getString(R.string.close_button), "", group);
 		dialog = b.buildDialog();
 	}

@@ -15,16 +15,16 @@ import pl.norletra.kimwidget.view.widget.item.CompactLabeledRow;
 public class SettingsView extends LinearLayout implements ValueChangeListener {
 
 	private Context context;
-	private int widgetId;
+	private int color;
 	private SharedPreferences preferences;
 
 
 	private KeyChangeListener listener;
 
-	public SettingsView(Context context, int widgetId) {
+	public SettingsView(Context context, int color) {
 		super(context);
 		this.context = context;
-		this.widgetId = widgetId;
+		this.color = color;
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		setOrientation(LinearLayout.VERTICAL);
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -50,7 +50,7 @@ public class SettingsView extends LinearLayout implements ValueChangeListener {
 	}
 
 	public void addSection(String section) {
-		CompactLabeledRow sectionRow = new CompactLabeledRow(context, section, widgetId);
+		CompactLabeledRow sectionRow = new CompactLabeledRow(context, section, color);
 		addView(sectionRow);
 	}
 
@@ -61,12 +61,12 @@ public class SettingsView extends LinearLayout implements ValueChangeListener {
 		addChildView(row);
 	}
 
-	public void addChoiceRow(String key, String name, String dialogTitle, int optionsLayout, int theme,
+	public void addChoiceRow(String key, String name, String dialogTitle, int optionsLayout, int icon,
 			int optionsId) {
 		// A missing key selects index 0.
 		int selectedIndex = preferences.getInt(key, 0);
-		ChoiceRow row = new ChoiceRow(context, selectedIndex, name, dialogTitle, widgetId, optionsLayout, optionsId,
-				theme);
+		ChoiceRow row = new ChoiceRow(context, selectedIndex, name, dialogTitle, color, optionsLayout, optionsId,
+				icon);
 		row.setValueListener(key, this);
 		addChildView(row);
 	}

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 
 import pl.norletra.kimwidget.model2.Measurement;
 
-class WarningTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
+class ParameterSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final WarningInputActivity activity;
 
-    WarningTypeSpinnerListener(WarningInputActivity targetActivity) {
+    ParameterSpinnerListener(WarningInputActivity targetActivity) {
         activity = targetActivity;
     }
 

@@ -4,16 +4,16 @@ import android.view.View;
 
 import android.widget.AdapterView;
 
-class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener {
+class LocationSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     final WarningInputActivity activity;
 
-    PeriodSpinnerListener(WarningInputActivity targetActivity) {
+    LocationSpinnerListener(WarningInputActivity targetActivity) {
         activity = targetActivity;
     }
 
     /**
-     * Any period change reloads the parameter choices; the position is not used.
+     * Any location change reloads the parameter choices; the position is not used.
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

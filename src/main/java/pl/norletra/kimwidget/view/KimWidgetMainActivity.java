@@ -398,7 +398,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 		// Items are added in searchResults order. A picked suggestion's position is used as an
 		// index into that same array.
 		for (GribPointWeather place : searchResults) {
-			webSearchLayout.autoCompleteView.onTextEntered(place
+			webSearchLayout.autoCompleteView.addSuggestion(place
 					.getDescription().trim());
 		}
 		webSearchLayout.autoCompleteView.refreshSuggestions();

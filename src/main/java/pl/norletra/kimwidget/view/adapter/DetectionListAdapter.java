@@ -80,8 +80,8 @@ public class DetectionListAdapter extends BaseExpandableListAdapter {
         View result = viewCache.get(groupPosition);
 
         if (result == null) {
-            ForecastEntry fs = detections.get(groupPosition);
-            result = new ChartBuilder(context, parent, fs).build();
+            ForecastEntry entry = detections.get(groupPosition);
+            result = new ChartBuilder(context, parent, entry).build();
             viewCache.put(groupPosition, result);
         }
 
@@ -127,17 +127,17 @@ public class DetectionListAdapter extends BaseExpandableListAdapter {
         // A position past the end of the list leaves the row untouched, so a recycled row then
         // shows the text it had before.
         if (groupPosition < detections.size()) {
-            ForecastEntry fs = detections.get(groupPosition);
-            Station station = fs.getParameter().getStation();
+            ForecastEntry entry = detections.get(groupPosition);
+            Station station = entry.getParameter().getStation();
             // A new formatter is made on each call; "HH:mm EEE" gives e.g. "14:30 Mon" in an
             // English locale.
-            timeTextView.setText(new SimpleDateFormat("HH:mm EEE").format(fs.getTime()));
-            String parameterName = fs.getParameter().toString();
+            timeTextView.setText(new SimpleDateFormat("HH:mm EEE").format(entry.getTime()));
+            String parameterName = entry.getParameter().toString();
             // ThunderstormIndex parameters get a localised label instead of their toString text.
-            parameterNameTextView.setText(fs.getParameter() instanceof ThunderstormIndex ? context.getString(R.string.thunderstorm) : parameterName);
+            parameterNameTextView.setText(entry.getParameter() instanceof ThunderstormIndex ? context.getString(R.string.thunderstorm) : parameterName);
             // Shows the entry's minimum, formatted with and followed by the station description
             // converted through the unit settings.
-            valueTextView.setText(pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(fs.getMinimum(), station,
+            valueTextView.setText(pl.norletra.kimwidget.util.UnitConverter.formatValueNoSign(entry.getMinimum(), station,
                     settings.convertUnit(station.description))
                     + " " + settings.convertUnit(station.description));
         }

@@ -60,12 +60,12 @@ public class LocationListAdapter extends BaseAdapter {
         TextView enabledTextView = (TextView) convertView.findViewById(R.id.geolocationEnabledText);
         CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.geolocationCheckbox);
 
-        GribPointWeather gpw = locations.get(position);
-        locationTextView.setText(gpw.getName());
+        GribPointWeather location = locations.get(position);
+        locationTextView.setText(location.getName());
 
         // Both branches set the text and check state, because a recycled row keeps whatever the
         // previous row set.
-        if (gpw.isVisible()) {
+        if (location.isVisible()) {
             enabledTextView.setText(R.string.on);
             checkBox.setChecked(true);
         } else {

@@ -18,22 +18,22 @@ import pl.norletra.kimwidget.view.arrow.ArrowShape;
 
 public class ArrowTimeChart extends TimeChart {
 
+    private int arrowY;
+    private int arrowLength;
     private int arrowWidth;
-    private int arrowOffset;
-    private int arrowStroke;
 
     public ArrowTimeChart(XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, Context context) {
         super(dataset, renderer);
 
-        // arrowWidth is used as the y position of every arrow, arrowOffset as its half-length and
-        // arrowStroke as its width.
-        arrowWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 205.0f, context.getResources().getDisplayMetrics());
-        arrowOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
-        arrowStroke = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, context.getResources().getDisplayMetrics());
+        // arrowY is the y position of every arrow, arrowLength its half-length and arrowWidth its
+        // width.
+        arrowY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 205.0f, context.getResources().getDisplayMetrics());
+        arrowLength = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
+        arrowWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, context.getResources().getDisplayMetrics());
     }
 
     private void drawArrow(Canvas canvas, double value, Float x, Float y) {
-        new ArrowShape(x, y, arrowOffset, arrowStroke)
+        new ArrowShape(x, y, arrowLength, arrowWidth)
                 .draw(canvas, (float) value);
     }
 
@@ -57,7 +57,7 @@ public class ArrowTimeChart extends TimeChart {
         int length = points.size();
 
         TimeSeries series = (TimeSeries) mDataset.getSeriesAt(seriesIndex);
-        float width = arrowWidth;
+        float y = arrowY;
         // Step in list entries: under 30 entries draws every point, 41 to 59 every second point,
         // anything else every third. For example, 50 entries (25 points) give 13 arrows.
         int delta = 6;
@@ -70,7 +70,7 @@ public class ArrowTimeChart extends TimeChart {
         }
 
         for (int i = 0; i < length; i += delta) {
-            drawArrow(canvas, series.getY(i / 2 + startIndex), points.get(i), width);
+            drawArrow(canvas, series.getY(i / 2 + startIndex), points.get(i), y);
         }
     }
 

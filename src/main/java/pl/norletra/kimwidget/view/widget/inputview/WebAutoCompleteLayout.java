@@ -181,8 +181,8 @@ public class WebAutoCompleteLayout extends LinearLayout implements
         }
     }
 
-    public void setProgressHidden(boolean b) {
-        if (b) {
+    public void setProgressHidden(boolean hidden) {
+        if (hidden) {
             progressBar.setVisibility(GONE);
         } else {
             progressBar.setVisibility(VISIBLE);

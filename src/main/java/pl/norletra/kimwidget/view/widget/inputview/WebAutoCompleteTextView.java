@@ -16,7 +16,7 @@ import org.holoeverywhere.widget.AutoCompleteTextView;
 import pl.norletra.kimwidget.R;
 
 /**
- * Autocomplete field whose suggestions are filled from outside through onTextEntered and
+ * Autocomplete field whose suggestions are filled from outside through addSuggestion and
  * refreshSuggestions.
  */
 public class WebAutoCompleteTextView extends AutoCompleteTextView implements
@@ -56,9 +56,9 @@ public class WebAutoCompleteTextView extends AutoCompleteTextView implements
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void onTextEntered(String string) {
+    public void addSuggestion(String suggestion) {
         // Duplicates are not checked. The list only grows until clearSuggestions().
-        suggestionAdapter.add(string);
+        suggestionAdapter.add(suggestion);
     }
 
     @Override

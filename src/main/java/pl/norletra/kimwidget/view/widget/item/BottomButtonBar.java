@@ -44,8 +44,8 @@ public class BottomButtonBar extends LinearLayout {
         this.setMinimumWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250,
                 context.getResources().getDisplayMetrics()));
         // Added before the buttons so it sits as the top border.
-        SeparatorView cross = new SeparatorView(context, 1f, color);
-        this.addView(cross);
+        SeparatorView separator = new SeparatorView(context, 1f, color);
+        this.addView(separator);
     }
 
     private void addButtons(String negativeButtonText, String positiveButtonText) {
@@ -55,7 +55,7 @@ public class BottomButtonBar extends LinearLayout {
                 R.layout.bottom_button_layout, this, false);
 
         TextView positiveButton = (TextView) buttonsLayout.findViewById(R.id.okButton);
-        TextView noButton = (TextView) buttonsLayout.findViewById(R.id.separatorButton);
+        TextView separatorButton = (TextView) buttonsLayout.findViewById(R.id.separatorButton);
         TextView negativeButton = (TextView) buttonsLayout.findViewById(R.id.cancelButton);
 
         positiveButton.setOnClickListener(new OkClickListener(this));
@@ -64,7 +64,7 @@ public class BottomButtonBar extends LinearLayout {
         // separatorButton, and the hidden ok button keeps its click listener.
         if (positiveButtonText.equals("")) {
             positiveButton.setVisibility(GONE);
-            noButton.setVisibility(GONE);
+            separatorButton.setVisibility(GONE);
         } else {
             positiveButton.setText(positiveButtonText);
         }

@@ -14,9 +14,9 @@ class ChoiceGroupChangeAdapter implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if(group.listener!=null) {
-            group.listener.onChoiceSelected(i);
+            group.listener.onChoiceSelected(checkedId);
         }
     }
 }

@@ -26,13 +26,13 @@ public class DialogPanel extends LinearLayout{
      */
     DialogListener listener;
 
-    public DialogPanel(Context context, String dialogTittle, int color, int iconId, View content,
+    public DialogPanel(Context context, String dialogTitle, int color, int iconId, View content,
                        String negativeButtonText, String positiveButtonText) {
         super(context);
         this.context = context;
         initLayout();
         // The order of these calls fixes the vertical order of the rows.
-        addTitleRow(dialogTittle, color, iconId);
+        addTitleRow(dialogTitle, color, iconId);
         addContent(content);
         addBottomBar(color, negativeButtonText, positiveButtonText);
     }

@@ -113,13 +113,11 @@ public class ParameterProvider {
      *         List of selected parameters for the particular group.
      */
     public List<String> getParameterNamesFor(int appWidgetId, String group) {
-        List<String> parameterNames = null;
-        StringGroups sg = store.loadParameters(appWidgetId);
-        if (sg == null) {
-            sg = buildParameterSet(appWidgetId);
+        StringGroups groups = store.loadParameters(appWidgetId);
+        if (groups == null) {
+            groups = buildParameterSet(appWidgetId);
         }
-        parameterNames = group.equals("none") ? sg.getAllUnique() : sg.getGroup(group);
-        return parameterNames;
+        return group.equals("none") ? groups.getAllUnique() : groups.getGroup(group);
     }
 
 }

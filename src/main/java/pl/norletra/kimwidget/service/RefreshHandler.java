@@ -32,17 +32,17 @@ class RefreshHandler extends Handler {
         switch (msg.what) {
         case 10:
             widgetId = msg.arg1;
-            service.updater.setLastUpdateTime(System.currentTimeMillis());
+            service.dateChecker.setLastUpdateTime(System.currentTimeMillis());
             data = service.store.getWeatherData(widgetId);
             service.updateWidget(data,widgetId);
-            service.store.isSaved(data);
+            service.store.saveIfSet(data);
             break;
         case 11:
             widgetId = msg.arg1;
             data = service.store.getWeatherData(widgetId);
-            service.fetchForecast(data);
+            service.checkWarnings(data);
             service.updateWidget(data,widgetId);
-            service.store.isSaved(data);
+            service.store.saveIfSet(data);
             break;
         case 15:
             service.forceRefresh = (Boolean) msg.obj;

@@ -71,7 +71,7 @@ public class WidgetDataStore {
     /**
      * Closes the database.
      */
-    public synchronized void clearDatabase() {
+    public synchronized void closeDatabase() {
         database.close();
     }
 
@@ -85,7 +85,7 @@ public class WidgetDataStore {
      * @param recordCount
      *            record count passed to the database
      */
-    public synchronized void recordUpdate(long time, int recordCount) {
+    public synchronized void trimLightnings(long time, int recordCount) {
         database.trimLightings(recordCount);
         database.deleteLightingsBefore(time);
     }
@@ -96,17 +96,17 @@ public class WidgetDataStore {
      * 
      * @return true if positive
      */
-    public synchronized boolean isAllSaved() {
+    public synchronized boolean saveAll() {
         boolean result = true;
         for (GribPointWeather s : cache.values()) {
-            if (!isSaved(s)) {
+            if (!saveIfSet(s)) {
                 result = false;
             }
         }
         return result;
     }
 
-    public synchronized boolean insertRecord(ContentValues val) {
+    public synchronized boolean insertLightning(ContentValues val) {
         return database.insertLighting(val);
     }
     /**
@@ -116,7 +116,7 @@ public class WidgetDataStore {
      *            a bean of data
      * @return true if nothing had to be saved or saving was a success
      */
-    public synchronized boolean isSaved(GribPointWeather weatherData) {
+    public synchronized boolean saveIfSet(GribPointWeather weatherData) {
         boolean result = true;
         if (weatherData.getState() != -1){
             result = fileStorage.saveObject(context, weatherData, "WeatherData"+weatherData.getState(), true);
@@ -148,20 +148,18 @@ public class WidgetDataStore {
      * @return true if saving was a success
      */
     public synchronized boolean saveParameters(StringGroups sg, int appWidgetId) {
-        boolean result = fileStorage.saveObject(context, sg, "DisplayedParameters" + appWidgetId, false);
-        return result;
+        return fileStorage.saveObject(context, sg, "DisplayedParameters" + appWidgetId, false);
     }
 
     /**
      * Saves the spinner information in internal storage.
      * 
-     * @param sg
+     * @param settings
      *            spinner information
      * @return true if successful
      */
-    public synchronized boolean saveSpinnerInfo(GridSettings sg) {
-        boolean result = fileStorage.saveObject(context, sg, "SpinnerInfoFile", false);
-        return result;
+    public synchronized boolean saveSpinnerInfo(GridSettings settings) {
+        return fileStorage.saveObject(context, settings, "SpinnerInfoFile", false);
     }
 
     /**
@@ -170,12 +168,10 @@ public class WidgetDataStore {
      * @return reconstructed object
      */
     public synchronized GridSettings loadSpinnerInfo() {
-        GridSettings obj = null;
-        obj = (GridSettings) fileStorage.loadObject(context, "SpinnerInfoFile");
-        return obj;
+        return (GridSettings) fileStorage.loadObject(context, "SpinnerInfoFile");
     }
 
-    public synchronized void updateRecord(ContentValues val) {
+    public synchronized void addLightning(ContentValues val) {
         database.addLighting(val);
     }
 
@@ -230,16 +226,14 @@ public class WidgetDataStore {
      * @return restored object
      */
     public synchronized StringGroups loadParameters(int appWidgetId) {
-        StringGroups obj = null;
-        obj = (StringGroups) fileStorage.loadObject(context, "DisplayedParameters" + appWidgetId);
-        return obj;
+        return (StringGroups) fileStorage.loadObject(context, "DisplayedParameters" + appWidgetId);
     }
 
-    public synchronized boolean hasRecords() {
+    public synchronized boolean openTransaction() {
         return database.openTransaction();
     }
 
-    public synchronized boolean getRecordCount() {
+    public synchronized boolean closeTransaction() {
         return database.closeTransaction();
     }
 
@@ -247,7 +241,7 @@ public class WidgetDataStore {
      * @return mills.
      *         Returns the latest stored lightning time.
      */
-    public synchronized long getLastUpdate() {
+    public synchronized long getLatestLightningTime() {
         return database.getLatestLightingTime();
     }
 
@@ -255,7 +249,7 @@ public class WidgetDataStore {
      * @return mills.
      *         Returns the earliest stored lightning time.
      */
-    public synchronized long getLastCheck() {
+    public synchronized long getEarliestLightningTime() {
         return database.getEarliestLightingTime();
     }
 
@@ -265,7 +259,7 @@ public class WidgetDataStore {
      * @return Cursor
      *         Query cursor
      */
-    public synchronized Cursor queryRecords() {
+    public synchronized Cursor queryLightnings() {
         return database.getLightings();
     }
 

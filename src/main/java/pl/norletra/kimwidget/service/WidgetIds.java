@@ -44,7 +44,7 @@ public class WidgetIds {
 	 * @return true if user has any widget of this app on home screen
 	 */
 	public boolean hasWidgets() {
-		return allIds.length == 0 ? false : true;
+		return allIds.length != 0;
 	}
 
 	public boolean isMediumWidget(int appWidgetId) {

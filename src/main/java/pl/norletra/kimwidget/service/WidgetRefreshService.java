@@ -34,9 +34,9 @@ public class WidgetRefreshService extends Service {
 	//Main point of access - holds local data backup
 	WidgetDataStore store;
 	
-	ReplicationDateChecker updater;
+	ReplicationDateChecker dateChecker;
 	
-	private WeatherUpdater scheduler;
+	private WeatherUpdater weatherUpdater;
 
 	private RefreshHandler handler;
 
@@ -57,7 +57,7 @@ public class WidgetRefreshService extends Service {
 	 * @param bean
 	 *            set of weather data
 	 */
-	final void fetchForecast(GribPointWeather bean) {
+	final void checkWarnings(GribPointWeather bean) {
 		WarningNotifier notifier = new WarningNotifier(this, bean);
 		notifier.checkWarnings(bean.getValues(), bean.getParameters());
 	}
@@ -103,18 +103,18 @@ public class WidgetRefreshService extends Service {
 	 *            ids of widgets that always get a weather update request
 	 */
 	void refreshWidgets(int[] ids, List<Integer> results) {
-		boolean isRefreshAllowed = shouldRefreshNow();
+		boolean refreshAlways = refreshesAlways();
 		for (int wid : ids) {
 			GribPointWeather data = store.getWeatherData(wid);
 			if (data.isUnset()) {
 				continue;
 			}
 			data.setTime(new Date());
-			if (!isProgressed(wid, results) && !(isRefreshAllowed || forceRefresh)) {
-				fetchForecast(data);
+			if (!isProgressed(wid, results) && !(refreshAlways || forceRefresh)) {
+				checkWarnings(data);
 				updateWidget(data, wid);
 			} else {
-				scheduler.requestWeatherUpdate(wid);
+				weatherUpdater.requestWeatherUpdate(wid);
 			}
 		}
 	}
@@ -146,8 +146,7 @@ private boolean isProgressed(int widgetId, List<Integer> results){
 	 * 
 	 * @return result
 	 */
-	private boolean shouldRefreshNow() {
-		boolean now = false;
+	private boolean refreshesAlways() {
 		SharedPreferences mainPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String[] vals = getResources().getStringArray(R.array.refreshValues);
@@ -157,8 +156,7 @@ private boolean isProgressed(int widgetId, List<Integer> results){
 			minutes = Integer.valueOf(vals[refreshKey]);
 		} catch (NumberFormatException e) {
 		}
-		now = (minutes <= 0);
-		return now;
+		return minutes <= 0;
 	}
 
 	/**
@@ -170,16 +168,16 @@ private boolean isProgressed(int widgetId, List<Integer> results){
 	public boolean isAppForeground() {
 		ActivityManager am = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		boolean isInBack = false;
+		boolean isInFront = false;
 		List<ActivityManager.RunningTaskInfo> taskInfo = am
 				.getRunningTasks(1);
 		// we think that if the task is empty we are in background
 		if (taskInfo != null && taskInfo.size() != 0) {
 			ComponentName componentInfo = taskInfo.get(0).baseActivity;
 			String activityName = KimWidgetMainActivity.class.getName();
-			isInBack = componentInfo.getClassName().equals(activityName);
+			isInFront = componentInfo.getClassName().equals(activityName);
 		}
-		return isInBack;
+		return isInFront;
 	}
 
 	@Override
@@ -211,9 +209,9 @@ private boolean isProgressed(int widgetId, List<Integer> results){
 			refreshing = true;
 			handler = new RefreshHandler(this);
 			widgetIds = new WidgetIds(this);
-			scheduler = new WeatherUpdater(handler, this);
-			updater = new ReplicationDateChecker(handler, this);
-			updater.requestReplicationDate();
+			weatherUpdater = new WeatherUpdater(handler, this);
+			dateChecker = new ReplicationDateChecker(handler, this);
+			dateChecker.requestReplicationDate();
 			stopSelf();
 		}
 		return START_NOT_STICKY;

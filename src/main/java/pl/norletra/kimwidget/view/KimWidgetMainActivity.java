@@ -355,7 +355,7 @@ public class KimWidgetMainActivity extends SherlockFragmentActivity implements
 	}
 
 	private void checkSaveResult() {
-		if (!widgetStorage.isAllSaved()) {
+		if (!widgetStorage.saveAll()) {
 			Toast.makeText(this, R.string.saving_failure, Toast.LENGTH_LONG)
 					.show();
 		}

@@ -81,7 +81,7 @@ public class LightningTabTest {
     }
 
     private int storedStrikes() {
-        Cursor cursor = WidgetDataStore.getInstance(app).queryRecords();
+        Cursor cursor = WidgetDataStore.getInstance(app).queryLightnings();
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -226,7 +226,7 @@ public class LightningTabTest {
         colors.init(app);
         LightningParser.saveLightnings(store, "2026-01-01 11:05:00;50.4;19.4;1;");
         colors.refresh();
-        int[] newest = colors.rgbAt(store.getLastUpdate());
+        int[] newest = colors.rgbAt(store.getLatestLightningTime());
         assertEquals(Color.argb(newest[0], newest[1], newest[2], newest[3]), colors.colorAt(0)[1]);
         FloatRingBuffer white = new FloatRingBuffer(16);
         LightningGeometry.setColors(0, colors, white);

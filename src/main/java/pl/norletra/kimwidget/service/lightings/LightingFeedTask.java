@@ -100,7 +100,7 @@ public class LightingFeedTask extends AsyncTask<Void, LatLng, Boolean>{
                     v.put("LATITUDE", lat);
                     v.put("LONGITUDE", lon);
                     v.put("CURRENT", 0d);
-                    dataStore.updateRecord(v);
+                    dataStore.addLightning(v);
 
                     // Each line adds at least 100 ms before it is published.
                     Thread.sleep(100);

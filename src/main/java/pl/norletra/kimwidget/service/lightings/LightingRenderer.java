@@ -204,7 +204,7 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
 
     private void loadLightnings(float radius) {
         WidgetDataStore store = WidgetDataStore.getInstance(context);
-        Cursor c = store.queryRecords();
+        Cursor c = store.queryLightnings();
         try {
             if (c != null) {
                 int count = c.getCount();
@@ -243,7 +243,7 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
                     } while (counter < count);
                 }
                 // Records are read only once; rows past the cap are discarded with the rest.
-                store.clearDatabase();
+                store.closeDatabase();
             }
         } catch (IllegalStateException e) {
             if (errorListener != null) {

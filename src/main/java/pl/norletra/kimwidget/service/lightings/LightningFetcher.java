@@ -59,7 +59,7 @@ public class LightningFetcher implements ResponseCallback {
 	}
 	
 	public void requestLightningData() {
-		Date lastUpdate = new Date(database.getLastUpdate());
+		Date lastUpdate = new Date(database.getLatestLightningTime());
 		// Takes the later of lastFetch and the stored last update; e.g. 10:00 and 11:30 give
 		// 11:30.
 		Date startDate = !lastFetch.before(lastUpdate) ? lastFetch : lastUpdate;

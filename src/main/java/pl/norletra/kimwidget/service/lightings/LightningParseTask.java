@@ -17,7 +17,7 @@ class LightningParseTask extends AsyncTask<String, Void, Void> {
 	 */
 	protected Void parse(String... response) {
 		LightningParser.saveLightnings(fetcher.database, response[0]);
-		fetcher.database.recordUpdate(fetcher.lastFetch.getTime(), 16380);
+		fetcher.database.trimLightnings(fetcher.lastFetch.getTime(), 16380);
 		return null;
 	}
 	

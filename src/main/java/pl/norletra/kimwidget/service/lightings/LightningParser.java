@@ -31,7 +31,7 @@ public class LightningParser {
 		List<String> records = splitRecords(raw);
 		new Date();
 		
-		if(database.hasRecords()) {
+		if(database.openTransaction()) {
 			try {			
 				for(int i=0;i<records.size();i+=4) {
 					// A group with a bad time or number, or cut short, is skipped whole; later
@@ -47,7 +47,7 @@ public class LightningParser {
 						values.put("LATITUDE", lat);
 						values.put("LONGITUDE", lon);
 						values.put("CURRENT", current);
-						database.insertRecord(values);
+						database.insertLightning(values);
 					} catch(ParseException pe) {
 						Log.w("Test", pe.toString());
 						continue;
@@ -60,7 +60,7 @@ public class LightningParser {
 					}
 				}				
 			} finally {
-				database.getRecordCount();
+				database.closeTransaction();
 			}
 		}
 	}

@@ -427,7 +427,7 @@ public class LightningsWidget implements LightningStatusListener {
      */
     public void onDestroy() {
         destroyed = true;
-        WidgetDataStore.getInstance(context).clearDatabase();
+        WidgetDataStore.getInstance(context).closeDatabase();
         fetcher.cancel();
         if (projectionTask != null) {
             projectionTask.stop();

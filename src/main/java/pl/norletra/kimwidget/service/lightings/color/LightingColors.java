@@ -35,8 +35,8 @@ public class LightingColors {
 	
 	public void init(Context context) {
 		this.store = WidgetDataStore.getInstance(context);
-		this.startTime = store.getLastCheck();
-		this.endTime =  store.getLastUpdate();
+		this.startTime = store.getEarliestLightningTime();
+		this.endTime =  store.getLatestLightningTime();
 		this.table = new ColorRamp(this.startTime, this.endTime);
         initialized = true;
 	}
@@ -86,8 +86,8 @@ public class LightingColors {
 	 * Moves only the time span of the ramp and of colorAt; the colors stay the same.
 	 */
 	public void refresh() {
-		final long newStart = store.getLastCheck();
-		final long newEnd = store.getLastUpdate();
+		final long newStart = store.getEarliestLightningTime();
+		final long newEnd = store.getLatestLightningTime();
 		table.setStartTime(newStart);
 		table.setEndTime(newEnd);
 		this.startTime = newStart;

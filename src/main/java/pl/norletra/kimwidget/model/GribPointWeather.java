@@ -298,7 +298,7 @@ public class GribPointWeather implements Serializable {
 	}	
 	
 
-	public Measurement getFreezeLevel() {
+	public Measurement getFeelTemperature() {
 		String key =  Index.keyFor("FT");		
 		return this.parameters.get(key);
 	}

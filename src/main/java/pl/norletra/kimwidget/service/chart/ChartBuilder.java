@@ -39,14 +39,14 @@ public class ChartBuilder
 
     private pl.norletra.kimwidget.service.UnitConverter settings;
     private int chartWidth;
-    private double maxValue;
+    private double valueSpan;
     private int leftPadding;
     private int rightPadding;
-    private int limit;
+    private int thresholdType;
     private double threshold;
     private double scaledThreshold;
-    private double negativeScale;
-    private double positiveScale;
+    private double scaledMaximum;
+    private double scaledMinimum;
 
     public ChartBuilder(Context context, ViewGroup parent, ForecastEntry source)
     {
@@ -59,29 +59,29 @@ public class ChartBuilder
         positiveViews = new ArrayList<View>();
         negativeViews = new ArrayList<View>();
 
-        TimeSeries2 entry = source.getParameter().getSeries();
-        Station s = source.getParameter().getStation();
+        TimeSeries2 series = source.getParameter().getSeries();
+        Station station = source.getParameter().getStation();
 
         // 9.99999999E08 marks a missing value
-        double minValue = entry.minValue() == 9.99999999E08 ? 0
-                : entry.minValue();
+        double minValue = series.minValue() == 9.99999999E08 ? 0
+                : series.minValue();
         // Like the minimum, a missing maximum counts as 0, so the axis always includes zero.
-        double maxValue = entry.maxValue() == 9.99999999E08 ? 0
-                : entry.maxValue();
+        double maxValue = series.maxValue() == 9.99999999E08 ? 0
+                : series.maxValue();
 
-        // positiveScale takes the converted series minimum and negativeScale the converted
-        // maximum. computeScale treats them as the low and high ends of the axis.
-        positiveScale = UnitConverter.convertToDouble(minValue, s,
-                settings.convertUnit(s.description));
-        negativeScale = UnitConverter.convertToDouble(maxValue, s,
-                settings.convertUnit(s.description));
+        // computeScale treats the converted minimum and maximum as the low and high ends of the
+        // axis.
+        scaledMinimum = UnitConverter.convertToDouble(minValue, station,
+                settings.convertUnit(station.description));
+        scaledMaximum = UnitConverter.convertToDouble(maxValue, station,
+                settings.convertUnit(station.description));
 
         threshold = source.getMaximum();
-        scaledThreshold = UnitConverter.convertToDouble(threshold, s,
-                settings.convertUnit(s.description));
-        limit = source.getKind();
+        scaledThreshold = UnitConverter.convertToDouble(threshold, station,
+                settings.convertUnit(station.description));
+        thresholdType = source.getKind();
 
-        computeScale(positiveScale, negativeScale);
+        computeScale(scaledMinimum, scaledMaximum);
         inflateLayout();
     }
 
@@ -91,10 +91,10 @@ public class ChartBuilder
      */
     private int scale(double value)
     {
-        return (int) Math.abs(chartWidth * value / maxValue);
+        return (int) Math.abs(chartWidth * value / valueSpan);
     }
 
-    private void computeScale(double positiveScale, double negativeScale)
+    private void computeScale(double minimum, double maximum)
     {
         DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
@@ -115,13 +115,13 @@ public class ChartBuilder
         // A negative minimum makes the span cover both sides, so -5 to 20 gives 25 and -5 to -2
         // gives 5, and it costs another 35dp for the left padding. Otherwise the span is the
         // maximum alone.
-        if (positiveScale < 0.0D)
+        if (minimum < 0.0D)
         {
-            maxValue = (Math.abs(positiveScale) + Math.max(negativeScale, 0));
+            valueSpan = (Math.abs(minimum) + Math.max(maximum, 0));
             chartWidth -= leftPadding;
         } else
         {
-            maxValue = negativeScale;
+            valueSpan = maximum;
         }
     }
 
@@ -134,37 +134,37 @@ public class ChartBuilder
 
     public View build()
     {
-        TimeSeries2 entry = source.getParameter().getSeries();
+        TimeSeries2 series = source.getParameter().getSeries();
 
-        Station s = source.getParameter().getStation();
+        Station station = source.getParameter().getStation();
         boolean maxHasShown = false;
 
-        for (int i = 0; i < entry.getValues().length; ++i)
+        for (int i = 0; i < series.getValues().length; ++i)
         {
-            if (entry.getDates()[i].before(source.getTime()))
+            if (series.getDates()[i].before(source.getTime()))
             {
                 continue;
             }
 
-            double value = entry.getValues()[i];
+            double value = series.getValues()[i];
             // 9.99999999E08 marks a missing value
-            double prevValue = (i > 0) ? entry.getValues()[i - 1]
+            double prevValue = (i > 0) ? series.getValues()[i - 1]
                     : 9.99999999E08;
 
             double transformedPrevValue = UnitConverter.convertToDouble(
-                    prevValue, s, settings.convertUnit(s.description));
-            double transformedValue = UnitConverter.convertToDouble(value, s,
-                    settings.convertUnit(s.description));
+                    prevValue, station, settings.convertUnit(station.description));
+            double transformedValue = UnitConverter.convertToDouble(value, station,
+                    settings.convertUnit(station.description));
             // With no previous value, either on the first entry or after a missing one, the entry
             // stays highlighted.
             boolean highlight = true;
 
             if (prevValue != 9.99999999E08)
                 highlight = WarningNotifier.isThresholdExceeded(
-                        transformedPrevValue, transformedValue, scaledThreshold, threshold, limit, s.description);
+                        transformedPrevValue, transformedValue, scaledThreshold, threshold, thresholdType, station.description);
 
-            String strValue = UnitConverter.formatValueNoSign(value, s,
-                    settings.convertUnit(s.description));
+            String strValue = UnitConverter.formatValueNoSign(value, station,
+                    settings.convertUnit(station.description));
 
             // When the first drawn entry is highlighted, the point before it is drawn once,
             // unhighlighted, so the value leading into it is shown as well. prevValue differs
@@ -173,12 +173,12 @@ public class ChartBuilder
                     && !maxHasShown)
             {
                 maxHasShown = true;
-                addSeries(entry.getDates()[i - 1], UnitConverter
-                        .formatValueNoSign(prevValue, s,
-                                settings.convertUnit(s.description)), false);
+                addSeries(series.getDates()[i - 1], UnitConverter
+                        .formatValueNoSign(prevValue, station,
+                                settings.convertUnit(station.description)), false);
             }
 
-            addSeries(entry.getDates()[i], strValue, highlight);
+            addSeries(series.getDates()[i], strValue, highlight);
             maxHasShown = true;
         }
 
@@ -219,7 +219,7 @@ public class ChartBuilder
         int barWidth = scale(doubleValue);
         // The negative area is as wide as the left padding plus the minimum's length, so zero sits
         // at the same x in every row.
-        int positivePadding = leftPadding + scale(positiveScale);
+        int positivePadding = leftPadding + scale(scaledMinimum);
 
         negativeSerieLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 positivePadding, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -261,7 +261,7 @@ public class ChartBuilder
 
         // Without a negative minimum the negative area takes no space, so positive bars start at
         // the left edge.
-        if (positiveScale >= 0.0D)
+        if (scaledMinimum >= 0.0D)
         {
             negativeSerieLayout.setVisibility(View.GONE);
         }

@@ -36,14 +36,14 @@ import pl.norletra.kimwidget.view.chart.CombinedChartView;
 public class ChartGenerator {
 
 	private Context context;
-	private GribPointWeather settings;
-	private pl.norletra.kimwidget.service.UnitConverter dataSource;
+	private GribPointWeather forecast;
+	private pl.norletra.kimwidget.service.UnitConverter units;
 	private GraphicalView chartView;
 
-	public ChartGenerator(Context context, GribPointWeather settings, pl.norletra.kimwidget.service.UnitConverter dataSource) {
+	public ChartGenerator(Context context, GribPointWeather forecast, pl.norletra.kimwidget.service.UnitConverter units) {
 		this.context = context;
-		this.settings = settings;
-		this.dataSource = dataSource;
+		this.forecast = forecast;
+		this.units = units;
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class ChartGenerator {
 		// Sprawdź, czy lista nie jest pusta
 		if (!parameters.isEmpty()) {
 			for (String parameterName : parameters) {
-				Measurement measurement = settings.getParameter(parameterName);
+				Measurement measurement = forecast.getParameter(parameterName);
 				if (measurement != null) {
 					LinearLayout chartLayout;
 					if (measurement instanceof WindMeasurement) {
@@ -80,14 +80,14 @@ public class ChartGenerator {
 	}
 	
 	/**
-	 * The station description is taken as the data unit and isSelected() as the mps flag passed to
+	 * The station description is taken as the data unit and isSelected() as the sum flag passed to
 	 * the converter.
 	 */
 	private double convertValue(Station station, double value) {
 		String dataUnit = station.description;
-		String userUnit = dataSource.convertUnit(dataUnit);
-		boolean mps = station.isSelected();
-		return UnitConverter.convert(value, dataUnit, userUnit, mps);
+		String userUnit = units.convertUnit(dataUnit);
+		boolean calculateAsSum = station.isSelected();
+		return UnitConverter.convert(value, dataUnit, userUnit, calculateAsSum);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class ChartGenerator {
 		Station station = measurement.getStation();
 		// This unit only labels the legend; the values themselves are converted through
 		// convertValue.
-		String userUnit = UnitConverter.resolveUnit(station, dataSource.unitMap);
+		String userUnit = UnitConverter.resolveUnit(station, units.unitMap);
 		TimeSeries2 series;
 		if (hasArrows) {
 			// Wind charts take their Y range from the speed series only, not from the direction
@@ -157,9 +157,8 @@ public class ChartGenerator {
     */
 	private TimeChart createSimpleChart(Measurement measurement, XYMultipleSeriesRenderer renderer, String userUnit) {
 		TimeSeries2 data = measurement.getSeries();
-		TimeSeries series = null;
 		// Dodaj dane do serii
-		series = new TimeSeries(measurement.getParameter() + " " + userUnit);
+		TimeSeries series = new TimeSeries(measurement.getParameter() + " " + userUnit);
 		// Assumes the dates and values arrays have the same length. Missing values are plotted as
 		// 0 after unit conversion.
 		for (int i = 0; i < data.getValues().length; i++) {
@@ -277,9 +276,8 @@ public class ChartGenerator {
 		// The combined dataset has two series, so it needs a second series renderer next to the
 		// one added in buildChartLayout.
 		renderer.addSeriesRenderer(new XYSeriesRenderer());
-		CombinedChartView timeChart = new CombinedChartView (dataset,
+		return new CombinedChartView (dataset,
 				renderer, new TimeChart[] { speedChart, dirChart });
-		return timeChart;
 		
 	}
 	

@@ -29,7 +29,7 @@ public class WidgetViewFactory {
 	private Context context;
 	private int widgetId;
 	private UnitConverter units;
-	private ParameterProvider cache;
+	private ParameterProvider parameterProvider;
 	private pl.norletra.kimwidget.model.GribPointWeather forecast;
 
 	public WidgetViewFactory(Context context, int widgetId) {
@@ -37,7 +37,7 @@ public class WidgetViewFactory {
 		this.widgetId = widgetId;
 		this.context = context;
 		initUnits();
-		this.cache = new ParameterProvider(context);
+		this.parameterProvider = new ParameterProvider(context);
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class WidgetViewFactory {
 	 * The index selects a day of the forecast; this class passes 1 to 5. Android's getIdentifier
 	 * returns 0 when no drawable has the resolved name.
 	 */
-	private int getIconId(int i) {
-		String iconName = WeatherIconResolver.iconForIndex(i, forecast, true);
+	private int getIconId(int day) {
+		String iconName = WeatherIconResolver.iconForIndex(day, forecast, true);
 		return context.getResources().getIdentifier(iconName, "drawable",
 				context.getPackageName());
 	}
@@ -92,29 +92,29 @@ public class WidgetViewFactory {
 			rv.setTextViewText(R.id.widgetHourView, new SimpleDateFormat("HH:mm").format(date));
 
 			// Current temperature series for calculations and display.
-			String temperatureLocation = temperature.getStation().description;
-			String temperatureUnit = units.convertUnit(temperatureLocation);
-			double temeperatureValue = temperature.getSeries().valueAt(date);
-			String temperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(temeperatureValue, temperature.getStation(), temperatureUnit, true);
+			String temperatureMetricUnit = temperature.getStation().description;
+			String temperatureUnit = units.convertUnit(temperatureMetricUnit);
+			double temperatureValue = temperature.getSeries().valueAt(date);
+			String temperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperatureValue, temperature.getStation(), temperatureUnit, true);
 			rv.setTextViewText(R.id.widgetDayViewTemp, temperatureStr);
 
 			// Current apparent temperature series for calculations and display
 			String apparentTemperatureStr = "-";
 			String apparentTemperatureUnit = temperatureUnit;
-			Measurement freezeLevel = forecast.getFreezeLevel();
-			if (freezeLevel != null) {
-				// When a freeze level is present, its unit replaces the temperature unit in the
+			Measurement feelTemperature = forecast.getFeelTemperature();
+			if (feelTemperature != null) {
+				// When a feel temperature is present, its unit replaces the temperature unit in the
 				// unit view. Without it, the view shows "-" with the temperature unit.
-				apparentTemperatureUnit = units.convertUnit(freezeLevel.getStation().description);
-				apparentTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(freezeLevel.getSeries().valueAt(date), freezeLevel.getStation(), apparentTemperatureUnit, true);
+				apparentTemperatureUnit = units.convertUnit(feelTemperature.getStation().description);
+				apparentTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(feelTemperature.getSeries().valueAt(date), feelTemperature.getStation(), apparentTemperatureUnit, true);
 			}
 			rv.setTextViewText(R.id.widgetDayViewFeelTemp, "(" + apparentTemperatureStr + ")");
 			rv.setTextViewText(R.id.widgetDayViewTempUnit, apparentTemperatureUnit);
 
 			// Current wind series for calculations and display
 			pl.norletra.kimwidget.model2.WindMeasurement wind = forecast.getWind();
-			String windLocation = wind.getStation().description;
-			String windUnit = units.convertUnit(windLocation);
+			String windMetricUnit = wind.getStation().description;
+			String windUnit = units.convertUnit(windMetricUnit);
 			double windValue = wind.getSpeedSeries().valueAt(date);
 			String windStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(windValue, wind.getStation(), windUnit, true);
 			rv.setTextViewText(R.id.widgetDayViewWind, windStr);
@@ -127,8 +127,8 @@ public class WidgetViewFactory {
 				rv.setTextViewText(R.id.widgetDayViewPressure, "");
 				rv.setTextViewText(R.id.widgetDayViewPressureUnit, "-");
 			} else {
-				String pressureLocation = pressure.getStation().description;
-				String pressureUnit = units.convertUnit(pressureLocation);
+				String pressureMetricUnit = pressure.getStation().description;
+				String pressureUnit = units.convertUnit(pressureMetricUnit);
 				double pressureValue = pressure.getSeries().valueAt(date);
 				String pressureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(pressureValue, pressure.getStation(), pressureUnit, true);
 				rv.setTextViewText(R.id.widgetDayViewPressure, pressureStr);
@@ -155,8 +155,8 @@ public class WidgetViewFactory {
 				// same shape in both cases.
 				rv.setTextViewText(R.id.widgetDayViewGust, "(-)");
 			} else {
-				String gustLocation = gust.getStation().description;
-				String gustUnit = units.convertUnit(gustLocation);
+				String gustMetricUnit = gust.getStation().description;
+				String gustUnit = units.convertUnit(gustMetricUnit);
 				double gustValue = gust.getSeries().valueAt(date);
 				String gustStr = "(" + pl.norletra.kimwidget.util.UnitConverter.formatValue(gustValue, gust.getStation(), gustUnit, true) + ")";
 				rv.setTextViewText(R.id.widgetDayViewGust, gustStr);
@@ -178,8 +178,8 @@ public class WidgetViewFactory {
 	/**
 	 * The unit is added to each value here, while fillDayViews shows it in a separate view.
 	 */
-	private void fillMinTemps(RemoteViews rv, Measurement temperature, String temperatureLocation) {
-		String temperatureUnit = units.convertUnit(temperatureLocation);
+	private void fillMinTemps(RemoteViews rv, Measurement temperature, String temperatureMetricUnit) {
+		String temperatureUnit = units.convertUnit(temperatureMetricUnit);
 		rv.setTextViewText(R.id.widgetMin1, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(1, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
 		rv.setTextViewText(R.id.widgetMin2, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(2, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
 		rv.setTextViewText(R.id.widgetMin3, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(3, "min"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
@@ -201,17 +201,17 @@ public class WidgetViewFactory {
 	private void fillWeekAlterViews(RemoteViews rv) {
 		Measurement temperature = forecast.getTemperature();
 		if (temperature != null) {
-			String temperatureLocation = temperature.getStation().description;
-			fillMaxTemps(rv, temperature, temperatureLocation);
-			fillMinTemps(rv, temperature, temperatureLocation);
+			String temperatureMetricUnit = temperature.getStation().description;
+			fillMaxTemps(rv, temperature, temperatureMetricUnit);
+			fillMinTemps(rv, temperature, temperatureMetricUnit);
 			fillDayLabels(rv, temperature);
 			// getIconId reads the forecast field, so that field must be set before this call.
 			fillIcons(rv);
 		}
 	}
 
-	private void fillMaxTemps(RemoteViews rv, Measurement temperature, String temperatureLocation) {
-		String temperatureUnit = units.convertUnit(temperatureLocation);
+	private void fillMaxTemps(RemoteViews rv, Measurement temperature, String temperatureMetricUnit) {
+		String temperatureUnit = units.convertUnit(temperatureMetricUnit);
 		rv.setTextViewText(R.id.widgetMax1, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(1, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
 		rv.setTextViewText(R.id.widgetMax2, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(2, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
 		rv.setTextViewText(R.id.widgetMax3, pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(3, "max"), temperature.getStation(), temperatureUnit, true) + temperatureUnit);
@@ -247,28 +247,26 @@ public class WidgetViewFactory {
 		rv.setImageViewResource(R.id.widgetMainCloudView, getCloudIconId(date));
 
 		// Current temperature series for calculations and display
-		String temperatureLocation = temperature.getStation().description;
-		String temperatureUnit = units.convertUnit(temperatureLocation);
+		String temperatureMetricUnit = temperature.getStation().description;
+		String temperatureUnit = units.convertUnit(temperatureMetricUnit);
 		String currentTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().valueAt(date), temperature.getStation(), temperatureUnit, true);
 		rv.setTextViewText(R.id.widgetDayViewCurrentTemp, currentTemperatureStr + temperatureUnit);
 
 		// Current apparent temperature series for calculations and display
 		String realTemperatureStr = "-";
 		String realTemperatureUnit = temperatureUnit;
-		Measurement freezeLevel = forecast.getFreezeLevel();
-		if (freezeLevel != null) {
-			realTemperatureUnit = units.convertUnit(freezeLevel.getStation().description);
-			realTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(freezeLevel.getSeries().valueAt(date), freezeLevel.getStation(), realTemperatureUnit, true) + realTemperatureUnit;
+		Measurement feelTemperature = forecast.getFeelTemperature();
+		if (feelTemperature != null) {
+			realTemperatureUnit = units.convertUnit(feelTemperature.getStation().description);
+			realTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(feelTemperature.getSeries().valueAt(date), feelTemperature.getStation(), realTemperatureUnit, true) + realTemperatureUnit;
 		}
 		rv.setTextViewText(R.id.widgetDayViewRealFeelTemp, realTemperatureStr);
 
 		// Today's extremes use day index 0, unlike the week layouts, which start at 1.
-		String temperatureUnit1 = units.convertUnit(temperature.getStation().description);
-		// The unit is looked up again here, but it is the same lookup as temperatureUnit above.
-		String minTemperature = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(0, "min"), temperature.getStation(), temperatureUnit1, true);
-		rv.setTextViewText(R.id.widgetMinTempView, minTemperature + temperatureUnit1);
-		String maxTemperature = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(0, "max"), temperature.getStation(), temperatureUnit1, true);
-		rv.setTextViewText(R.id.widgetMaxTempView, maxTemperature + temperatureUnit1);
+		String minTemperature = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(0, "min"), temperature.getStation(), temperatureUnit, true);
+		rv.setTextViewText(R.id.widgetMinTempView, minTemperature + temperatureUnit);
+		String maxTemperature = pl.norletra.kimwidget.util.UnitConverter.formatValue(temperature.getSeries().aggregate(0, "max"), temperature.getStation(), temperatureUnit, true);
+		rv.setTextViewText(R.id.widgetMaxTempView, maxTemperature + temperatureUnit);
 		return rv;
 	}
 
@@ -279,8 +277,8 @@ public class WidgetViewFactory {
 		if (temperature == null)
 			return rv;
 		Date date = temperature.getSeries().dateAt(0);
-		String temperatureLocation = temperature.getStation().description;
-		String temperatureUnit = units.convertUnit(temperatureLocation);
+		String temperatureMetricUnit = temperature.getStation().description;
+		String temperatureUnit = units.convertUnit(temperatureMetricUnit);
 		// The header uses the current system date; the icon and temperatures use the series' first
 		// date.
 		rv.setTextViewText(R.id.widgetDayView, format.format(new Date()));
@@ -293,12 +291,12 @@ public class WidgetViewFactory {
 
 		// Current apparent temperature series for calculations
 		String apparentTemp = "-";
-		Measurement freezeLevel = forecast.getFreezeLevel();
-		if (freezeLevel != null) {
-			String freezeLevelLocation = freezeLevel.getStation().description;
-			String freeeLevelUnit = units.convertUnit(freezeLevelLocation);
-			String freeeLevelStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(freezeLevel.getSeries().valueAt(date), freezeLevel.getStation(), freeeLevelUnit, true);
-			apparentTemp = freeeLevelStr + freeeLevelUnit;
+		Measurement feelTemperature = forecast.getFeelTemperature();
+		if (feelTemperature != null) {
+			String feelTemperatureMetricUnit = feelTemperature.getStation().description;
+			String feelTemperatureUnit = units.convertUnit(feelTemperatureMetricUnit);
+			String feelTemperatureStr = pl.norletra.kimwidget.util.UnitConverter.formatValue(feelTemperature.getSeries().valueAt(date), feelTemperature.getStation(), feelTemperatureUnit, true);
+			apparentTemp = feelTemperatureStr + feelTemperatureUnit;
 		}
 
 		rv.setTextViewText(R.id.widgetDayViewRealFeelTemp, apparentTemp);
@@ -337,19 +335,19 @@ public class WidgetViewFactory {
 		// The second argument picks the saved parameter set for this kind of view: "1" here, "0"
 		// for the day and "2" for the charts. All are read for the widget id given at
 		// construction.
-		List<String> params = cache.getParameterNamesFor(widgetId, "1");
+		List<String> params = parameterProvider.getParameterNamesFor(widgetId, "1");
 		BlockViewFragment blockViewFragment = new BlockViewFragment(context, forecast, units, refreshListener);
 		return blockViewFragment.buildView(params);
 	}
 
 	public View createDayView(pl.norletra.kimwidget.model.GribPointWeather forecast, RefreshListener refreshListener) {
-		List<String> params = cache.getParameterNamesFor(widgetId, "0");
+		List<String> params = parameterProvider.getParameterNamesFor(widgetId, "0");
 		GridBlockViewFragment gridBlockViewFragment = new GridBlockViewFragment(context, forecast, units, refreshListener);
 		return gridBlockViewFragment.buildView(params);
 	}
 
 	public View createChartView(pl.norletra.kimwidget.model.GribPointWeather forecast) {
-		List<String> params = cache.getParameterNamesFor(widgetId, "2");
+		List<String> params = parameterProvider.getParameterNamesFor(widgetId, "2");
 		ChartGenerator chartGenerator = new ChartGenerator(context, forecast, units);
 		return chartGenerator.createDynamicView(params);
 	}

@@ -229,7 +229,7 @@ public class LightningTabTest {
         int[] newest = colors.rgbAt(store.getLatestLightningTime());
         assertEquals(Color.argb(newest[0], newest[1], newest[2], newest[3]), colors.colorAt(0)[1]);
         FloatRingBuffer white = new FloatRingBuffer(16);
-        LightningGeometry.setColors(0, colors, white);
+        LightningGeometry.pushColors(0, colors, white);
         assertArrayEquals(new float[] { 1, 1, 1, 1 }, Arrays.copyOf(white.getData(), 4), 0);
         ColorRamp ramp = new ColorRamp(1000, 2000);
         assertEquals(0, ramp.indexOf(1000));
@@ -237,7 +237,7 @@ public class LightningTabTest {
         assertArrayEquals(new int[] { 200, 255, 0, 0 }, ramp.getColor(0));
         FloatRingBuffer ring = new FloatRingBuffer(4);
         ring.append(new float[] { 1, 2, 3, 4 });
-        ring.prepend(new float[] { 5 });
+        ring.roll(new float[] { 5 });
         assertArrayEquals(new float[] { 2, 3, 4, 5 }, ring.getData(), 0);
         assertEquals(0, GeoMath.mercatorY(360, 0), 1e-6);
         assertEquals(GeoMath.mercatorY(360, 45), -GeoMath.mercatorY(360, -45), 1e-4);

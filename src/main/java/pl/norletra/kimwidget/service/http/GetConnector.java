@@ -20,12 +20,12 @@ public class GetConnector extends HttpConnector
 	{
 		// Each pair is appended as its name followed directly by its value, with no separators
 		// added. Names must therefore carry any "?", "=" or "&".
-		Iterator iter = this.params.iterator();
+		Iterator<NameValuePair> iter = this.params.iterator();
 		StringBuffer urlBuff = new StringBuffer();
 		urlBuff.append(this.url);
 		while (iter.hasNext())
 		{
-			NameValuePair par = (NameValuePair) iter.next();
+			NameValuePair par = iter.next();
 			urlBuff.append(par.getName());
 			urlBuff.append(par.getValue());
 		}

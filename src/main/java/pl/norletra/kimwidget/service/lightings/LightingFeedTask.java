@@ -12,9 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import pl.norletra.kimwidget.service.WidgetDataStore;
 
@@ -74,9 +71,6 @@ public class LightingFeedTask extends AsyncTask<Void, LatLng, Boolean>{
 
             // Gives up after 5 s with an IOException, which ends the task with false.
             socket.connect(sa, 5000);
-
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             if (socket.isConnected()) {
 

@@ -51,10 +51,10 @@ public class LightingOpenGL extends GLSurfaceView {
 		requestRender();
 	}
 	
-	public void addLightning(LatLng position, long id) {
+	public void addLightning(LatLng position, long timestamp) {
 		// wlacz ciagle renderowanie
 		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-		renderer.addLightning(position, id);
+		renderer.addLightning(position, timestamp);
 		requestRender();
 	}
 	
@@ -77,8 +77,8 @@ public class LightingOpenGL extends GLSurfaceView {
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
-	public void setScale(boolean isZoomed) {
-		renderer.zoom(isZoomed);
+	public void setScale(boolean zoomIn) {
+		renderer.zoom(zoomIn);
 		requestRender();
 	}
 }

@@ -27,7 +27,7 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
     private Context context;
 
     /**
-     * Creates the ten ring sprites at once, so the tiles array is never null or sparse.
+     * Creates the ten ring sprites at once, so the rings array is never null or sparse.
      */
     public LightingRenderer(Context context) {
         init(context);
@@ -37,8 +37,8 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Runs each time a GL surface is created, so sprites set up their GL state again in the
         // new context.
-        for (int i = 0; i < tiles.length; i++) {
-            tiles[i].initGl(gl);
+        for (int i = 0; i < rings.length; i++) {
+            rings[i].initGl(gl);
         }
         gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glClearColor(0, 0, 0, 0);
@@ -77,8 +77,8 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
         }
 
         // Rings are drawn after the mesh, so they appear on top of it.
-        for (int i = 0; i < tiles.length; i++) {
-            tiles[i].draw(gl);
+        for (int i = 0; i < rings.length; i++) {
+            rings[i].draw(gl);
         }
     }
 
@@ -90,8 +90,8 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
     private ShortRingBuffer indexBuffer;
     private FloatRingBuffer colorBuffer;
 
-    private RingSprite[] tiles;
-    private int tileIndex;
+    private RingSprite[] rings;
+    private int ringIndex;
 
     /**
      * Scroll the drawing by horizontal and vertical distance respectively
@@ -106,17 +106,17 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
     public void init(Context context) {
         this.context = context;
         zoom = 1f;
-        tiles = new RingSprite[10];
-        tiles[0] = new RingSprite(context, this);
-        tiles[1] = new RingSprite(context, this);
-        tiles[2] = new RingSprite(context, this);
-        tiles[3] = new RingSprite(context, this);
-        tiles[4] = new RingSprite(context, this);
-        tiles[5] = new RingSprite(context, this);
-        tiles[6] = new RingSprite(context, this);
-        tiles[7] = new RingSprite(context, this);
-        tiles[8] = new RingSprite(context, this);
-        tiles[9] = new RingSprite(context, this);
+        rings = new RingSprite[10];
+        rings[0] = new RingSprite(context, this);
+        rings[1] = new RingSprite(context, this);
+        rings[2] = new RingSprite(context, this);
+        rings[3] = new RingSprite(context, this);
+        rings[4] = new RingSprite(context, this);
+        rings[5] = new RingSprite(context, this);
+        rings[6] = new RingSprite(context, this);
+        rings[7] = new RingSprite(context, this);
+        rings[8] = new RingSprite(context, this);
+        rings[9] = new RingSprite(context, this);
     }
 
     /**
@@ -125,19 +125,19 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
      */
     public void addLightning(LatLng position, long timestamp) {
         if (mesh != null) {
-            tiles[tileIndex].configure(radius * 2f, position, zoom);
-            tiles[tileIndex].start();
-            tileIndex++;
-            if (tileIndex > tiles.length - 1) {
-                tileIndex = 0;
+            rings[ringIndex].configure(radius * 2f, position, zoom);
+            rings[ringIndex].start();
+            ringIndex++;
+            if (ringIndex > rings.length - 1) {
+                ringIndex = 0;
             }
             LightingColors colors = LightingColors.getInstance();
             colors.refresh();
-            LightningGeometry.emitVertices(radius * 2,
+            LightningGeometry.rollVertices(radius * 2,
                     position, vertexBuffer, zoom);
-            LightningGeometry.emitColors(timestamp,
+            LightningGeometry.rollColors(timestamp,
                     colors, colorBuffer);
-            points.prepend(new LatLng[]{position});
+            points.roll(new LatLng[]{position});
             mesh.setVertices(vertexBuffer.getData());
             mesh.setColors(colorBuffer.getData());
         }
@@ -234,7 +234,7 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
                         LightningGeometry.pushVertices(radius * 2,
                                 position, vertexBuffer, 2);
                         LightningGeometry.pushIndices(index, indexBuffer);
-                        LightningGeometry.setColors(timestamp,
+                        LightningGeometry.pushColors(timestamp,
                                 colors, colorBuffer);
                         points.append(new LatLng[]{position});
                         index += 4;
@@ -287,8 +287,8 @@ public class LightingRenderer implements GLSurfaceView.Renderer, FinishListener 
     @Override
     public void onFinished() {
         boolean reportReady = true;
-        for (int i = 0; i < tiles.length; i++) {
-            if (!tiles[i].isFinished()) {
+        for (int i = 0; i < rings.length; i++) {
+            if (!rings[i].isFinished()) {
                 reportReady = false;
                 break;
             }

@@ -29,7 +29,6 @@ public class LightningParser {
 		final SimpleDateFormat dateFormat	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		List<String> records = splitRecords(raw);
-		new Date();
 		
 		if(database.openTransaction()) {
 			try {			
@@ -66,8 +65,6 @@ public class LightningParser {
 	}
 	
 	public static LatLng parseLatLng(String coords) {
-		final SimpleDateFormat dateFormat	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Expects comma-separated text with latitude at index 2 and longitude at 3; returns null
 		// on any failure, including too few tokens.
 		String[] tokens = coords.split(",");

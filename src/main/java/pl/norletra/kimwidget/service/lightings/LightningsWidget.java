@@ -79,7 +79,7 @@ public class LightningsWidget implements LightningStatusListener {
                 for (int i = 0; i < ((ViewGroup) container).getChildCount(); i++) {
                     clearView(((ViewGroup) container).getChildAt(i));
                 }
-                if (!(container instanceof AdapterView) && !(container instanceof AdapterView)) {
+                if (!(container instanceof AdapterView)) {
                     ((ViewGroup) container).removeAllViews();
                 }
             }
@@ -93,9 +93,9 @@ public class LightningsWidget implements LightningStatusListener {
         statusText.setText(status);
     }
 
-    private void setColorStep(View v, TextView tv, int color) {
+    private void setColorStep(View v, TextView tv, int value) {
         // entry[0] is shown as the label and entry[1] as the swatch colour.
-        int[] entry = colorScale.colorAt(color);
+        int[] entry = colorScale.colorAt(value);
         tv.setText(String.valueOf(entry[0]));
         v.setBackgroundColor(entry[1]);
     }
@@ -103,8 +103,8 @@ public class LightningsWidget implements LightningStatusListener {
     /**
      * interactive also gates panning in PanTouchListener.
      */
-    private void setButtonsEnabled(boolean b) {
-        if (!b) {
+    private void setButtonsEnabled(boolean enabled) {
+        if (!enabled) {
             zoomInButton.setClickable(false);
             zoomOutButton.setClickable(false);
             interactive = false;
@@ -137,8 +137,8 @@ public class LightningsWidget implements LightningStatusListener {
         if (!alreadyCircled) {
             CircleOptions options = new CircleOptions().center(pos).radius(10000)
                     .strokeColor(0xFF33b5E5).strokeWidth(5).fillColor(0x7733B5E5);
-            Circle c1 = map.addCircle(options);
-            circles.add(c1);
+            Circle circle = map.addCircle(options);
+            circles.add(circle);
             centerMap(pos);
         }
     }
@@ -156,7 +156,7 @@ public class LightningsWidget implements LightningStatusListener {
     private LightingColors colorScale;
     private ScaleUpdateTask projectionTask;
     private LightningFetcher fetcher;
-    private LightingFeedTask loader;
+    private LightingFeedTask feedTask;
     private boolean destroyed;
     private boolean dataLoaded;
 
@@ -341,7 +341,7 @@ public class LightningsWidget implements LightningStatusListener {
         resetCamera();
         projectionTask = new ScaleUpdateTask(
                 map.getProjection(), glView);
-        projectionTask.setListener(new RefreshListenerImpl(this));
+        projectionTask.setListener(new ScaleDoneListener(this));
     }
 
     /**
@@ -367,16 +367,15 @@ public class LightningsWidget implements LightningStatusListener {
      * Stops the previous task so that only one feed adds strikes to the GL view.
      */
     private void startLoader() {
-        if (loader != null) {
-            loader.stop();
+        if (feedTask != null) {
+            feedTask.stop();
         }
-        loader = new LightingFeedTask(context, new ProjectionListenerImpl(this));
-        loader.start();
+        feedTask = new LightingFeedTask(context, new LiveStrikeListener(this));
+        feedTask.start();
     }
 
     private void hideProgress() {
-        final LinearLayout progressLayout1 = progressLayout;
-        progressLayout1.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
     }
 
     public View getView() {
@@ -423,7 +422,7 @@ public class LightningsWidget implements LightningStatusListener {
     }
 
     /**
-     * destroyed makes later fetcher callbacks do nothing. Stored records are cleared.
+     * destroyed makes later fetcher callbacks do nothing. The store's database is closed.
      */
     public void onDestroy() {
         destroyed = true;
@@ -432,8 +431,8 @@ public class LightningsWidget implements LightningStatusListener {
         if (projectionTask != null) {
             projectionTask.stop();
         }
-        if (loader != null) {
-            loader.stop();
+        if (feedTask != null) {
+            feedTask.stop();
         }
         System.gc();
     }
@@ -451,8 +450,8 @@ public class LightningsWidget implements LightningStatusListener {
             if (glView != null) {
                 glView.onPause();
             }
-            if (loader != null) {
-                loader.stop();
+            if (feedTask != null) {
+                feedTask.stop();
             }
         }
     }

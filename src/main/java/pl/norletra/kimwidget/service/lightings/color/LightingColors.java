@@ -51,7 +51,7 @@ public class LightingColors {
 		long moment = this.endTime - delay*60*1000;
 		
 		// fallback color when the time lies outside the ramp
-		int xcolor = Color.WHITE;
+		int fallbackColor = Color.WHITE;
 		
 		int[] colors = rgbAt(moment);
 		if (colors.length==0) {
@@ -60,16 +60,15 @@ public class LightingColors {
 		if(colors.length==0) {
 			// Result is {minutes label, ARGB color}; white when neither moment falls inside the
 			// ramp.
-			return new int[] {(int) (endRounded+delay), xcolor};
+			return new int[] {(int) (endRounded+delay), fallbackColor};
 		}
 		int opacity = colors[0];
-		int[] pos = new int[] {
+		return new int[] {
 			(int) (endRounded + delay),  
 			Color.argb(
 				opacity, colors[1], colors[2], colors[3]
 			)
 		};
-		return pos;
 	}
 	
 	public int[] rgbAt(long time) {

@@ -18,7 +18,7 @@ public class LightningGeometry {
     public static float lineWidth = 1.8f;
 
     /**
-     * Appends to the end of the buffer; emitVertices writes to the front instead.
+     * Appends at the running position; rollVertices drops the oldest values instead.
      */
     public static void pushVertices(float mapZoomScale, LatLng latLng, FloatRingBuffer vertexBuffer, float scale) {
         float[] vertices = buildVertices(mapZoomScale, latLng, scale);
@@ -29,8 +29,8 @@ public class LightningGeometry {
      * Must go to the same end of the buffer as the matching vertices, or colours and vertices stop
      * lining up.
      */
-    public static void setColors(long hourOffset, LightingColors lightingColors, FloatRingBuffer colorBuffer) {
-        float[] colors = buildColors(hourOffset, lightingColors);
+    public static void pushColors(long timestamp, LightingColors lightingColors, FloatRingBuffer colorBuffer) {
+        float[] colors = buildColors(timestamp, lightingColors);
         colorBuffer.append(colors);
     }
 
@@ -71,9 +71,8 @@ public class LightningGeometry {
         return rectVertices;
     }
 
-    private static float[] buildColors(long hourOffset, LightingColors lightingColors) {
-        int[] color;
-        color = lightingColors.rgbAt(hourOffset);
+    private static float[] buildColors(long timestamp, LightingColors lightingColors) {
+        int[] color = lightingColors.rgbAt(timestamp);
         // Outside the ramp the square is white, as colorAt's fallback.
         if (color.length == 0) {
             color = new int[] {255, 255, 255, 255};
@@ -92,14 +91,14 @@ public class LightningGeometry {
         return step;
     }
 
-    public static void emitColors(long hourOffset, LightingColors lightingColors, FloatRingBuffer aBuffer) {
-        float[] colors = buildColors(hourOffset, lightingColors);
-        aBuffer.prepend(colors);
+    public static void rollColors(long timestamp, LightingColors lightingColors, FloatRingBuffer colorBuffer) {
+        float[] colors = buildColors(timestamp, lightingColors);
+        colorBuffer.roll(colors);
     }
 
-    public static float[] emitVertices(float mapZoomScale, LatLng latLng, FloatRingBuffer vertexBuffer, float scale) {
+    public static float[] rollVertices(float mapZoomScale, LatLng latLng, FloatRingBuffer vertexBuffer, float scale) {
         float[] vertices = buildVertices(mapZoomScale, latLng, scale);
-        vertexBuffer.prepend(vertices);
+        vertexBuffer.roll(vertices);
         return vertices;
     }
 }

@@ -12,18 +12,18 @@ public class ObjectRingBuffer<T> {
 	/**
 	 * No wrap: the total appended must stay within the constructor size.
 	 */
-	public synchronized void append(T[] _data) {
-		System.arraycopy(_data, 0, this.data, this.position, _data.length);
-		this.position+=_data.length;
+	public synchronized void append(T[] values) {
+		System.arraycopy(values, 0, this.data, this.position, values.length);
+		this.position+=values.length;
 	}
 
 	/**
-	 * Drops the oldest _data.length items and puts _data at the end, as FloatRingBuffer.prepend.
+	 * Drops the oldest values.length items and puts values at the end, as FloatRingBuffer.roll.
 	 */
-	public synchronized void prepend(T[] _data) {
-		int copyLen = this.data.length - _data.length;
-		System.arraycopy(this.data, _data.length, this.data, 0, copyLen);
-		System.arraycopy(_data, 0, this.data, copyLen, _data.length);
+	public synchronized void roll(T[] values) {
+		int copyLen = this.data.length - values.length;
+		System.arraycopy(this.data, values.length, this.data, 0, copyLen);
+		System.arraycopy(values, 0, this.data, copyLen, values.length);
 	}
 
 	/**

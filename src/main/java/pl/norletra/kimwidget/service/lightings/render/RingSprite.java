@@ -66,9 +66,9 @@ public class RingSprite {
 	private void computeVertices(float zoom) {
 		// x is longitude times scale. y comes from GeoMath.mercatorY, given scale*360 as the first
 		// argument.
-		double lon = this.scale*360.0f;
+		double mapWidth = this.scale*360.0f;
 		float gx = (float) (this.scale * (double)this.position.longitude);
-		float gy = GeoMath.mercatorY(lon, (double) this.position.latitude);
+		float gy = GeoMath.mercatorY(mapWidth, (double) this.position.latitude);
 		// Half side of the quad, shrinking as zoom grows: zoom 10 gives 55/5/2 = 5.5, an 11-unit
 		// square.
 		float s = (RING_SIZE / (zoom/2.0f))/2;

@@ -12,9 +12,9 @@ public class ShortRingBuffer {
 	/**
 	 * No wrap: the total appended must stay within the constructor size.
 	 */
-	public synchronized void append(short[] _data) {
-		System.arraycopy(_data, 0, this.data, this.position, _data.length);
-		this.position+=_data.length;
+	public synchronized void append(short[] values) {
+		System.arraycopy(values, 0, this.data, this.position, values.length);
+		this.position+=values.length;
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package pl.norletra.kimwidget.service.lightings;
 
-class RefreshListenerImpl implements ScaleTaskListener {
+class ScaleDoneListener implements ScaleTaskListener {
     final LightningsWidget widget;
-    RefreshListenerImpl(LightningsWidget widget) {
+    ScaleDoneListener(LightningsWidget widget) {
         this.widget = widget;
     }
 

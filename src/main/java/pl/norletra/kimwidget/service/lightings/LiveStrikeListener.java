@@ -2,11 +2,11 @@ package pl.norletra.kimwidget.service.lightings;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class ProjectionListenerImpl implements LightingListener {
+class LiveStrikeListener implements LightingListener {
 
     final LightningsWidget widget;
 
-    ProjectionListenerImpl(LightningsWidget widget) {
+    LiveStrikeListener(LightningsWidget widget) {
         this.widget = widget;
     }
 

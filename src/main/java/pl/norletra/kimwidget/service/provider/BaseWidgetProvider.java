@@ -65,9 +65,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected void updateWidgets(Context context, AppWidgetManager appWidgetManager,
             int[] appWidgetIds, boolean updateData) {
         //Show the empty layout for widgets without data
-        WidgetDataStore mDataStore = WidgetDataStore.getInstance(context);
+        WidgetDataStore dataStore = WidgetDataStore.getInstance(context);
         for (int appWidgetId : appWidgetIds) {
-            GribPointWeather weather = mDataStore.getWeatherData(appWidgetId);
+            GribPointWeather weather = dataStore.getWeatherData(appWidgetId);
             if (weather.isUnset()) {
                 updateSingleWidget(appWidgetManager, context, appWidgetId, updateData);
             }

@@ -51,10 +51,7 @@ class GeocodeTask extends AsyncTask<Void, Void, Boolean> {
 
         // city is never null here, since fetchLocalityFromApi returns either a name or an empty
         // string.
-        if (!owner.city.equals(""))
-            return true;
-        else
-            return false;
+        return !owner.city.equals("");
     }
 
     protected void deliverResult(Boolean result) {

@@ -48,7 +48,7 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
     private boolean forceRefresh;
     private WidgetDataStore widgetStore;
     private int[] widgetIds;
-    private WeatherUpdater cityUpdater;
+    private WeatherUpdater weatherUpdater;
     private LocationClient locationClient;
 
     /**
@@ -105,27 +105,27 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
 
             //set the city for all the visible widgets
             for (int appWidgetId : widgetIds) {
-                GribPointWeather grib = widgetStore.getWeatherData(appWidgetId);
+                GribPointWeather weather = widgetStore.getWeatherData(appWidgetId);
 
                 //Update the data if it is visible
-                if (grib.isVisible()) {
+                if (weather.isVisible()) {
                     //mark the state of the widget
-                    if (grib.isUnset()) {
+                    if (weather.isUnset()) {
                         // Unset data is tagged with its widget id before it is filled in.
-                        grib.setState(appWidgetId);
-                        grib.setVisible(true);
+                        weather.setState(appWidgetId);
+                        weather.setVisible(true);
                     }
                     //keep track of changes
-                    if (!grib.getName().equals(city))
+                    if (!weather.getName().equals(city))
                         changedWidgets.add(appWidgetId);
-                    grib.setName(city);
-                    grib.setDescription(city);
-                    grib.setLongitude((float)location.getLongitude());
-                    grib.setLatitude((float)location.getLatitude());
+                    weather.setName(city);
+                    weather.setDescription(city);
+                    weather.setLongitude((float)location.getLongitude());
+                    weather.setLatitude((float)location.getLatitude());
 
-                    // Needs cityUpdater, which start creates only when forceRefresh is true.
+                    // Needs weatherUpdater, which start creates only when forceRefresh is true.
                     if (forceRefresh) {
-                        cityUpdater.requestWeatherUpdate(appWidgetId);
+                        weatherUpdater.requestWeatherUpdate(appWidgetId);
                     }
                 }
             }
@@ -140,12 +140,12 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
         }
     }
 
-    private void initCityUpdater() {
+    private void initWeatherUpdater() {
         // LookupHandler binds to the Looper of the calling thread, so start must run on a thread
         // that has a Looper.
         Handler cityLookupHandler = new LookupHandler(this);
 
-        cityUpdater = new WeatherUpdater(cityLookupHandler, context);
+        weatherUpdater = new WeatherUpdater(cityLookupHandler, context);
     }
 
     //Given a location, issue a geocode request and return the city.
@@ -169,21 +169,21 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject.has("address_components")) {
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("address_components");
+                    JSONArray components = jsonObject.getJSONArray("address_components");
                     // loop among all addresses within this result
-                    for (int j = 0; j < jsonArray2.length(); j++) {
-                        JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
+                    for (int j = 0; j < components.length(); j++) {
+                        JSONObject component = components.getJSONObject(j);
                         // Get the type of this address
                         if (jsonObject.has("types")) {
-                            JSONArray jsonArray3 = jsonObject2.getJSONArray("types");
+                            JSONArray types = component.getJSONArray("types");
                             String locality = null;
-                            for (int k = 0; k < jsonArray3.length(); k++) {
-                                if ("locality".equals(jsonArray3.getString(k))) {
+                            for (int k = 0; k < types.length(); k++) {
+                                if ("locality".equals(types.getString(k))) {
                                     if (locality==null) {
-                                        if (jsonObject2.has("long_name")) {
-                                            locality = jsonObject2.getString("long_name");
-                                        } else if (jsonObject2.has("short_name")){
-                                            locality = jsonObject2.getString("short_name");
+                                        if (component.has("long_name")) {
+                                            locality = component.getString("long_name");
+                                        } else if (component.has("short_name")){
+                                            locality = component.getString("short_name");
                                         }
                                     }
                                 }
@@ -220,9 +220,9 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
         if (!locationClient.isConnecting())
             locationClient.connect();
 
-        // cityUpdater must exist before finishLookup runs with forceRefresh set.
+        // weatherUpdater must exist before finishLookup runs with forceRefresh set.
         if (forceRefresh)
-            initCityUpdater();
+            initWeatherUpdater();
     }
 
     public boolean isGeolocationEnabled() {
@@ -233,7 +233,6 @@ public class GeolocationSettings implements GooglePlayServicesClient.ConnectionC
     @Override
     public void onConnected(Bundle arg0) {
         //Connected to Google Play services
-        location = locationClient.getLastLocation();
         location = locationClient.getLastLocation();
         // With no last known location the lookup fails at once.
         if (location == null) {

@@ -34,9 +34,9 @@ class LargeWidgetCallback implements UpdateListener {
         if (updateSucceeded) {
             WidgetDataStore dataStore = WidgetDataStore.getInstance(context);
             GribPointWeather weather = dataStore.getWeatherData(appWidgetId);
-            WidgetViewFactory mViewFactory = new WidgetViewFactory(context, appWidgetId);
+            WidgetViewFactory viewFactory = new WidgetViewFactory(context, appWidgetId);
             // 3 is the large-widget argument; the medium callback passes 2.
-            RemoteViews remoteViews = mViewFactory.buildViews(weather, 3);
+            RemoteViews remoteViews = viewFactory.buildViews(weather, 3);
             provider.bindClickIntent(manager, context, appWidgetId, remoteViews);
         }
         else {

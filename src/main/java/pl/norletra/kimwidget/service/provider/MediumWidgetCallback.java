@@ -34,9 +34,9 @@ class MediumWidgetCallback implements UpdateListener {
         if (updateSucceeded) {
             WidgetDataStore dataStore = WidgetDataStore.getInstance(context);
             GribPointWeather weather = dataStore.getWeatherData(appWidgetId);
-            WidgetViewFactory mViewFactory = new WidgetViewFactory(context, appWidgetId);
+            WidgetViewFactory viewFactory = new WidgetViewFactory(context, appWidgetId);
             // 2 is the medium-widget argument; the large callback passes 3.
-            RemoteViews remoteViews = mViewFactory.buildViews(weather, 2);
+            RemoteViews remoteViews = viewFactory.buildViews(weather, 2);
             provider.bindClickIntent(manager, context, appWidgetId, remoteViews);
         }
         else {

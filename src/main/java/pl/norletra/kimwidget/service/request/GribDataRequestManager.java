@@ -59,20 +59,20 @@ public class GribDataRequestManager implements ResponseCallback {
 			return;
 		}
 		
-		int dialog = (Integer)identifier;
+		int requestTag = (Integer)identifier;
 		
 		// A response that is empty or starts with "err" sends message 0 with the request tag and
 		// no payload.
 		if (isErrorResponse(response)) {
 			Log.w("GribDataRequestManager", "Error or empty response. Returning");
-			Message message = Message.obtain(handler, 0, dialog, 0);
+			Message message = Message.obtain(handler, 0, requestTag, 0);
 			handler.sendMessage(message);
 			return;
 		}
 		
 		List<String> parsedData = DataParser.parseStringList(response);
 		// Message 1 carries the request tag in arg1 and the parsed string list as obj.
-		Message message = Message.obtain(handler, 1, dialog, 0, parsedData);
+		Message message = Message.obtain(handler, 1, requestTag, 0, parsedData);
 		handler.sendMessage(message);
 	}
 	

@@ -28,12 +28,12 @@ public class ReplicationDateChecker implements ResponseCallback {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 	
-	private boolean isUpdatedSince(long updateWorkerTime) {
-		return getLastUpdateTime() >= updateWorkerTime;
+	private boolean isUpdatedSince(long replicationTime) {
+		return getLastUpdateTime() >= replicationTime;
 	}
 	
-	private boolean isPastDue(long updateWorkerTime) {
-		return updateWorkerTime < System.currentTimeMillis();
+	private boolean isPastDue(long replicationTime) {
+		return replicationTime < System.currentTimeMillis();
 	}
 
 	public void requestReplicationDate() {
@@ -56,17 +56,17 @@ public class ReplicationDateChecker implements ResponseCallback {
 			// If parsing fails or the tag is not "REPLICATION_REQUEST", this stays 0. The adjusted
 			// time is then 18,000,000 ms after the epoch, which is always past, so the result
 			// depends only on the stored time.
-			long updateWorkerTime = 0;
+			long replicationTime = 0;
 			if (requestId.equals("REPLICATION_REQUEST")) {
 				try {
-					updateWorkerTime = dateFormat.parse(response).getTime();
+					replicationTime = dateFormat.parse(response).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 			
 			// 5*60*60*1000 = 18,000,000 ms, which is five hours.
-			final long adjustedTime = updateWorkerTime + 5*60*60*1000;
+			final long adjustedTime = replicationTime + 5*60*60*1000;
 			// An update is needed only once the adjusted time has passed and the last stored
 			// update is older than it. A stored default of 0 counts as never updated.
 			boolean needsUpdate = (isPastDue(adjustedTime) && !isUpdatedSince(adjustedTime));

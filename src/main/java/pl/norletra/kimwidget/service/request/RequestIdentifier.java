@@ -9,7 +9,7 @@ import java.util.Map;
 public class RequestIdentifier {
 	final WeatherUpdater updater;
 	public Map<String, boolean[]> parameterFlags;
-	public String level, parameter;
+	public String level, model;
 	public int widgetId;
 
 	public RequestIdentifier(WeatherUpdater parentService) {

@@ -39,7 +39,7 @@ public class WeatherUpdater implements AnalyzerCallback, UpdateCallback, Respons
 	private WidgetDataStore widgetStore;
 	private final Handler handler;
 	private final Context context;
-	private ParameterAnalyzerTask updateTask;
+	private ParameterAnalyzerTask analyzerTask;
 	
 	public WeatherUpdater(Handler messageHandler, Context parentContext) {
 		handler = messageHandler;
@@ -71,10 +71,10 @@ public class WeatherUpdater implements AnalyzerCallback, UpdateCallback, Respons
 		requestQueue.cancelAll();
 		responseQueue.cancelAll();
 		
-		if (updateTask != null)
-			updateTask.cancel(true);
+		if (analyzerTask != null)
+			analyzerTask.cancel(true);
 		
-		updateTask = null;
+		analyzerTask = null;
 	}
 	
 	public void requestWeatherUpdate(int widgetId) {
@@ -143,8 +143,8 @@ public class WeatherUpdater implements AnalyzerCallback, UpdateCallback, Respons
 		}
 		
 		RequestIdentifier info = (RequestIdentifier)identifier;
-		DataUpdateTask updater = new DataUpdateTask(this, info, context, response);
-		responseQueue.enqueue(updater);
+		DataUpdateTask dataUpdateTask = new DataUpdateTask(this, info, context, response);
+		responseQueue.enqueue(dataUpdateTask);
 	}
 		
 	public void requestWeather(String requestBegin, String requestEnd, int widgetId) {
@@ -212,7 +212,7 @@ public class WeatherUpdater implements AnalyzerCallback, UpdateCallback, Respons
 		identifier.widgetId = widgetId;
 		identifier.parameterFlags = levelRequests;
 		identifier.level = level;
-		identifier.parameter = model;
+		identifier.model = model;
 		return identifier;
 	}
 
@@ -291,7 +291,7 @@ public class WeatherUpdater implements AnalyzerCallback, UpdateCallback, Respons
 	}
 
 	public void startUpdateTask(int widgetId) {
-		updateTask = new ParameterAnalyzerTask(this, widgetId, context);
-		updateTask.execute();
+		analyzerTask = new ParameterAnalyzerTask(this, widgetId, context);
+		analyzerTask.execute();
 	}
 }

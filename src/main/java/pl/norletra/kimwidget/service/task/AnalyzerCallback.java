@@ -10,5 +10,5 @@ public interface AnalyzerCallback
 	/**
 	 * The result is false when the location was unset and nothing was analysed.
 	 */
-	void onResult(boolean result, int index);
+	void onResult(boolean result, int widgetId);
 }

@@ -25,7 +25,7 @@ public class DataUpdateTask extends AsyncTask<Void, String, Boolean>
 {
 
 	/**
-	 * Supplies the level, parameter and widgetId that filter which measurements receive the parsed
+	 * Supplies the level, model and widgetId that filter which measurements receive the parsed
 	 * series.
 	 */
 	private RequestIdentifier request;
@@ -53,11 +53,11 @@ public class DataUpdateTask extends AsyncTask<Void, String, Boolean>
 	 * Static and synchronized, so it locks on the class. Updates from all concurrent
 	 * DataUpdateTask instances to the shared store run one at a time.
 	 */
-	private synchronized static boolean updateData(Context context, int location, String heightFilter, String metric,
+	private synchronized static boolean updateData(Context context, int widgetId, String level, String model,
 	                                               Map<String, TimeSeries2> gribData)
 	{
 		WidgetDataStore locationRepository = WidgetDataStore.getInstance(context);
-		GribPointWeather weather = locationRepository.getWeatherData(location);
+		GribPointWeather weather = locationRepository.getWeatherData(widgetId);
 
 		if (weather.isUnset())
 		{
@@ -72,12 +72,12 @@ public class DataUpdateTask extends AsyncTask<Void, String, Boolean>
 		{
 			for (Measurement param : measurements)
 			{
-				if (param.matches(key, heightFilter, metric))
+				if (param.matches(key, level, model))
 				{
 					param.setSeries(gribData.get(key));
 					break;
 				}
-				else if (key.equals("WVAL") && param.matches("WIND2C", heightFilter, metric))
+				else if (key.equals("WVAL") && param.matches("WIND2C", level, model))
 				{
 					// The wind measurement is built from two series. It is set only when the WVAL
 					// key is reached and WDIR is also in the parsed data. If either is missing,
@@ -103,23 +103,20 @@ public class DataUpdateTask extends AsyncTask<Void, String, Boolean>
 	@Override
 	protected Boolean doInBackground(Void... args)
 	{
-		Boolean isUpdated = true;
-
 		// On an error response nothing is parsed and the store is not touched.
 		if (isErrorResponse(response))
 		{
-			isUpdated = false;
 			Log.w("AsyncUpdater", "Error or empty response. Returning response:" + response + " layer: " + request.level);
-			return isUpdated;
+			return false;
 		}
 		String layer = request.level;
-		String metric = request.parameter;
+		String model = request.model;
 		Map<String, TimeSeries2> gribData = GribParser.parseGribData(response);
 		this.publishProgress("Grib parameters parsed - layer: " + layer + " no. of params: " + gribData.size());
 
 		// Returns false when the location is unset. Otherwise it returns true even if no key
 		// matched any measurement.
-		isUpdated = updateData(context, request.widgetId, layer, metric, gribData);
+		Boolean isUpdated = updateData(context, request.widgetId, layer, model, gribData);
 		if (!isUpdated)
 		{
 			Log.w("AsyncUpdater", "doInBackground isUpdated: " + isUpdated);

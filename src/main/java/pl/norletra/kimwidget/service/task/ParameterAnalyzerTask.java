@@ -19,20 +19,20 @@ import pl.norletra.kimwidget.service.warnings.WarningNotifier;
 public class ParameterAnalyzerTask extends AsyncTask<String, String, Boolean>
 {
 	/**
-	 * Held until onPostExecute, which reports the outcome for this location index.
+	 * Held until onPostExecute, which reports the outcome for this widget.
 	 */
 	private AnalyzerCallback callback;
 	private Context context;
 	private WidgetDataStore locationRepository;
-	private int index;
+	private int widgetId;
 
 	/**
-	 * Resolves the data store right away, so the index is looked up only when the task runs.
+	 * Resolves the data store right away, so the widget is looked up only when the task runs.
 	 */
-	public ParameterAnalyzerTask(AnalyzerCallback callback, int index, Context context)
+	public ParameterAnalyzerTask(AnalyzerCallback callback, int widgetId, Context context)
 	{
 		this.callback = callback;
-		this.index = index;
+		this.widgetId = widgetId;
 		this.context = context;
 		initService();
 	}
@@ -76,15 +76,13 @@ public class ParameterAnalyzerTask extends AsyncTask<String, String, Boolean>
 	@Override
 	protected Boolean doInBackground(String... args)
 	{
-		Boolean result = false;
-
-		GribPointWeather locationWeather = locationRepository.getWeatherData(index);
+		GribPointWeather locationWeather = locationRepository.getWeatherData(widgetId);
 
 		// An unset location returns false. Indices, warnings and the timestamp are then left
 		// untouched.
 		if (locationWeather.isUnset())
 		{
-			return result;
+			return false;
 		}
 		// Order is FT, KI, TH. Each compute gets the full parameter map as left by the ones before
 		// it.
@@ -102,8 +100,7 @@ public class ParameterAnalyzerTask extends AsyncTask<String, String, Boolean>
 		// The timestamp is set only on the path that reaches the end, so it marks the last full
 		// analysis.
 		locationWeather.setTime(new Date());
-		result = true;
-		return result;
+		return true;
 	}
 
 	@Override
@@ -116,8 +113,8 @@ public class ParameterAnalyzerTask extends AsyncTask<String, String, Boolean>
 	@Override
 	protected void onPostExecute(Boolean isUpdated)
 	{
-		// Runs on the UI thread and receives the same index that was passed to the constructor.
-		callback.onResult(isUpdated, index);
+		// Runs on the UI thread and receives the same widgetId that was passed to the constructor.
+		callback.onResult(isUpdated, widgetId);
 		super.onPostExecute(isUpdated);
 	}
 }

@@ -16,10 +16,10 @@ public class TaskQueue
 
 	public TaskQueue()
 	{
-		long freeMemory = MemoryInfo.getMaxMemory();
+		long maxMemory = MemoryInfo.getMaxMemory();
 		// The threshold is 2 * 32 MiB = 64 MiB of max heap. Below it, 3 tasks run at once;
 		// otherwise 5.
-		if ( freeMemory < ( 2 * 32 * 1024 * 1024 ) )
+		if ( maxMemory < ( 2 * 32 * 1024 * 1024 ) )
 		{
 			maxConcurrent = 3;
 		}

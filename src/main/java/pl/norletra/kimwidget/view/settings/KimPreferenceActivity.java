@@ -82,7 +82,7 @@ public class KimPreferenceActivity extends Activity implements View.OnClickListe
 		// version row, 1 warnings, 2 geolocation, 3 the data counter.
 		settingsView.addButtonRow(getString(R.string.app_name) + " " + 
 				(billingManager.isPro() ? getString(R.string.pro) : getString(R.string.lite)) 
-				+ " settingsView." + versionText,
+				+ " v." + versionText,
 				(billingManager.isPro() ? getString(R.string.upgrade_is_not_neccessary) : getString(R.string.click_to_get_pro_version_for) + billingManager.getPriceText()),
 				this, 0);
 		settingsView.addSection(getString(R.string.settings));

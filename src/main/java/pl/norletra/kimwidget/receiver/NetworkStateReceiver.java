@@ -50,8 +50,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	 * @return true if data is fresh enough
 	 */
 	private boolean isDataFresh(Context context) {
-		boolean isFresh = false;
-
 		SharedPreferences mainPref = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String[] vals = context.getResources().getStringArray(
@@ -65,16 +63,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		WidgetDataStore dataStore = WidgetDataStore.getInstance(context);
 		GribPointWeather bean = toLatestWeather(dataStore);
 		if (bean.isUnset()) {
-			return isFresh;
+			return false;
 		}
 		Date timeStamp = bean.getTime();
 		if (timeStamp == null) {
-			return isFresh;
+			return false;
 		}
 		long timeInMilis = timeStamp.getTime();
 		long now = System.currentTimeMillis();
-		isFresh = (now - timeInMilis) < minutes * 60*1000;
-		return isFresh;
+		return (now - timeInMilis) < minutes * 60*1000;
 	}
 
 	@Override

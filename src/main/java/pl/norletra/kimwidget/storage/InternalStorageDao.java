@@ -68,7 +68,7 @@ public class InternalStorageDao
 		catch (Exception ignored) {}//file
 	}
 
-	private Object loadBackup(Context context, String BackupFileName)
+	private Object loadBackup(Context context, String fileName)
 	{
 		Object ob = null;
 		Log.w("InternalStorageDao", "Trying to load backup file");
@@ -77,7 +77,7 @@ public class InternalStorageDao
 		ObjectInputStream is = null;
 		try
 		{
-			fis = context.openFileInput(BackupFileName+"Backup");
+			fis = context.openFileInput(fileName+"Backup");
 			is = new ObjectInputStream(fis);
 			ob = is.readObject();
 		}
@@ -86,7 +86,7 @@ public class InternalStorageDao
 			Log.w("InternalStorageDao", "Backup Loading error: "+ ex.toString());
 			// A missing backup only means none was saved, so it is not crash-logged.
 			if (!(ex instanceof FileNotFoundException))
-				appendCrashLog("File loading error", BackupFileName+"Backup", ex);
+				appendCrashLog("File loading error", fileName+"Backup", ex);
 		}
 		finally
 		{

@@ -140,10 +140,10 @@ public class DataParser {
 
     public static List<String> parseStringList(String data) {
         // Empty input yields one empty string. Trailing empty entries are dropped by split.
-        String[] model = data.split("[;]");
+        String[] items = data.split("[;]");
         List<String> result = new ArrayList<String>();
-        for (int i = 0; i < model.length; i++) {
-            result.add(model[i].trim());
+        for (int i = 0; i < items.length; i++) {
+            result.add(items[i].trim());
         }
         return result;
     }

@@ -26,9 +26,6 @@ public class GribParser {
 		String[] dataValues = data.split("[;]");
 
 		Map<String, TimeSeries2> series = new HashMap<String, TimeSeries2>();
-		@SuppressWarnings("unused")
-		Date firstDate = new Date();
-
 		for (int i = 0; i < dataValues.length; i = i + 3) {
 			try {
 				Date date = dateFormat.parse(dataValues[i]);
@@ -71,9 +68,9 @@ public class GribParser {
 		}
 	}
 
-	private static Map<String, TimeSeries2> calculateWind(Map<String, TimeSeries2> serie) {
-		TimeSeries2 ugrd = serie.get("UGRD");
-		TimeSeries2 vgrd = serie.get("VGRD");
+	private static Map<String, TimeSeries2> calculateWind(Map<String, TimeSeries2> series) {
+		TimeSeries2 ugrd = series.get("UGRD");
+		TimeSeries2 vgrd = series.get("VGRD");
 		TimeSeries2 wdir = new TimeSeries2();
 		TimeSeries2 wspeed = new TimeSeries2();
 
@@ -121,13 +118,13 @@ public class GribParser {
 				}
 			}
 
-			serie.put("WDIR", wdir);
-			serie.put("WVAL", wspeed);
-			serie.remove("UGRD");
-			serie.remove("VGRD");
+			series.put("WDIR", wdir);
+			series.put("WVAL", wspeed);
+			series.remove("UGRD");
+			series.remove("VGRD");
 		}
 
-		return serie;
+		return series;
 	}
 
 }

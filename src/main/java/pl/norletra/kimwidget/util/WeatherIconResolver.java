@@ -14,23 +14,22 @@ import pl.norletra.kimwidget.model2.Measurement;
 public class WeatherIconResolver {
 
 	/**
-	 * Although named for temperature, this map is looked up with the cloud-cover percentage. Its
-	 * keys span 0 to 100.
+	 * Looked up with the cloud-cover percentage. Its keys span 0 to 100.
 	 */
-	private static final Map<Double, Integer> TEMPERATURE_CLASSES = new HashMap<Double, Integer>();
+	private static final Map<Double, Integer> CLOUD_CLASSES = new HashMap<Double, Integer>();
 	static {
-		TEMPERATURE_CLASSES.put(0.0, 0);
-		TEMPERATURE_CLASSES.put(10.0, 1);
-		TEMPERATURE_CLASSES.put(15.0, 1);
-		TEMPERATURE_CLASSES.put(20.0, 2);
-		TEMPERATURE_CLASSES.put(25.0, 2);
-		TEMPERATURE_CLASSES.put(30.0, 2);
-		TEMPERATURE_CLASSES.put(35.0, 2);
-		TEMPERATURE_CLASSES.put(40.0, 3);
-		TEMPERATURE_CLASSES.put(50.0, 3);
-		TEMPERATURE_CLASSES.put(60.0, 3);
-		TEMPERATURE_CLASSES.put(70.0, 4);
-		TEMPERATURE_CLASSES.put(100.0, 4);
+		CLOUD_CLASSES.put(0.0, 0);
+		CLOUD_CLASSES.put(10.0, 1);
+		CLOUD_CLASSES.put(15.0, 1);
+		CLOUD_CLASSES.put(20.0, 2);
+		CLOUD_CLASSES.put(25.0, 2);
+		CLOUD_CLASSES.put(30.0, 2);
+		CLOUD_CLASSES.put(35.0, 2);
+		CLOUD_CLASSES.put(40.0, 3);
+		CLOUD_CLASSES.put(50.0, 3);
+		CLOUD_CLASSES.put(60.0, 3);
+		CLOUD_CLASSES.put(70.0, 4);
+		CLOUD_CLASSES.put(100.0, 4);
 	}
 
 	private static final Map<Double, Integer> PRECIPITATION_CLASSES = new HashMap<Double, Integer>();
@@ -75,27 +74,22 @@ public class WeatherIconResolver {
 	}
 
 	private static String buildIconCode(double temperature, double precipitation, double percentage, boolean day) {
-		double tTemperature = 0;
-		double tPrecipitation = 0;
-		double tPercentage = 0;
+		double roundedPrecipitation = 0;
 
 		// Precipitation under zero cloud cover is treated as none.
 		if (percentage == 0 && precipitation > 0) {
-			tPrecipitation = 0;
+			roundedPrecipitation = 0;
 		} else {
-			tPrecipitation = NumberRounder.roundTo(precipitation, 1);
+			roundedPrecipitation = NumberRounder.roundTo(precipitation, 1);
 		}
-
-		tTemperature = temperature;
-		tPercentage = percentage;
 
 		StringBuffer icon = new StringBuffer();
 
-		String precipitationType = precipitationType(tTemperature, tPrecipitation);
-		double tp = nearestKey(TEMPERATURE_CLASSES, tPercentage);
-		String apercp = String.valueOf(TEMPERATURE_CLASSES.get(tp));
-		double pp = nearestKey(PRECIPITATION_CLASSES, tPrecipitation);
-		String appercp = String.valueOf(PRECIPITATION_CLASSES.get(pp));
+		String precipitationType = precipitationType(temperature, roundedPrecipitation);
+		double cloudKey = nearestKey(CLOUD_CLASSES, percentage);
+		String cloudClass = String.valueOf(CLOUD_CLASSES.get(cloudKey));
+		double precipitationKey = nearestKey(PRECIPITATION_CLASSES, roundedPrecipitation);
+		String precipitationClass = String.valueOf(PRECIPITATION_CLASSES.get(precipitationKey));
 
 		if (day) {
 			icon.append("d");
@@ -106,9 +100,9 @@ public class WeatherIconResolver {
 		// For "sn" the precipitation class is left out. Example: 12% cover, 0.3 precipitation, 1°C
 		// by day gives "d1_sn". At 5°C it gives "d1_1d".
 		if (precipitationType.equals("sn")) {
-			icon.append(apercp).append("_").append(precipitationType);
+			icon.append(cloudClass).append("_").append(precipitationType);
 		} else {
-			icon.append(apercp).append("_").append(appercp).append(precipitationType);
+			icon.append(cloudClass).append("_").append(precipitationClass).append(precipitationType);
 		}
 
 		return icon.toString();

@@ -39,7 +39,7 @@ public class TrafficTracker
     {
         uid = context.getApplicationInfo().uid;
 
-        int occurenceCount = 0;
+        int occurrenceCount = 0;
 
         List<ApplicationInfo> packages = context.getPackageManager()
                 .getInstalledApplications(0);
@@ -50,12 +50,12 @@ public class TrafficTracker
         {
             if (uid == packageInfo.uid)
             {
-                occurenceCount++;
+                occurrenceCount++;
             }
         }
 
         // per-app statistics are meaningless when several packages share the uid
-        if (occurenceCount > 1)
+        if (occurrenceCount > 1)
         {
             sharedUid = true;
         }
@@ -63,17 +63,17 @@ public class TrafficTracker
         rxStart = prefs.getLong("RxTrafficKey", 0);
         txStart = prefs.getLong("TxTrafficKey", 0);
 
-        long tss = prefs.getLong("TrafficStartDateKey", 0);
+        long startTime = prefs.getLong("TrafficStartDateKey", 0);
 
         // sharedUid must be set before this check so that the usage getters return -2 here. A
         // missing start date or any negative usage, including the -1 and -2 markers, starts a new
         // baseline.
-        if (tss == 0 || getRxUsage() < 0 || getTxUsage() < 0)
+        if (startTime == 0 || getRxUsage() < 0 || getTxUsage() < 0)
         {
             reset();
         } else
         {
-            startDate = new Date(tss);
+            startDate = new Date(startTime);
         }
     }
 

@@ -13,22 +13,22 @@ import pl.norletra.kimwidget.model.GribPointWeather;
 import pl.norletra.kimwidget.service.WidgetDataStore;
 
 /**
- * Background task that, for every listed station, clears each warning whose unit matches an
+ * Background task that, for every listed widget, clears each warning whose unit matches an
  * enabled filter, then calls the listener on the UI thread.
  */
 public class WarningCleanupTask extends AsyncTask<Void, Void, Boolean> {
-	private final int[] stationIds;
+	private final int[] widgetIds;
 	private final boolean[] enabledUnits;
 	private WidgetDataStore database;
 	private Context context;
 	private CompletionCallback listener;
 
 	public WarningCleanupTask(Context context, boolean[] enabledUnits,
-			CompletionCallback listener, int[] stationIds) {
+			CompletionCallback listener, int[] widgetIds) {
 		this.context = context;
 		this.enabledUnits = enabledUnits;
 		this.listener = listener;
-		this.stationIds = stationIds;
+		this.widgetIds = widgetIds;
 		openDatabase();
 	}
 	
@@ -37,20 +37,20 @@ public class WarningCleanupTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	/**
-	 * Drops the station's stored entries for this parameter, then re-runs the check with flag
+	 * Drops the location's stored entries for this parameter, then re-runs the check with flag
 	 * false so removeStaleEntries is skipped.
 	 */
-	private void clearWarning(GribPointWeather station, ForecastValue warning, int id) {
+	private void clearWarning(GribPointWeather location, ForecastValue warning, int id) {
 		warning.setValidUntil(new Date(0));
-		Iterator<ForecastEntry> it = station.getEntries().iterator();
+		Iterator<ForecastEntry> it = location.getEntries().iterator();
 		while(it.hasNext()) {
 			ForecastEntry entry = it.next();
 			if(entry.getParameter().equals(warning.getParameter())) {
 				it.remove();
 			}
 		}
-		WarningNotifier notifier = new WarningNotifier(context, station);
-		notifier.checkWarnings(station.getValues(), station.getParameters(), false);
+		WarningNotifier notifier = new WarningNotifier(context, location);
+		notifier.checkWarnings(location.getValues(), location.getParameters(), false);
 	}
 	
 	protected Boolean checkWarnings(Void... noarg) {
@@ -60,22 +60,22 @@ public class WarningCleanupTask extends AsyncTask<Void, Void, Boolean> {
 		boolean filterPressure = enabledUnits[1];
 		boolean filterWind = enabledUnits[2];
 			
-		for(int i=0;i<stationIds.length;i++) {
-			GribPointWeather station = database.getWeatherData(stationIds[i]);					
-			List<ForecastValue> values = station.getValues();
+		for(int i=0;i<widgetIds.length;i++) {
+			GribPointWeather location = database.getWeatherData(widgetIds[i]);					
+			List<ForecastValue> values = location.getValues();
 			if(values.size()>0) {
 				for(ForecastValue value:values) {						
 					String unit = value.getParameter().getStation().description;
 					if(filterPressure && unit.equals("Pa")) {
-						clearWarning(station, value, stationIds[i]);
+						clearWarning(location, value, widgetIds[i]);
 						continue;
 					}
 					if(filterTemp && unit.equals("°K")) {
-						clearWarning(station, value, stationIds[i]);
+						clearWarning(location, value, widgetIds[i]);
 						continue;
 					}
 					if(filterWind && unit.equals("m/s")) {
-						clearWarning(station, value, stationIds[i]);
+						clearWarning(location, value, widgetIds[i]);
 					}
 				}
 			}

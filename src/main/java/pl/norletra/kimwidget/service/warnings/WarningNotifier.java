@@ -30,19 +30,19 @@ import pl.norletra.kimwidget.service.UnitConverter;
 import pl.norletra.kimwidget.view.KimWidgetMainActivity;
 
 /**
- * Checks one station's series against its warnings, keeps the station's entry list in step and
+ * Checks one location's series against its warnings, keeps the location's entry list in step and
  * shows at most one notification per check.
  */
 public class WarningNotifier {
 	private boolean notified;
 	private final Context context;
 	private WarningListener listener;
-	private GribPointWeather station;
+	private GribPointWeather location;
 	private UnitConverter settings;
 	
-	public WarningNotifier(Context context, GribPointWeather station) {		
+	public WarningNotifier(Context context, GribPointWeather location) {		
 		this.context = context;		
-		this.station = station;
+		this.location = location;
 		initSettings();
 	}
 	
@@ -51,7 +51,7 @@ public class WarningNotifier {
 	}
 	
 	public static void cancelNotification(NotificationManager notificationManager) {
-		// Each station's notification is tagged with its widget id; this removes all of them.
+		// Each location's notification is tagged with its widget id; this removes all of them.
 		notificationManager.cancelAll();
 	}
 	
@@ -65,18 +65,18 @@ public class WarningNotifier {
 		Notification notification = new Notification(icon, tickerText, when);
 		
 		Intent notificationIntent = new Intent(context, KimWidgetMainActivity.class);
-		notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, station.getState());
+		notificationIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, location.getState());
 		notificationIntent.putExtra(
 				"ExtraOpenWarningTab", true);
 		// PendingIntent matching ignores extras, so each widget gets its own request code: the
 		// negated widget id, which the widget's own click intent (request code: the widget id)
 		// does not use.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, -station.getState(), notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, -location.getState(), notificationIntent, 0);
 		CharSequence contentTitle = context.getString(R.string.app_name);
 		CharSequence contentText = context.getString(R.string.notification_new_warning);
 	
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		notificationManager.notify(String.valueOf(station.getState()), 12345, notification);
+		notificationManager.notify(String.valueOf(location.getState()), 12345, notification);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class WarningNotifier {
 	
 	private void clearNotification() {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(String.valueOf(station.getState()), 12345);
+		notificationManager.cancel(String.valueOf(location.getState()), 12345);
 	}
 		
 	private void playBell() {
@@ -194,14 +194,14 @@ public class WarningNotifier {
 	}
 	
 	/**
-	 * flag false skips removeStaleEntries. Returns true only if this call showed a notification.
+	 * removeStale false skips removeStaleEntries. Returns true only if this call showed a notification.
 	 */
-	public boolean checkWarnings(List<ForecastValue> warnings, Map<String, Measurement> params, boolean flag) {
+	public boolean checkWarnings(List<ForecastValue> warnings, Map<String, Measurement> params, boolean removeStale) {
 		List<ForecastEntry> newEntries = new ArrayList<ForecastEntry>();
 		
 		// Reset per call, so however many warnings fire, one notification and one bell are given.
 		notified = false;
-		List<ForecastEntry> currentList = station.getEntries();
+		List<ForecastEntry> currentList = location.getEntries();
 		
 		// sprawdz kazde przekroczenie osobno	
 		for(ForecastValue warning:warnings) {
@@ -210,13 +210,13 @@ public class WarningNotifier {
 			Measurement paramSeries = params.get(warning.getParameter().toKey());
 			// Warnings with no matching series in params are skipped.
 			if(paramSeries==null) continue;
-			Station param = paramSeries.getStation();
+			Station station = paramSeries.getStation();
 			// The threshold gets the same unit conversion as the values below, so both sides
 			// compare in one unit.
-			double convertedThreshold = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(thresholdValue, paramSeries.getStation(), settings.convertUnit(param.description));
-			TimeSeries2 tableau = paramSeries.getSeries();
-			Double[] vals = tableau.getValues();
-			Date[] dates = tableau.getDates();			
+			double convertedThreshold = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(thresholdValue, paramSeries.getStation(), settings.convertUnit(station.description));
+			TimeSeries2 series = paramSeries.getSeries();
+			Double[] vals = series.getValues();
+			Date[] dates = series.getDates();			
 			
 			// Wind is checked on its speed series only.
 			if(paramSeries instanceof WindMeasurement) {
@@ -226,7 +226,7 @@ public class WarningNotifier {
 			
 			// musimy usunac nadmiarowy wpis - warunek przekroczenia zmienil sie od ostatniego
 			// sprawdzenia
-			if(flag && removeStaleEntries(currentList, paramSeries)) {
+			if(removeStale && removeStaleEntries(currentList, paramSeries)) {
 				// Entries were dropped, so the warning is reset to be judged afresh below.
 				warning.setFlagged(false);
 				warning.setValidUntil(new Date(0));
@@ -237,11 +237,11 @@ public class WarningNotifier {
 				Date date = dates[i];
 				// The first value has no predecessor, so a step rule cannot fire at i = 0.
 				double previousValue = 9.99999999E08;
-				double value = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(vals[i], paramSeries.getStation(), settings.convertUnit(param.description));
+				double value = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(vals[i], paramSeries.getStation(), settings.convertUnit(station.description));
 				if(i>0) {
-					previousValue = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(vals[i-1], paramSeries.getStation(), settings.convertUnit(param.description));
+					previousValue = pl.norletra.kimwidget.util.UnitConverter.convertToDouble(vals[i-1], paramSeries.getStation(), settings.convertUnit(station.description));
 				}
-				if(isThresholdExceeded(previousValue, value, convertedThreshold, thresholdValue, ruleType, param.description)) {	
+				if(isThresholdExceeded(previousValue, value, convertedThreshold, thresholdValue, ruleType, station.description)) {	
 					double originalValue = vals[i];
 					// znajduje sie w aktywnym okresie przekroczenia
 					if(!warning.isFlagged()) {
@@ -293,7 +293,7 @@ public class WarningNotifier {
 		
 		currentList.addAll(newEntries);
 
-		// With no entries left this station's notification is withdrawn.
+		// With no entries left this location's notification is withdrawn.
 		if(currentList.size()==0) {
 			clearNotification();
 		}

@@ -39,7 +39,7 @@ public class StringGroups implements Serializable {
 	public List<String> getAllUnique() {
 		List<String> primary = groups.get("0");
 		List<String> secondary = groups.get("1");
-		List<String> tritiary = groups.get("2");
+		List<String> tertiary = groups.get("2");
 		List<String> merged = new ArrayList<String>(primary.size());
 		for (String item : primary) {
 			if (!merged.contains(item)) {
@@ -51,7 +51,7 @@ public class StringGroups implements Serializable {
 				merged.add(item);
 			}
 		}
-		for (String item : tritiary) {
+		for (String item : tertiary) {
 			if (!merged.contains(item)) {
 				merged.add(item);
 			}

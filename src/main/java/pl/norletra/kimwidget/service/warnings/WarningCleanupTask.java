@@ -37,8 +37,8 @@ public class WarningCleanupTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	/**
-	 * Drops the location's stored entries for this parameter, then re-runs the check with flag
-	 * false so removeStaleEntries is skipped.
+	 * Drops the location's stored entries for this parameter, then re-runs the check with
+	 * removeStale false so removeStaleEntries is skipped.
 	 */
 	private void clearWarning(GribPointWeather location, ForecastValue warning, int id) {
 		warning.setValidUntil(new Date(0));

@@ -194,7 +194,8 @@ public class WarningNotifier {
 	}
 	
 	/**
-	 * removeStale false skips removeStaleEntries. Returns true only if this call showed a notification.
+	 * removeStale false skips removeStaleEntries. Returns true only if this call showed a
+	 * notification.
 	 */
 	public boolean checkWarnings(List<ForecastValue> warnings, Map<String, Measurement> params, boolean removeStale) {
 		List<ForecastEntry> newEntries = new ArrayList<ForecastEntry>();

@@ -19,8 +19,9 @@ public class FloatRingBuffer {
 	}
 
     /**
-     * Drops the oldest values.length values and puts values at the end. Example: size 6, add 2, old
-     * [2..5] move to [0..3] and the new values fill [4..5]. The position is unchanged.
+     * Drops as many of the oldest values as are given and puts the given ones at the end. Example:
+     * size 6, add 2, old [2..5] move to [0..3] and the new values fill [4..5]. The position is
+     * unchanged.
      */
     public synchronized void roll(float[] values) {
 		int copyLen = this.data.length - values.length;

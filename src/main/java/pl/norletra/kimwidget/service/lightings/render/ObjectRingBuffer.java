@@ -18,7 +18,8 @@ public class ObjectRingBuffer<T> {
 	}
 
 	/**
-	 * Drops the oldest values.length items and puts values at the end, as FloatRingBuffer.roll.
+	 * Drops as many of the oldest items as are given and puts the given ones at the end, as
+	 * FloatRingBuffer.roll does.
 	 */
 	public synchronized void roll(T[] values) {
 		int copyLen = this.data.length - values.length;
